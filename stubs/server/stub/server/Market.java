@@ -1,0 +1,280 @@
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the marketplace server: its state and its calls, one method a call, named as the
+ * app names them after {@code exec=b.}. Seller-side data comes from the data file; what buyers do
+ * (accounts, demands, favourites, colour cards, addresses, ...) is kept while it runs.
+ */
+public class Market {
+
+    /** One request: its call name, host, form fields and uploaded files. */
+    public static class Call {
+        public String name;
+        public String host;
+        public final Map<String, List<String>> params = new LinkedHashMap<>();
+        public final Map<String, List<byte[]>> files = new LinkedHashMap<>();
+        JsonObject account;
+
+        void add(String key, String value) {
+            params.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+        }
+
+        public String get(String key) {
+            List<String> values = params.get(key);
+            return values == null || values.isEmpty() ? null : values.get(0);
+        }
+
+        public List<String> all(String key) {
+            List<String> values = params.get(key);
+            return values == null ? new ArrayList<String>() : values;
+        }
+
+        int getInt(String key, int fallback) {
+            try {
+                return Integer.parseInt(get(key).trim());
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+    }
+
+    /** A reply body with its content type. */
+    public static class Reply {
+        public final String contentType;
+        public final byte[] body;
+
+        Reply(String contentType, byte[] body) {
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    /** Calls answered without a login. */
+    private static final Set<String> OPEN = new HashSet<>(Arrays.asList(
+            "loginAccount", "registerSms", "registerAccount", "findPwdSms", "findPwd", "versionCheck"));
+
+    public static final String IMAGE_HOST = "http://img.shop.example";
+
+    final JsonObject data;
+    /** Accounts by phone number (code). */
+    final Map<String, JsonObject> accounts = new LinkedHashMap<>();
+    /** Uploaded images by path. */
+    final Map<String, byte[]> images = new LinkedHashMap<>();
+    int nextId = 1000;
+
+    public Market(File dataFile) throws IOException {
+        data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        for (JsonElement account : data.getAsJsonArray("accounts")) {
+            JsonObject copy = account.getAsJsonObject();
+            accounts.put(copy.get("code").getAsString(), copy);
+        }
+    }
+
+    /** Runs one call: checks the login where the call needs one, then the call's own method. */
+    public synchronized Reply invoke(Call call) {
+        JsonObject result;
+        Method method;
+        try {
+            method = Market.class.getDeclaredMethod(call.name, Call.class);
+        } catch (NoSuchMethodException e) {
+            return json(status(0, "未知接口 b." + call.name));
+        }
+        if (!OPEN.contains(call.name)) {
+            JsonObject account = accountById(call.getInt("bid", -1));
+            if (account == null || !account.has("accessToken")) {
+                return json(status(100, "请先登录"));
+            }
+            if (!account.get("accessToken").getAsString().equals(call.get("accessToken"))
+                    || !account.get("ticket").getAsString().equals(call.get("ticket"))) {
+                return json(status(103, "您的账号已在其他设备登录，请重新登录"));
+            }
+            call.account = account;
+        }
+        try {
+            result = (JsonObject) method.invoke(this, call);
+        } catch (InvocationTargetException | IllegalAccessException e) {
+            throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+        }
+        return json(result);
+    }
+
+    JsonObject accountById(int id) {
+        for (JsonObject account : accounts.values()) {
+            if (account.get("id").getAsInt() == id) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject status(int code, String message) {
+        JsonObject result = new JsonObject();
+        result.addProperty("statusCode", code);
+        result.addProperty("message", message);
+        return result;
+    }
+
+    static JsonObject ok() {
+        return status(1, "操作成功");
+    }
+
+    static Reply json(JsonObject body) {
+        return new Reply("application/json;charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Page {@code pn} (from 1) of {@code ps} items, and the page count for {@code pageTurn}. */
+    static JsonArray page(List<JsonObject> items, Call call, JsonObject result) {
+        int size = Math.max(1, call.getInt("ps", 20));
+        int number = Math.max(1, call.getInt("pn", 1));
+        JsonArray page = new JsonArray();
+        for (int i = (number - 1) * size; i < items.size() && i < number * size; i++) {
+            page.add(items.get(i));
+        }
+        JsonObject turn = new JsonObject();
+        turn.addProperty("pageCount", (items.size() + size - 1) / size);
+        result.add("pageTurn", turn);
+        return page;
+    }
+
+    static List<JsonObject> list(JsonArray array) {
+        List<JsonObject> items = new ArrayList<>();
+        if (array != null) {
+            for (JsonElement element : array) {
+                items.add(element.getAsJsonObject());
+            }
+        }
+        return items;
+    }
+
+    /** Stores an uploaded image and gives its URL (the app may append a size suffix). */
+    String storeImage(byte[] content) {
+        String path = "/u/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        images.put(path, content);
+        return IMAGE_HOST + path;
+    }
+
+    /** Serves stored images (whatever size suffix follows), listed images, and the data file's pages and files. */
+    public synchronized Reply file(String host, String path) {
+        String plain = path.replaceAll("(\\.(jpg|jpeg|png))[!@].*$", "$1").replaceAll("[!@].*$", "");
+        byte[] image = images.get(plain);
+        if (image != null) {
+            return new Reply("image/jpeg", image);
+        }
+        JsonObject pages = data.getAsJsonObject("pages");
+        if (pages.has(host + plain)) {
+            return new Reply("text/html;charset=utf-8", pages.get(host + plain).getAsString().getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject files = data.getAsJsonObject("files");
+        if (files.has(host + plain)) {
+            return new Reply("application/octet-stream", files.get(host + plain).getAsString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (plain.matches(".*\\.(jpg|jpeg|png)$")) {
+            return new Reply("image/png", placeholder(plain));
+        }
+        return null;
+    }
+
+    /** A listed image of the data file: one solid tile, its colour taken from its name. */
+    private static byte[] placeholder(String path) {
+        BufferedImage tile = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.35f, 0.9f);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                tile.setRGB(x, y, color.getRGB());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(tile, "png", out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return out.toByteArray();
+    }
+
+    // ---- account ----
+
+    JsonObject loginAccount(Call call) {
+        JsonObject account = accounts.get(String.valueOf(call.get("c")).trim());
+        if (account == null || account.has("disabled") && account.get("disabled").getAsBoolean()) {
+            return status(102, "账号不存在或已停用");
+        }
+        if (!account.get("pwd").getAsString().equals(call.get("pwd"))) {
+            return status(101, "密码错误");
+        }
+        account.addProperty("accessToken", UUID.randomUUID().toString());
+        account.addProperty("ticket", UUID.randomUUID().toString());
+        JsonObject result = status(1, "登录成功");
+        result.addProperty("customeTel", data.get("customeTel").getAsString());
+        result.addProperty("accessToken", account.get("accessToken").getAsString());
+        result.addProperty("ticket", account.get("ticket").getAsString());
+        JsonObject buyer = new JsonObject();
+        buyer.addProperty("id", account.get("id").getAsInt());
+        buyer.addProperty("code", account.get("code").getAsString());
+        buyer.addProperty("name", account.get("name").getAsString());
+        buyer.addProperty("ownBusiness", account.has("ownBusiness") ? account.get("ownBusiness").getAsString() : "");
+        result.add("buyer", buyer);
+        result.add("areas", data.get("areas"));
+        result.add("permission", data.get("permission"));
+        result.addProperty("chatUsers", data.get("chatUsers").getAsString());
+        result.addProperty("authenStatus", account.get("authenStatus").getAsString());
+        result.addProperty("isEnterprise", account.get("isEnterprise").getAsBoolean());
+        return result;
+    }
+
+    // ---- home ----
+
+    JsonObject index(Call call) {
+        JsonObject result = ok();
+        result.add("products", page(list(data.getAsJsonArray("products")), call, result));
+        if (call.getInt("pn", 1) > 1) {
+            return result;
+        }
+        result.add("banners", data.get("banners"));
+        result.add("menus", data.get("menus"));
+        result.add("activitys", data.get("activitys"));
+        JsonArray shops = new JsonArray();
+        for (JsonObject seller : list(data.getAsJsonArray("sellers"))) {
+            if (shops.size() < 6) {
+                shops.add(seller);
+            }
+        }
+        result.add("shops", shops);
+        return result;
+    }
+
+    // ---- seller side ----
+
+    Reply addBuyerDemandReply(Call call) {
+        JsonObject result = new JsonObject();
+        result.addProperty("status", false);
+        result.addProperty("msg", "暂不支持");
+        return json(result);
+    }
+}

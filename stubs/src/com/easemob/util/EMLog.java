@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Easemob chat SDK: its log helper, writing to the Android log.
+ */
+package com.easemob.util;
+
+import android.util.Log;
+
+public class EMLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
