@@ -32,3 +32,5 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" --extra-packages "$packages" \
   -F "${R_OUT:-$target}/resources.ap_"
+# Manifest.java of the app's own package is the first commit's: aapt's copy would be a duplicate
+rm -f "$gen/com/velvirex/buyer/Manifest.java"

@@ -12,7 +12,6 @@ public class EMConversation {
 
     private final String username;
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
-    private int unreadMsgCount;
 
     public EMConversation(String username) {
         this.username = username;
@@ -37,11 +36,11 @@ public class EMConversation {
 
     /** Received messages not yet read; nothing is received without a chat server. */
     public int getUnreadMsgCount() {
-        return unreadMsgCount;
+        return 0;
     }
 
     public void resetUnreadMsgCount() {
-        unreadMsgCount = 0;
+        // every message here was sent from this device, so none is unread
     }
 
     /** Groups exist only on a chat server, so every conversation here is a single chat. */

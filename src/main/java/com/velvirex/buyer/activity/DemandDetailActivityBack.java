@@ -127,23 +127,23 @@ public class DemandDetailActivityBack extends TWActivity {
         setTitle("求购详情");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mImageGridView = this.findViewById(R.id.gridViewFromMediaChooser);
-        demandDetailLayout = this.findViewById(R.id.buyer_demand_detail_layout);
+        mImageGridView = (ListGridView) this.findViewById(R.id.gridViewFromMediaChooser);
+        demandDetailLayout = (RelativeLayout) this.findViewById(R.id.buyer_demand_detail_layout);
         loadingLayout = this.findViewById(R.id.view_loading_layout);
         errorLayout = this.findViewById(R.id.view_error_layout);
         initializeEmptyLayout();
-        publishTime = this.findViewById(R.id.publish_time);
-        demandIdLayout = this.findViewById(R.id.demand_id);
-        demandTypeLayout = this.findViewById(R.id.demand_type);
-        demandVarietyLayout = this.findViewById(R.id.demand_variety);
-        demandNumberLayout = this.findViewById(R.id.demand_number);
-        demandMobileNumberLayout = this.findViewById(R.id.demand_mobile_number);
-        demandDescribeLayout = this.findViewById(R.id.demand_describe);
-        tagContainer = this.findViewById(R.id.tv_tag);
-        bottomLayout = this.findViewById(R.id.bottom_layout);
-        modifyLayout = this.findViewById(R.id.buyer_demand_modify_tab_layout);
-        deleteLayout = this.findViewById(R.id.buyer_demand_delete_tab_layout);
-        closeLayout = this.findViewById(R.id.buyer_demand_close_tab_layout);
+        publishTime = (TextView) this.findViewById(R.id.publish_time);
+        demandIdLayout = (InfoLinearLayout) this.findViewById(R.id.demand_id);
+        demandTypeLayout = (InfoLinearLayout) this.findViewById(R.id.demand_type);
+        demandVarietyLayout = (InfoLinearLayout) this.findViewById(R.id.demand_variety);
+        demandNumberLayout = (InfoLinearLayout) this.findViewById(R.id.demand_number);
+        demandMobileNumberLayout = (InfoLinearLayout) this.findViewById(R.id.demand_mobile_number);
+        demandDescribeLayout = (InfoLinearLayout) this.findViewById(R.id.demand_describe);
+        tagContainer = (TagView) this.findViewById(R.id.tv_tag);
+        bottomLayout = (LinearLayout) this.findViewById(R.id.bottom_layout);
+        modifyLayout = (LinearLayout) this.findViewById(R.id.buyer_demand_modify_tab_layout);
+        deleteLayout = (LinearLayout) this.findViewById(R.id.buyer_demand_delete_tab_layout);
+        closeLayout = (LinearLayout) this.findViewById(R.id.buyer_demand_close_tab_layout);
 
         initializeBuyerDemand(mBuyerDemand);
     }

@@ -302,7 +302,7 @@ public class SearchFindShopActivity extends TWActivity implements TextWatcher, V
                             getStatusMessage(content);
 
                             if (code == Contants.REQUEST_STATUS_CODE_SUCCESS) {
-                                List<Seller> resultList = new DataParse<>(Seller.class).getDatas(content, "sellers");
+                                List<Seller> resultList = new DataParse<Seller>(Seller.class).getDatas(content, "sellers");
                                 // A first page replaces the list. A short page removes the footer.
                                 // A full page removes it before adding it, so it is never attached
                                 // twice.

@@ -24,7 +24,7 @@ public class SellerReply implements Serializable {
      */
     private Integer readStatus;
     /**
-     * 1 为商户本人回复（可在线聊天），其他为业务员代回复。
+     * 回复来源：1 的回复不能在线聊天（只提示），其他可聊天。
      */
     private int replyFrom;
     private boolean order;//是否已加入色卡夹

@@ -238,7 +238,7 @@ public class FindBuFragment extends BaseFragment{
 							}
 							myProductList.clear();
 							myProductList.addAll(resultList);
-							adapter = new FindBuListAdapter(context, myProductList);
+							adapter = new FindBuListAdapter(context, myProductList, null);
 							pListView.setAdapter(adapter);
 						}
 					} else {
@@ -309,7 +309,7 @@ public class FindBuFragment extends BaseFragment{
 						}else{
 							myProductList = new ArrayList<BuyerDemand>();
 							myProductList.add(buyerDemand);
-							adapter = new FindBuListAdapter(context, myProductList);
+							adapter = new FindBuListAdapter(context, myProductList, null);
 							pListView.setAdapter(adapter);
 						}
 					}else{

@@ -217,7 +217,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				file = new File(dir, name + ".jpeg");
 				Uri uri = Uri.fromFile(file);
-				intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+				intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				startActivityForResult(intent, 2);
 

@@ -22,7 +22,7 @@ public class PreferenceUtils {
     }
 
     /**
-     * A null value is stored as null, so later reads return null instead of their default.
+     * A null value removes the key, so later reads return their default.
      */
     public static void setPrefString(Context context, String key, String value) {
         getPreferences(context).edit().putString(key, value).commit();

@@ -15,14 +15,12 @@ import la.velvirex.baibulibrary.R;
  */
 public class EmptyLayout {
 
-    private Context mContext;
     private ListView mListView;
     private View mEmptyView;
     private View mErrorView;
     private boolean mAttached = false;
 
     public EmptyLayout(Context context, ListView listView) {
-        mContext = context;
         mListView = listView;
         LayoutInflater inflater = LayoutInflater.from(context);
         mEmptyView = inflater.inflate(R.layout.view_empty_layout_content, null);
