@@ -7,6 +7,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -45,7 +46,7 @@ public class Launcher {
         File png = new File("target/screen.png");
         Phone.screenshot(screen, png);
         System.out.println("screen: " + screen.getClass().getName());
-        for (String text : Phone.visibleTexts(screen)) {
+        for (String text : Phone.visibleTexts()) {
             System.out.println("  " + text);
         }
         System.out.println("saved " + png.getPath());

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,28 +79,105 @@ public class Phone {
         throw new AssertionError("no " + type.getSimpleName() + " within " + timeoutMillis + " ms");
     }
 
-    /** The texts the screen shows, top to bottom. */
-    public static List<String> visibleTexts(Activity activity) {
+    /** The windows on the screen, bottom to top: activities, dialogs, toasts. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(instance));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The texts the screen shows, window by window, top to bottom. */
+    public static List<String> visibleTexts() {
+        List<TextView> views = new ArrayList<>();
+        for (View window : windows()) {
+            collect(window, views);
+        }
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        for (TextView view : views) {
+            texts.add(view.getText().toString().trim());
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    private static void collect(View view, List<TextView> found) {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
-            }
+        if (view instanceof TextView && ((TextView) view).getText() != null
+                && ((TextView) view).getText().toString().trim().length() > 0) {
+            found.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), found);
             }
         }
+    }
+
+    /** Runs the looper until some window shows a text containing the given one. */
+    public static void waitForText(String text, long timeoutMillis) {
+        for (long passed = 0; passed < timeoutMillis; passed += STEP) {
+            for (String shown : visibleTexts()) {
+                if (shown.contains(text)) {
+                    return;
+                }
+            }
+            step();
+        }
+        throw new AssertionError("\"" + text + "\" not shown within " + timeoutMillis + " ms; shown: " + visibleTexts());
+    }
+
+    /** Scrolls a list or scroll view down, as a finger does, until some window shows the text. */
+    public static void scrollUntil(View scrollable, String text) {
+        for (int i = 0; i < 40; i++) {
+            for (String shown : visibleTexts()) {
+                if (shown.contains(text)) {
+                    return;
+                }
+            }
+            scrollable.scrollBy(0, 200);
+            run(100);
+        }
+        throw new AssertionError("\"" + text + "\" not shown after scrolling; shown: " + visibleTexts());
+    }
+
+    /**
+     * Taps what shows the given text, in the topmost window that shows it, as a finger does: the
+     * clickable view nearest around the text (a button's label before a title bar's).
+     */
+    public static void tap(String text) {
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            List<TextView> views = new ArrayList<>();
+            collect(windows.get(w), views);
+            View best = null;
+            int bestDepth = Integer.MAX_VALUE;
+            for (TextView view : views) {
+                int depth = 0;
+                View target = view;
+                while (target != null && !target.isClickable()) {
+                    target = target.getParent() instanceof View ? (View) target.getParent() : null;
+                    depth++;
+                }
+                if (target != null && depth < bestDepth && view.getText().toString().trim().equals(text)) {
+                    best = target;
+                    bestDepth = depth;
+                }
+            }
+            if (best != null) {
+                best.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows \"" + text + "\"; shown: " + visibleTexts());
     }
 
     /** Draws the screen into a PNG file (with Robolectric's native graphics). */

@@ -40,7 +40,7 @@ public class Market {
         public final Map<String, List<byte[]>> files = new LinkedHashMap<>();
         JsonObject account;
 
-        void add(String key, String value) {
+        public void add(String key, String value) {
             params.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
         }
 
@@ -85,6 +85,11 @@ public class Market {
     final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     /** Uploaded images by path. */
     final Map<String, byte[]> images = new LinkedHashMap<>();
+    /** What buyers made: demands, seller replies, colour-card orders, addresses; newest last. */
+    final List<JsonObject> demands = new ArrayList<>();
+    final List<JsonObject> replies = new ArrayList<>();
+    final List<JsonObject> cardOrders = new ArrayList<>();
+    final List<JsonObject> contacts = new ArrayList<>();
     int nextId = 1000;
 
     public Market(File dataFile) throws IOException {
@@ -124,7 +129,7 @@ public class Market {
         return json(result);
     }
 
-    JsonObject accountById(int id) {
+    public JsonObject accountById(int id) {
         for (JsonObject account : accounts.values()) {
             if (account.get("id").getAsInt() == id) {
                 return account;
@@ -218,6 +223,37 @@ public class Market {
         return out.toByteArray();
     }
 
+    /** The items of one buyer (field "buyer" = the account's id), newest first. */
+    static List<JsonObject> own(List<JsonObject> items, JsonObject account) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject item : items) {
+            if (item.has("buyer") && item.get("buyer").getAsInt() == account.get("id").getAsInt()) {
+                result.add(0, item);
+            }
+        }
+        return result;
+    }
+
+    static JsonObject latest(List<JsonObject> newestFirst) {
+        return newestFirst.isEmpty() ? null : newestFirst.get(0);
+    }
+
+    /** An account's list kept in the account itself (follows, favourites, colour-card folder). */
+    static JsonArray accountList(JsonObject account, String name) {
+        if (!account.has(name)) {
+            account.add(name, new JsonArray());
+        }
+        return account.getAsJsonArray(name);
+    }
+
+    static JsonArray follows(JsonObject account) {
+        return accountList(account, "follows");
+    }
+
+    static JsonArray cart(JsonObject account) {
+        return accountList(account, "cart");
+    }
+
     // ---- account ----
 
     JsonObject loginAccount(Call call) {
@@ -266,6 +302,16 @@ public class Market {
             }
         }
         result.add("shops", shops);
+        result.add("followProductTags", follows(call.account));
+        JsonObject demand = latest(own(demands, call.account));
+        if (demand != null) {
+            result.add("demand", demand);
+        }
+        JsonObject order = latest(own(list(data.getAsJsonArray("demandOrders")), call.account));
+        if (order != null) {
+            result.add("demandOrder", order);
+        }
+        result.addProperty("cartTotal", cart(call.account).size());
         return result;
     }
 

@@ -42,11 +42,13 @@ public class MarketServer {
 
     private static MarketServer running;
 
-    public final Market market;
+    public volatile Market market;
+    private final File stubs;
     private final HttpServer http;
     private final HttpsServer https;
 
     private MarketServer(File stubs, File state) throws Exception {
+        this.stubs = stubs;
         market = new Market(new File(stubs, "market-data.json"));
         HttpHandler handler = new HttpHandler() {
             @Override
@@ -71,6 +73,12 @@ public class MarketServer {
             running = new MarketServer(new File("stubs"), new File("target/stub-server"));
         }
         return running;
+    }
+
+    /** The in-process server with its state made anew from the data file, for a test of its own. */
+    public static synchronized Market fresh() throws Exception {
+        start().market = new Market(new File(running.stubs, "market-data.json"));
+        return running.market;
     }
 
     public static void main(String[] args) throws Exception {
