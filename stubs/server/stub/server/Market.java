@@ -101,32 +101,51 @@ public class Market {
         }
     }
 
+    /** The objects holding the calls, one method a call: this and one object per group of jobs. */
+    private final List<Object> handlers = new ArrayList<>();
+
     /** Runs one call: checks the login where the call needs one, then the call's own method. */
     public synchronized Reply invoke(Call call) {
-        JsonObject result;
-        Method method;
-        try {
-            method = Market.class.getDeclaredMethod(call.name, Call.class);
-        } catch (NoSuchMethodException e) {
-            return json(status(0, "未知接口 b." + call.name));
-        }
-        if (!OPEN.contains(call.name)) {
-            JsonObject account = accountById(call.getInt("bid", -1));
-            if (account == null || !account.has("accessToken")) {
-                return json(status(100, "请先登录"));
+        for (Object handler : handlers()) {
+            Method method;
+            try {
+                method = handler.getClass().getDeclaredMethod(call.name, Call.class);
+            } catch (NoSuchMethodException e) {
+                continue;
             }
-            if (!account.get("accessToken").getAsString().equals(call.get("accessToken"))
-                    || !account.get("ticket").getAsString().equals(call.get("ticket"))) {
-                return json(status(103, "您的账号已在其他设备登录，请重新登录"));
+            if (!OPEN.contains(call.name)) {
+                JsonObject account = accountById(call.getInt("bid", -1));
+                if (account == null || !account.has("accessToken")) {
+                    return json(status(100, "请先登录"));
+                }
+                if (!account.get("accessToken").getAsString().equals(call.get("accessToken"))
+                        || !account.get("ticket").getAsString().equals(call.get("ticket"))) {
+                    return json(status(103, "您的账号已在其他设备登录，请重新登录"));
+                }
+                call.account = account;
             }
-            call.account = account;
+            try {
+                method.setAccessible(true);
+                return json((JsonObject) method.invoke(handler, call));
+            } catch (InvocationTargetException | IllegalAccessException e) {
+                throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+            }
         }
-        try {
-            result = (JsonObject) method.invoke(this, call);
-        } catch (InvocationTargetException | IllegalAccessException e) {
-            throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+        return json(status(0, "未知接口 b." + call.name));
+    }
+
+    private List<Object> handlers() {
+        if (handlers.isEmpty()) {
+            handlers.add(this);
+            handlers.add(new AccountCalls(this));
+            handlers.add(new DemandCalls(this));
+            handlers.add(new ProductCalls(this));
+            handlers.add(new SellerCalls(this));
+            handlers.add(new CardCalls(this));
+            handlers.add(new EnterpriseCalls(this));
+            handlers.add(new ChatCalls(this));
         }
-        return json(result);
+        return handlers;
     }
 
     public JsonObject accountById(int id) {
@@ -234,6 +253,10 @@ public class Market {
         return result;
     }
 
+    static JsonObject copy(JsonObject item) {
+        return new JsonParser().parse(item.toString()).getAsJsonObject();
+    }
+
     static JsonObject latest(List<JsonObject> newestFirst) {
         return newestFirst.isEmpty() ? null : newestFirst.get(0);
     }
@@ -281,6 +304,119 @@ public class Market {
         result.addProperty("chatUsers", data.get("chatUsers").getAsString());
         result.addProperty("authenStatus", account.get("authenStatus").getAsString());
         result.addProperty("isEnterprise", account.get("isEnterprise").getAsBoolean());
+        return result;
+    }
+
+    /** The buyer's own details: the My tab reads the whole reply, personal info reads buyer{}. */
+    JsonObject detail(Call call) {
+        JsonObject account = call.account;
+        JsonObject result = ok();
+        JsonObject buyer = new JsonObject();
+        for (String key : new String[]{"name", "code", "buyerName", "buyerMob", "buyerQQ", "buyerWeixin",
+                "factoryName", "factoryAddr", "factoryTel", "ownBusiness", "ownCustomerService", "photo"}) {
+            buyer.addProperty(key, account.has(key) ? account.get(key).getAsString() : "");
+        }
+        result.add("buyer", buyer);
+        result.addProperty("authenStatus", account.get("authenStatus").getAsString());
+        if (account.has("authenDesc")) {
+            result.addProperty("authenDesc", account.get("authenDesc").getAsString());
+        }
+        result.addProperty("isEnterprise", account.get("isEnterprise").getAsBoolean());
+        result.addProperty("isEnterpriseBuyer", account.has("parent"));
+        JsonObject vip = new JsonObject();
+        vip.addProperty("name", "1".equals(account.get("authenStatus").getAsString()) ? "认证买家" : "普通买家");
+        result.add("vip", vip);
+        return result;
+    }
+
+    /** A call or contact made from the app, logged: type, channel and the product, reply or seller. */
+    JsonObject contact(Call call) {
+        JsonObject record = new JsonObject();
+        for (String key : new String[]{"contactType", "ch", "pid", "rpid", "contactSellerId"}) {
+            if (call.get(key) != null) {
+                record.addProperty(key, call.get(key));
+            }
+        }
+        accountList(call.account, "contactLog").add(record);
+        return ok();
+    }
+
+    JsonObject product(String id) {
+        for (JsonObject product : list(data.getAsJsonArray("products"))) {
+            if (product.get("id").getAsString().equals(id)) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    JsonObject seller(String id) {
+        for (JsonObject seller : list(data.getAsJsonArray("sellers"))) {
+            if (seller.get("id").getAsString().equals(id)) {
+                return seller;
+            }
+        }
+        return null;
+    }
+
+    /** One product, for the web pages' bridge and product links in chat. */
+    JsonObject productInfo(Call call) {
+        JsonObject product = product(String.valueOf(call.get("pid")));
+        if (product == null) {
+            return status(0, "产品不存在");
+        }
+        JsonObject result = ok();
+        result.add("product", product);
+        return result;
+    }
+
+    /** A seller with a page of its galleries (each with its product count). */
+    JsonObject sellerInfo(Call call) {
+        JsonObject seller = seller(String.valueOf(call.get("sl")));
+        if (seller == null) {
+            return status(0, "商户不存在");
+        }
+        List<JsonObject> galleries = new ArrayList<>();
+        for (JsonObject gallery : list(data.getAsJsonArray("galleries"))) {
+            if (gallery.get("sellerId").getAsString().equals(seller.get("id").getAsString())) {
+                JsonObject copy = copy(gallery);
+                copy.remove("pwd");
+                copy.addProperty("count", galleryProducts(gallery.get("id").getAsString()).size());
+                galleries.add(copy);
+            }
+        }
+        JsonObject result = ok();
+        result.add("seller", seller);
+        result.add("gallerys", page(galleries, call, result));
+        return result;
+    }
+
+    List<JsonObject> galleryProducts(String galleryId) {
+        List<JsonObject> products = new ArrayList<>();
+        for (JsonObject product : list(data.getAsJsonArray("products"))) {
+            if (product.get("galleryId").getAsString().equals(galleryId)) {
+                products.add(product);
+            }
+        }
+        return products;
+    }
+
+    /** The buyer's member verification: its state, and the card once verified. */
+    JsonObject detailAuthen(Call call) {
+        JsonObject account = call.account;
+        JsonObject result = ok();
+        result.addProperty("authenStatus", Integer.parseInt(account.get("authenStatus").getAsString()));
+        for (String key : new String[]{"authenDesc", "photoUrl", "idcardUrl", "businessUrl", "workerUrl"}) {
+            if (account.has(key)) {
+                result.addProperty(key, account.get(key).getAsString());
+            }
+        }
+        if ("1".equals(account.get("authenStatus").getAsString())) {
+            result.addProperty("vipName", "认证买家");
+            result.addProperty("cardNo", "VIP" + (100000 + account.get("id").getAsInt()));
+            result.addProperty("buyerName", account.has("buyerName") ? account.get("buyerName").getAsString() : account.get("name").getAsString());
+            result.addProperty("buyerCompany", account.has("factoryName") ? account.get("factoryName").getAsString() : "");
+        }
         return result;
     }
 
