@@ -221,8 +221,14 @@ public class WebViewActivity extends TWActivity {
          * @param pid 产品id
          */
         @JavascriptInterface
-        public void openAppProduct(String pid) {
-            requestProduct(pid);
+        public void openAppProduct(final String pid) {
+            // 网页脚本在 JavaBridge 线程调用，请求（及其进度框、提示）交给主线程
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    requestProduct(pid);
+                }
+            });
         }
 
         /**
