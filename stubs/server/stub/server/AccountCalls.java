@@ -3,50 +3,20 @@ package stub.server;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /** Stand-in for the marketplace server: the calls for accounts: registration, SMS codes, passwords, personal info, settings, version, feedback. */
-public class AccountCalls {
+class AccountCalls {
 
     /** An SMS code is accepted once, within this time from its sending. */
     static final long CODE_VALID_MILLIS = 10 * 60 * 1000;
     /** App versions older than this must update before anything else (status 3). */
     static final String OLDEST_SUPPORTED_VERSION = "4.0";
 
-    /** Each server state's calls, so that the SMS it sent can be read as its receiver reads them. */
-    private static final Map<Market, AccountCalls> BY_MARKET =
-            Collections.synchronizedMap(new WeakHashMap<Market, AccountCalls>());
-
     private final Market market;
     private final SecureRandom random = new SecureRandom();
-    /** The codes sent and not yet used, by purpose and phone ("register:138..."): code and send time. */
-    private final Map<String, JsonObject> codes = new LinkedHashMap<>();
 
     AccountCalls(Market market) {
         this.market = market;
-        BY_MARKET.put(market, this);
-    }
-
-    /**
-     * The last SMS code sent to a phone and not yet used, with its send time ({@code code},
-     * {@code time}): what the phone's owner reads. Null if none.
-     */
-    public static JsonObject lastSms(Market market, String phone) {
-        AccountCalls calls = BY_MARKET.get(market);
-        JsonObject sent = null;
-        if (calls != null) {
-            synchronized (market) {
-                for (Map.Entry<String, JsonObject> entry : calls.codes.entrySet()) {
-                    if (entry.getKey().endsWith(":" + phone)) {
-                        sent = entry.getValue();
-                    }
-                }
-            }
-        }
-        return sent;
     }
 
     // ---- SMS codes ----
@@ -57,25 +27,25 @@ public class AccountCalls {
         JsonObject sent = new JsonObject();
         sent.addProperty("code", code);
         sent.addProperty("time", System.currentTimeMillis());
-        codes.remove(purpose + ":" + phone);
-        codes.put(purpose + ":" + phone, sent);
+        market.smsCodes.remove(purpose + ":" + phone);
+        market.smsCodes.put(purpose + ":" + phone, sent);
         System.out.println("[SMS to " + phone + "] 【示例商城】您的验证码是" + code + "，10分钟内有效。");
     }
 
     /** Takes a code sent to the phone for the purpose: true once for the right, unexpired code. */
     private boolean useCode(String purpose, String phone, String code) {
-        JsonObject sent = codes.get(purpose + ":" + phone);
+        JsonObject sent = market.smsCodes.get(purpose + ":" + phone);
         if (sent == null) {
             return false;
         }
         if (System.currentTimeMillis() - sent.get("time").getAsLong() > CODE_VALID_MILLIS) {
-            codes.remove(purpose + ":" + phone);
+            market.smsCodes.remove(purpose + ":" + phone);
             return false;
         }
         if (!sent.get("code").getAsString().equals(code)) {
             return false;
         }
-        codes.remove(purpose + ":" + phone);
+        market.smsCodes.remove(purpose + ":" + phone);
         return true;
     }
 

@@ -90,6 +90,8 @@ public class Market {
     final List<JsonObject> replies = new ArrayList<>();
     final List<JsonObject> cardOrders = new ArrayList<>();
     final List<JsonObject> contacts = new ArrayList<>();
+    /** The SMS codes sent and not yet used, by purpose and phone ("register:138..."): code and send time. */
+    final Map<String, JsonObject> smsCodes = new LinkedHashMap<>();
     int nextId = 1000;
 
     public Market(File dataFile) throws IOException {
@@ -146,6 +148,17 @@ public class Market {
             handlers.add(new ChatCalls(this));
         }
         return handlers;
+    }
+
+    /** The last SMS code sent to a phone and not yet used ({@code code}, {@code time}), as its owner reads it; null if none. */
+    public synchronized JsonObject lastSms(String phone) {
+        JsonObject sent = null;
+        for (Map.Entry<String, JsonObject> entry : smsCodes.entrySet()) {
+            if (entry.getKey().endsWith(":" + phone)) {
+                sent = entry.getValue();
+            }
+        }
+        return sent;
     }
 
     public JsonObject accountById(int id) {

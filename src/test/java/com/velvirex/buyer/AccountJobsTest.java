@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import la.velvirex.baibulibrary.util.PreferenceUtils;
 import la.velvirex.baibulibrary.view.InfoLinearLayout;
 import stub.host.Phone;
-import stub.server.AccountCalls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,10 +60,10 @@ public class AccountJobsTest extends AppTestCase {
     /** Asks for an SMS code on the screen and reads it as the phone's owner reads the SMS. */
     private String requestCode(String phone) {
         Phone.tap("获取验证码");
-        for (int i = 0; i < 250 && AccountCalls.lastSms(market, phone) == null; i++) {
+        for (int i = 0; i < 250 && market.lastSms(phone) == null; i++) {
             Phone.run(20);
         }
-        return AccountCalls.lastSms(market, phone).get("code").getAsString();
+        return market.lastSms(phone).get("code").getAsString();
     }
 
     /** The screen hands its result to the login screen, which fills the form and logs in. */
@@ -103,7 +102,7 @@ public class AccountJobsTest extends AppTestCase {
         type(register, R.id.et_register_phone, BUYER);
         Phone.tap("获取验证码");
         Phone.waitForText("该号码已注册！", 5000);
-        assertNull(AccountCalls.lastSms(market, BUYER));
+        assertNull(market.lastSms(BUYER));
         Phone.tap("确定");
 
         register = (RegisterVerifyActivity) Phone.show(new Intent(context(), RegisterVerifyActivity.class));
@@ -114,7 +113,7 @@ public class AccountJobsTest extends AppTestCase {
         type(register, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         Phone.tap("注册");
         waitForMessage("验证码错误或已过期");
-        JsonObject sms = AccountCalls.lastSms(market, NEW_PHONE);
+        JsonObject sms = market.lastSms(NEW_PHONE);
         sms.addProperty("time", sms.get("time").getAsLong() - 11 * 60 * 1000);
         type(register, R.id.et_code, code);
         ShadowToast.reset();
@@ -147,7 +146,7 @@ public class AccountJobsTest extends AppTestCase {
         returnTo(login, reset);
         assertEquals("new888", market.accountById(1).get("pwd").getAsString());
         assertEquals("new888", pref("buyer_login_password"));
-        assertNull(AccountCalls.lastSms(market, BUYER));
+        assertNull(market.lastSms(BUYER));
     }
 
     @Test
