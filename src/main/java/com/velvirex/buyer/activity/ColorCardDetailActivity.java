@@ -330,6 +330,8 @@ public class ColorCardDetailActivity extends TWActivity{
             } else if (postStatus >= 3){
                 stepsView.setCompletedPosition(3);
             }
+            // the setter does not repaint the steps
+            stepsView.drawView();
         }
     }
 

@@ -213,7 +213,7 @@ public class OrderListActivity extends TWActivity {
 							if (currentPage == 1) {
 								if (resultList != null) {
 									if(resultList != null && resultList.size() == 0){
-										setTipContent("您还没收藏过任何产品");
+										setTipContent("您还没有任何订单哦~");
 									}
 									else if(resultList.size() < pageSize){
 										// A short first page means no more pages, so the footer is
