@@ -86,10 +86,10 @@ public class Market {
     /** Uploaded images by path. */
     final Map<String, byte[]> images = new LinkedHashMap<>();
     /** What buyers made: demands, seller replies, colour-card orders, addresses; newest last. */
-    final List<JsonObject> demands = new ArrayList<>();
-    final List<JsonObject> replies = new ArrayList<>();
-    final List<JsonObject> cardOrders = new ArrayList<>();
-    final List<JsonObject> contacts = new ArrayList<>();
+    public final List<JsonObject> demands = new ArrayList<>();
+    public final List<JsonObject> replies = new ArrayList<>();
+    public final List<JsonObject> cardOrders = new ArrayList<>();
+    public final List<JsonObject> contacts = new ArrayList<>();
     /** The SMS codes sent and not yet used, by purpose and phone ("register:138..."): code and send time. */
     final Map<String, JsonObject> smsCodes = new LinkedHashMap<>();
     int nextId = 1000;
@@ -275,18 +275,18 @@ public class Market {
     }
 
     /** An account's list kept in the account itself (follows, favourites, colour-card folder). */
-    static JsonArray accountList(JsonObject account, String name) {
+    public static JsonArray accountList(JsonObject account, String name) {
         if (!account.has(name)) {
             account.add(name, new JsonArray());
         }
         return account.getAsJsonArray(name);
     }
 
-    static JsonArray follows(JsonObject account) {
+    public static JsonArray follows(JsonObject account) {
         return accountList(account, "follows");
     }
 
-    static JsonArray cart(JsonObject account) {
+    public static JsonArray cart(JsonObject account) {
         return accountList(account, "cart");
     }
 

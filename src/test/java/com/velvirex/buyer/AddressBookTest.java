@@ -17,7 +17,6 @@ import com.velvirex.buyer.view.DescribeItemViewLayout;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class AddressBookTest extends AppTestCase {
         waitForRow("王五");
         assertTrue(add.isFinishing());
         assertEquals("13600000002", texts(book.findViewById(R.id.result_recycler_view)).get(1));
-        JsonObject saved = contacts().get(1);
+        JsonObject saved = market.contacts.get(1);
         assertEquals("王五", saved.get("contactUser").getAsString());
         assertEquals("13600000002", saved.get("contactMobile").getAsString());
         assertEquals(1, saved.get("buyer").getAsInt());
@@ -82,7 +81,7 @@ public class AddressBookTest extends AppTestCase {
         Phone.tap("保存");
         waitForRow("绍兴市柯桥区笛扬路9号");
         assertFalse(texts(book.findViewById(R.id.result_recycler_view)).contains("绍兴市柯桥区笛扬路1号"));
-        assertEquals("绍兴市柯桥区笛扬路9号", contacts().get(0).get("contactAddress").getAsString());
+        assertEquals("绍兴市柯桥区笛扬路9号", market.contacts.get(0).get("contactAddress").getAsString());
     }
 
     @Test
@@ -95,7 +94,7 @@ public class AddressBookTest extends AppTestCase {
         Phone.waitForText("手机：13700000001", 1000);
         Phone.tap("删除");
         Phone.waitForText("收货地址为空", 5000);
-        assertTrue(contacts().isEmpty());
+        assertTrue(market.contacts.isEmpty());
     }
 
     @Test
@@ -109,7 +108,7 @@ public class AddressBookTest extends AppTestCase {
         type(modify, R.id.addressLayout, "");
         Phone.tap("保存");
         Phone.waitForText("收货地址不能为空！", 3000);
-        assertEquals("绍兴市柯桥区笛扬路1号", contacts().get(0).get("contactAddress").getAsString());
+        assertEquals("绍兴市柯桥区笛扬路1号", market.contacts.get(0).get("contactAddress").getAsString());
 
         Activity add = Phone.show(new Intent(context(), AddAddressActivity.class));
         Phone.tap("保存");
@@ -120,7 +119,7 @@ public class AddressBookTest extends AppTestCase {
         type(add, R.id.phoneLayout, "13600000002");
         Phone.tap("保存");
         Phone.waitForText("收货地址不能为空！", 3000);
-        assertEquals(1, contacts().size());
+        assertEquals(1, market.contacts.size());
     }
 
     // ---- helpers ----
@@ -137,14 +136,7 @@ public class AddressBookTest extends AppTestCase {
         contact.addProperty("contactUser", user);
         contact.addProperty("contactMobile", mobile);
         contact.addProperty("contactAddress", address);
-        contacts().add(contact);
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<JsonObject> contacts() throws Exception {
-        Field field = Market.class.getDeclaredField("contacts");
-        field.setAccessible(true);
-        return (List<JsonObject>) field.get(market);
+        market.contacts.add(contact);
     }
 
     private static void type(Activity screen, int id, String text) {

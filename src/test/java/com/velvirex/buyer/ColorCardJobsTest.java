@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,8 +77,8 @@ public class ColorCardJobsTest extends AppTestCase {
         assertTrue(choose.isFinishing());
         assertTrue(folder.isFinishing());
         assertEquals("[13]", cart().toString());
-        assertEquals(1, held("cardOrders").size());
-        JsonObject order = held("cardOrders").get(0);
+        assertEquals(1, market.cardOrders.size());
+        JsonObject order = market.cardOrders.get(0);
         assertEquals(2, order.getAsJsonArray("replies").size());
         assertTrue(order.getAsJsonArray("replies").contains(new JsonPrimitive(11)));
         assertEquals("13700000001", order.get("postMobile").getAsString());
@@ -92,7 +91,7 @@ public class ColorCardJobsTest extends AppTestCase {
         inFolder(11, 501);
         inFolder(12, 501);
         order("11", "12");
-        JsonObject order = held("cardOrders").get(0);
+        JsonObject order = market.cardOrders.get(0);
         order.addProperty("postStatus", 2);
         ColorCardListActivity orders = (ColorCardListActivity) Phone.show(new Intent(context(), ColorCardListActivity.class));
         Phone.waitForText("已邮寄", 5000);
@@ -139,7 +138,7 @@ public class ColorCardJobsTest extends AppTestCase {
         assertEquals("所选色卡已不在色卡夹中，请刷新", ShadowToast.getTextOfLatestToast());
         assertFalse(choose.isFinishing());
         assertFalse(folder.isFinishing());
-        assertTrue(held("cardOrders").isEmpty());
+        assertTrue(market.cardOrders.isEmpty());
     }
 
     // ---- helpers ----
@@ -159,18 +158,18 @@ public class ColorCardJobsTest extends AppTestCase {
         JsonArray urls = new JsonArray();
         urls.add(new JsonPrimitive("http://img.shop.example/r/" + id + ".jpg"));
         reply.add("urls", urls);
-        held("replies").add(reply);
+        market.replies.add(reply);
         cart().add(new JsonPrimitive(id));
     }
 
     private void address(String user, String mobile, String address) throws Exception {
         JsonObject contact = new JsonObject();
-        contact.addProperty("id", 900 + held("contacts").size());
+        contact.addProperty("id", 900 + market.contacts.size());
         contact.addProperty("buyer", 1);
         contact.addProperty("contactUser", user);
         contact.addProperty("contactMobile", mobile);
         contact.addProperty("contactAddress", address);
-        held("contacts").add(contact);
+        market.contacts.add(contact);
     }
 
     /** The cards ordered as the address screen orders them. */
@@ -191,19 +190,9 @@ public class ColorCardJobsTest extends AppTestCase {
     }
 
     private JsonArray cart() {
-        JsonObject account = market.accountById(1);
-        if (!account.has("cart")) {
-            account.add("cart", new JsonArray());
-        }
-        return account.getAsJsonArray("cart");
+        return Market.cart(market.accountById(1));
     }
 
-    @SuppressWarnings("unchecked")
-    private List<JsonObject> held(String name) throws Exception {
-        Field field = Market.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (List<JsonObject>) field.get(market);
-    }
 
     private static Intent lastBroadcast(String action) {
         Intent last = null;
