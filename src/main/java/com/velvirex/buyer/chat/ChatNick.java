@@ -27,7 +27,7 @@ public class ChatNick {
 	 */
 	public static   void display(final Context context, final String username, final ImageView sellerIconIv, final TextView displayTv) {
 
-        if ("baibukf".equals(username)) {
+        if (Contants.CHAT_KEFU_NAME.equals(username)) {
             setUserName(displayTv, "示例客服");
         } else if ("admin".equals(username)) {
             setUserName(displayTv, "管理员");

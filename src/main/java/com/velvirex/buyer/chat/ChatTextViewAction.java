@@ -58,7 +58,7 @@ public class ChatTextViewAction {
     public void setTextAndListener() {
         // Only text that starts with the product URL prefix becomes clickable; null or any other
         // text is set as plain text.
-        if (mContent != null && mContent.startsWith("http://www.shop.example/p/")) {
+        if (mContent != null && mContent.startsWith("http://www.fabric-shop.example/p/")) {
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 
             stringBuilder.append(mContent);
@@ -90,7 +90,7 @@ public class ChatTextViewAction {
     private void queryProductInfo(String productUrl) {
         // Must match the prefix checked in setTextAndListener; the product id is everything after
         // it.
-        String pUrlPre = "http://www.shop.example/p/";
+        String pUrlPre = "http://www.fabric-shop.example/p/";
         try {
             // Example: prefix plus "123" gives "123". A null or shorter URL throws here and ends
             // in the invalid-id toast.
