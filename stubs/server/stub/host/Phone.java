@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +94,7 @@ public class Phone {
         }
     }
 
-    /** The texts the screen shows, window by window, top to bottom. */
+    /** The texts the screen shows, window by window, top to bottom, and the latest Android toast. */
     public static List<String> visibleTexts() {
         List<TextView> views = new ArrayList<>();
         for (View window : windows()) {
@@ -102,6 +103,10 @@ public class Phone {
         List<String> texts = new ArrayList<>();
         for (TextView view : views) {
             texts.add(view.getText().toString().trim());
+        }
+        // Android's own toasts are drawn by the system, outside the app's windows: the latest one
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            texts.add(ShadowToast.getTextOfLatestToast());
         }
         return texts;
     }

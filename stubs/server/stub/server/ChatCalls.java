@@ -87,8 +87,8 @@ class ChatCalls {
 
     /**
      * Binds this device's push client id to the buyer; a device belongs to one buyer at a time.
-     * The app binds at every start, before any login; once bind is an open call (Market.OPEN), a
-     * device without a valid login is answered without a binding.
+     * The app binds at every start, before any login (an open call): a device without a valid
+     * login is answered without a binding.
      */
     JsonObject bind(Market.Call call) {
         String cid = call.get("cid");
@@ -96,12 +96,7 @@ class ChatCalls {
             return Market.status(0, "cid 不能为空");
         }
         if (call.account == null) {
-            JsonObject account = market.accountById(call.getInt("bid", -1));
-            if (account == null || !account.has("accessToken")
-                    || !account.get("accessToken").getAsString().equals(call.get("accessToken"))) {
-                return Market.ok();
-            }
-            call.account = account;
+            return Market.ok();
         }
         for (JsonObject account : market.accounts.values()) {
             if (account.has("cid") && account.get("cid").getAsString().equals(cid)) {

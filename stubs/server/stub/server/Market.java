@@ -74,9 +74,9 @@ public class Market {
         }
     }
 
-    /** Calls answered without a login. */
+    /** Calls answered without a login (the push binding comes at every start, before any login). */
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList(
-            "loginAccount", "registerSms", "registerAccount", "findPwdSms", "findPwd", "versionCheck"));
+            "loginAccount", "registerSms", "registerAccount", "findPwdSms", "findPwd", "versionCheck", "bind"));
 
     public static final String IMAGE_HOST = "http://img.shop.example";
 
@@ -115,17 +115,20 @@ public class Market {
             } catch (NoSuchMethodException e) {
                 continue;
             }
+            JsonObject account = accountById(call.getInt("bid", -1));
+            boolean loggedIn = account != null && account.has("accessToken")
+                    && account.get("accessToken").getAsString().equals(call.get("accessToken"))
+                    && account.get("ticket").getAsString().equals(call.get("ticket"));
             if (!OPEN.contains(call.name)) {
-                JsonObject account = accountById(call.getInt("bid", -1));
                 if (account == null || !account.has("accessToken")) {
                     return json(status(100, "请先登录"));
                 }
-                if (!account.get("accessToken").getAsString().equals(call.get("accessToken"))
-                        || !account.get("ticket").getAsString().equals(call.get("ticket"))) {
+                if (!loggedIn) {
                     return json(status(103, "您的账号已在其他设备登录，请重新登录"));
                 }
-                call.account = account;
             }
+            // an open call still knows the caller when the login params are valid
+            call.account = loggedIn ? account : null;
             try {
                 method.setAccessible(true);
                 return json((JsonObject) method.invoke(handler, call));
