@@ -142,8 +142,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			} catch (Exception e) {
 			}
 		} else {
-			IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-			mContext.registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+			registerImageReceiver();
 		}
 	}
 
@@ -162,6 +161,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		registerImageReceiver();
+	}
+
+	//onResume 与 onHiddenChanged(false) 都会注册，先注销以免重复注册而上传两次
+	private void registerImageReceiver() {
+		try {
+			mContext.unregisterReceiver(imageBroadcastReceiver);
+		} catch (Exception e) {
+		}
 		IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
 		mContext.registerReceiver(imageBroadcastReceiver, imageIntentFilter);
 	}
