@@ -84,7 +84,6 @@ class AccountCalls {
         account.addProperty("pwd", call.get("pwd"));
         account.addProperty("name", call.get("n").trim());
         account.addProperty("ownBusiness", "");
-        account.addProperty("authenStatus", "-1");
         account.addProperty("isEnterprise", false);
         if (call.get("cid") != null) {
             account.addProperty("cid", call.get("cid"));

@@ -106,7 +106,6 @@ class EnterpriseCalls {
         account.addProperty("pwd", UUID.randomUUID().toString());
         account.addProperty("name", name);
         account.addProperty("ownBusiness", "");
-        account.addProperty("authenStatus", "-1");
         account.addProperty("isEnterprise", true);
         account.addProperty("parent", call.account.get("id").getAsInt());
         market.accounts.put(code, account);

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -269,6 +270,11 @@ public class Market {
         return result;
     }
 
+    /** Member verification: no "authenStatus" = never asked, "0" under review, "1" verified, "2" refused. */
+    static boolean verified(JsonObject account) {
+        return account.has("authenStatus") && "1".equals(account.get("authenStatus").getAsString());
+    }
+
     static JsonObject copy(JsonObject item) {
         return new JsonParser().parse(item.toString()).getAsJsonObject();
     }
@@ -318,7 +324,7 @@ public class Market {
         result.add("areas", data.get("areas"));
         result.add("permission", data.get("permission"));
         result.addProperty("chatUsers", data.get("chatUsers").getAsString());
-        result.addProperty("authenStatus", account.get("authenStatus").getAsString());
+        result.add("authenStatus", account.get("authenStatus"));
         result.addProperty("isEnterprise", account.get("isEnterprise").getAsBoolean());
         return result;
     }
@@ -333,14 +339,14 @@ public class Market {
             buyer.addProperty(key, account.has(key) ? account.get(key).getAsString() : "");
         }
         result.add("buyer", buyer);
-        result.addProperty("authenStatus", account.get("authenStatus").getAsString());
+        result.add("authenStatus", account.get("authenStatus"));
         if (account.has("authenDesc")) {
             result.addProperty("authenDesc", account.get("authenDesc").getAsString());
         }
         result.addProperty("isEnterprise", account.get("isEnterprise").getAsBoolean());
         result.addProperty("isEnterpriseBuyer", account.has("parent"));
         JsonObject vip = new JsonObject();
-        vip.addProperty("name", "1".equals(account.get("authenStatus").getAsString()) ? "认证买家" : "普通买家");
+        vip.addProperty("name", verified(account) ? "认证买家" : "普通买家");
         result.add("vip", vip);
         return result;
     }
@@ -421,13 +427,13 @@ public class Market {
     JsonObject detailAuthen(Call call) {
         JsonObject account = call.account;
         JsonObject result = ok();
-        result.addProperty("authenStatus", Integer.parseInt(account.get("authenStatus").getAsString()));
+        result.add("authenStatus", account.has("authenStatus") ? new JsonPrimitive(account.get("authenStatus").getAsInt()) : null);
         for (String key : new String[]{"authenDesc", "photoUrl", "idcardUrl", "businessUrl", "workerUrl"}) {
             if (account.has(key)) {
                 result.addProperty(key, account.get(key).getAsString());
             }
         }
-        if ("1".equals(account.get("authenStatus").getAsString())) {
+        if (verified(account)) {
             result.addProperty("vipName", "认证买家");
             result.addProperty("cardNo", "VIP" + (100000 + account.get("id").getAsInt()));
             result.addProperty("buyerName", account.has("buyerName") ? account.get("buyerName").getAsString() : account.get("name").getAsString());
