@@ -7,19 +7,20 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvirex.buyer.activity.CollectListActivity;
 import com.velvirex.buyer.activity.EnterpriseSubscribeActivity;
 import com.velvirex.buyer.activity.ProductDetailActivity;
-import com.velvirex.buyer.activity.SellerInfoTabActivity;
 import com.velvirex.buyer.activity.SearchTaoBuActivity;
+import com.velvirex.buyer.activity.SellerInfoTabActivity;
 import com.velvirex.buyer.activity.TaobuActivity;
 import com.velvirex.buyer.chat.ChatActivity;
 import com.velvirex.buyer.entity.Product;
@@ -72,18 +73,19 @@ public class ProductJobsTest extends AppTestCase {
     }
 
     /** The rows of a product grid (with its "load more" row, if any). */
-    private static int rows(Activity screen, int gridId) {
+    static int rows(Activity screen, int gridId) {
         return ((RecyclerView) screen.findViewById(gridId)).getAdapter().getItemCount();
     }
 
-    /** The view count the grid's first card shows. */
-    private static String firstCard(Activity screen, int gridId) {
-        RecyclerView grid = (RecyclerView) screen.findViewById(gridId);
-        return ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_browser_num)).getText().toString();
+    private static void waitForRows(Activity screen, int gridId, int count) {
+        for (int i = 0; i < 300 && rows(screen, gridId) != count; i++) {
+            Phone.run(20);
+        }
+        assertEquals(count, rows(screen, gridId));
     }
 
     /** The screen the app started last, checked by its class (none for another app's). */
-    private static Intent started(Class<? extends Activity> type) {
+    static Intent started(Class<? extends Activity> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (type != null) {
             assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -92,7 +94,7 @@ public class ProductJobsTest extends AppTestCase {
     }
 
     /** Taps the row of a list (a list dialog, a history) that shows the text, in the topmost window that has it. */
-    private static void pick(String text) {
+    static void pick(String text) {
         for (int step = 0; step < 100; step++) {
             List<View> windows = Phone.windows();
             for (int w = windows.size() - 1; w >= 0; w--) {
@@ -139,18 +141,18 @@ public class ProductJobsTest extends AppTestCase {
 
         Phone.tap("全部类别");
         pick("辅料");
-        Phone.waitForText("树脂纽扣", 6000);
-        assertEquals(6, rows(all, R.id.good_product_list));
+        waitForRows(all, R.id.good_product_list, 6);
+        Phone.waitForText("树脂纽扣", 2000);
         Phone.tap("全部品种");
         pick("金属拉链");
-        Phone.waitForText("浏览量：177", 6000);
-        assertEquals(3, rows(all, R.id.good_product_list));
+        waitForRows(all, R.id.good_product_list, 3);
         Phone.tap("推荐排序");
         pick("人气最高");
-        Phone.waitForText("人气最高", 2000);
-        Phone.run(1500);
-        assertEquals("浏览量：233", firstCard(all, R.id.good_product_list));
-        assertEquals(3, rows(all, R.id.good_product_list));
+        assertEquals(0, rows(all, R.id.good_product_list));
+        waitForRows(all, R.id.good_product_list, 3);
+        Phone.run(100);
+        View first = ((RecyclerView) all.findViewById(R.id.good_product_list)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("浏览量：233", ((TextView) first.findViewById(R.id.tv_browser_num)).getText().toString());
     }
 
     @Test
@@ -191,7 +193,12 @@ public class ProductJobsTest extends AppTestCase {
         assertFalse(Phone.visibleTexts().contains("全棉府绸"));
     }
 
-    private static void search(Activity screen, int fieldId, String words) {
+    static int historyRows(Activity screen) {
+        ListView history = ((PullToRefreshListView) screen.findViewById(R.id.historyListView)).getRefreshableView();
+        return history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount();
+    }
+
+    static void search(Activity screen, int fieldId, String words) {
         EditText field = (EditText) screen.findViewById(fieldId);
         field.requestFocus();
         field.setText(words);
@@ -223,7 +230,7 @@ public class ProductJobsTest extends AppTestCase {
         Phone.tap("清除搜索历史");
         Phone.tap("确定");
         assertTrue(DataHelper.getSearchHistoryList(1).isEmpty());
-        assertFalse(Phone.visibleTexts().contains("没有的布"));
+        assertEquals(0, historyRows(search));
     }
 
     /** Waits until the detail shows the favourite state its last reply gave (it also hands it back as its result). */
@@ -257,8 +264,7 @@ public class ProductJobsTest extends AppTestCase {
     public void productDetailShowsTheProductAndTogglesTheFavourite() throws Exception {
         ProductDetailActivity detail = openDetail(new Intent(context(), ProductDetailActivity.class)
                 .putExtra("product_detail_key", product("2003")));
-        List<String> texts = Phone.visibleTexts();
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("面料", "牛仔布", "现货", "包邮", "VX-2003", "恒丰面料")));
+        assertTrue(Phone.visibleTexts().containsAll(Arrays.asList("面料", "牛仔布", "现货", "包邮", "VX-2003", "恒丰面料")));
         waitForStar(detail, false);
         assertEquals(115, call("productInfo", "pid", "2003").getAsJsonObject("product").get("browseCount").getAsInt());
 
