@@ -454,9 +454,6 @@ public class Market {
     // ---- seller side ----
 
     Reply addBuyerDemandReply(Call call) {
-        JsonObject result = new JsonObject();
-        result.addProperty("status", false);
-        result.addProperty("msg", "暂不支持");
-        return json(result);
+        return json(new DemandCalls(this).addBuyerDemandReply(call));
     }
 }
