@@ -135,7 +135,7 @@ public class AddBuyDemandActivity extends TWActivity {
     }
 
     private void initialize() {
-        MAX_IMAGE_NUMBER = getIntent().getIntExtra("picture_max", 8);
+        MAX_IMAGE_NUMBER = PreferenceUtils.getPrefInt(this, "picture_max", 8);
         IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
         registerReceiver(imageBroadcastReceiver, imageIntentFilter);
         mList = new ArrayList<>();

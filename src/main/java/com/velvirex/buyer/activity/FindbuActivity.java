@@ -102,7 +102,7 @@ public class FindbuActivity extends TWActivity {
         swipeRefreshLayout.setColorSchemeResources(Contants.refreshColorScheme);
         pListView = (ListView) findViewById(R.id.listView);
         loadViewLayout = loadMoreItem();
-        pListView.addFooterView(loadViewLayout);
+        pListView.addFooterView(loadViewLayout, null, false);
         initializeEmptyLayout();
         addDemandLayout = (LinearLayout) findViewById(R.id.add_demand_tab_layout);
         colorCardListLayout = (LinearLayout) findViewById(R.id.color_card_list_tab_layout);

@@ -145,7 +145,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
             onBackPressed();
         }
 
-        MAX_IMAGE_NUMBER = getIntent().getIntExtra("picture_max", 10);
+        MAX_IMAGE_NUMBER = PreferenceUtils.getPrefInt(this, "picture_max", 10);
         IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
         registerReceiver(imageBroadcastReceiver, imageIntentFilter);
 
