@@ -232,7 +232,10 @@ class DemandCalls {
 
     // ---- helpers ----
 
-    /** The form's fields onto a demand (type, keyword and tags only when sent). */
+    /**
+     * The form's fields onto a demand; type, keyword and tags only from the forms that send them
+     * (those send {@code kw} with their whole tag list, so an empty list clears the tags).
+     */
     private static void fill(JsonObject demand, Market.Call call) {
         demand.addProperty("mobile", text(call, "m"));
         demand.addProperty("sampleDescribe", text(call, "desc"));
