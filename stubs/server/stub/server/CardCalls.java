@@ -279,7 +279,7 @@ class CardCalls {
 
     /** The demand a reply answers. */
     private static int demandOf(JsonObject reply) {
-        return reply.has("buyerDemandId") ? reply.get("buyerDemandId").getAsInt() : reply.get("demandId").getAsInt();
+        return reply.get("demandId").getAsInt();
     }
 
     private static int postStatus(JsonObject order) {

@@ -154,7 +154,7 @@ public class ColorCardJobsTest extends AppTestCase {
         JsonObject reply = new JsonObject();
         reply.addProperty("id", id);
         reply.addProperty("buyer", 1);
-        reply.addProperty("buyerDemandId", demandId);
+        reply.addProperty("demandId", demandId);
         JsonArray urls = new JsonArray();
         urls.add(new JsonPrimitive("http://img.shop.example/r/" + id + ".jpg"));
         reply.add("urls", urls);
