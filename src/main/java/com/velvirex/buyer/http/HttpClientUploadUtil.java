@@ -37,6 +37,6 @@ public class HttpClientUploadUtil {
         asyncHttpClient.setResponseTimeout(HttpClientUtil.TIME_OUT_RESPONSE);
         asyncHttpClient.addHeader("X-Velvirex-Agent",
                 "ShopBuyer/4.1 (Android; N; Android; zh-CN; rv:4.1) Shop/4000000000 Buyer/1000000000");
-        asyncHttpClient.post(context, url, params, "multipart/form-data",responseHandler);
+        asyncHttpClient.post(context, url, params, params.getContentType().getValue(), responseHandler);
     }
 }
