@@ -81,7 +81,7 @@ public class Market {
 
     public static final String IMAGE_HOST = "http://img.shop.example";
 
-    final JsonObject data;
+    public final JsonObject data;
     /** Accounts by phone number (code). */
     final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     /** Uploaded images by path. */

@@ -170,7 +170,7 @@ class SellerCalls {
             if (token == null || !token.getAsString().equals(call.get("authToken"))) {
                 return Market.status(301, "相册密码已失效，请重新输入");
             }
-        } else if (display == 1 && !"1".equals(call.account.get("authenStatus").getAsString())) {
+        } else if (display == 1 && !Market.verified(call.account)) {
             return Market.status(0, "该相册仅对认证买家开放");
         }
         List<JsonObject> products = market.galleryProducts(id);

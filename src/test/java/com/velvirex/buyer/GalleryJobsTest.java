@@ -97,7 +97,7 @@ public class GalleryJobsTest extends AppTestCase {
         Phone.tap("马上去认证");
         AddVipSymbolActivity verification = Phone.waitFor(AddVipSymbolActivity.class, 5000);
         VipSymbol state = (VipSymbol) verification.getIntent().getSerializableExtra("vip_symbol_intent_key");
-        assertEquals(Integer.valueOf(-1), state.getAuthenStatus());
+        assertNull(state.getAuthenStatus());
         verification.finish();
 
         Intent direct = new Intent(context(), ProductGalleryDetailActivity.class);

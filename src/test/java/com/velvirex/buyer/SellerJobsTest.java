@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,10 +126,8 @@ public class SellerJobsTest extends AppTestCase {
         }
     }
 
-    private JsonArray sellersOfTheMarket() throws Exception {
-        Field data = Market.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return ((JsonObject) data.get(market)).getAsJsonArray("sellers");
+    private JsonArray sellersOfTheMarket() {
+        return market.data.getAsJsonArray("sellers");
     }
 
     private FindShopActivity findShops() throws Exception {

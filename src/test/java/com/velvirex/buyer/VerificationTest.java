@@ -127,7 +127,7 @@ public class VerificationTest extends AppTestCase {
 
     private void submit() {
         Phone.tap("提交");
-        for (int i = 0; i < 300 && !"0".equals(market.accountById(1).get("authenStatus").getAsString()); i++) {
+        for (int i = 0; i < 300 && !market.accountById(1).has("authenStatus"); i++) {
             Phone.run(20);
         }
     }
