@@ -1,6 +1,10 @@
 package com.velvirex.buyer;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.velvirex.buyer.util.LoginInfoUtil;
@@ -11,10 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import la.velvirex.baibulibrary.util.PreferenceUtils;
+import stub.host.Phone;
 import stub.server.Market;
 import stub.server.MarketServer;
+
+import static org.junit.Assert.fail;
 
 /**
  * The jobs' tests: the app under Robolectric, against the marketplace stand-in run in-process
@@ -52,5 +61,30 @@ public abstract class AppTestCase {
         call.add("pwd", PASSWORD);
         LoginInfoUtil.save(context(), new String(market.invoke(call).body, StandardCharsets.UTF_8));
         PreferenceUtils.setPrefString(context(), "buyer_login_password", PASSWORD);
+    }
+
+    /** The texts a view shows (the screen of one activity, whatever lies over it; a list's rows). */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        for (int i = 0; view instanceof ViewGroup && view.getVisibility() == View.VISIBLE && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Taps the row of a list that shows the text. */
+    protected static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                Phone.run(100);
+                return;
+            }
+        }
+        fail("no row shows " + text);
     }
 }

@@ -298,20 +298,6 @@ public class ChatJobsTest extends AppTestCase {
         Phone.run(100);
     }
 
-    /** Taps the row of a list that shows the text. */
-    private static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (textView(row, text) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(row, position, list.getAdapter().getItemId(position));
-                Phone.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows \"" + text + "\"; shown: " + Phone.visibleTexts());
-    }
-
     private static View textView(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;

@@ -399,18 +399,6 @@ public class DemandJobsTest extends AppTestCase {
         assertTrue("\"" + text + "\" not shown; shown: " + texts(activity.getWindow().getDecorView()), shows(activity, text));
     }
 
-    /** The texts a view shows (the screen of one activity, whatever lies over it). */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        for (int i = 0; view instanceof ViewGroup && view.getVisibility() == View.VISIBLE && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
     // ---- the server's side ----
 
     /** A call to the stand-in as the logged-in buyer (files go as {@code fs}). */

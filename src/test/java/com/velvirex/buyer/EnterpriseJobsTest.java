@@ -76,34 +76,7 @@ public class EnterpriseJobsTest extends AppTestCase {
     /** The texts of a list's rows, as shown. */
     private static List<String> rows(ListView list) {
         Phone.run(100);
-        List<String> texts = new ArrayList<>();
-        collect(list, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** Taps the row of a list that shows the text. */
-    private static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                Phone.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        return texts(list);
     }
 
     /** A call to the stand-in as the logged-in app makes it. */
