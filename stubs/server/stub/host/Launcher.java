@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app as a phone does, inside Robolectric (the Android host here): the launcher
@@ -34,18 +36,25 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Activity screen = Phone.launch();
+        List<Activity> shown = new ArrayList<>();
+        shown.add(Phone.launch());
+        Activity screen = shown.get(0);
         for (long quiet = 0; quiet < 4000 || screen.isFinishing(); quiet += 500) {
             Phone.run(500);
             Activity next = Phone.next();
             if (next != null) {
+                shown.add(next);
                 screen = next;
                 quiet = 0;
             }
         }
         File png = new File("target/screen.png");
         Phone.screenshot(screen, png);
-        System.out.println("screen: " + screen.getClass().getName());
+        for (Activity activity : shown) {
+            if (!activity.isFinishing()) {
+                System.out.println((activity == screen ? "screen: " : "under it: ") + activity.getClass().getName());
+            }
+        }
         for (String text : Phone.visibleTexts()) {
             System.out.println("  " + text);
         }
