@@ -49,7 +49,8 @@ public class DemandOrderListAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_demand_order_list_item, parent, false);
+            // 与色卡订单列表相同的行
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_color_card_all_list_item, parent, false);
             holder.imageIv = (ImageView) convertView.findViewById(R.id.item_image_iv);
             holder.firstTv = (TextView) convertView.findViewById(R.id.first_txt);
             holder.secondTv = (TextView) convertView.findViewById(R.id.second_txt);
