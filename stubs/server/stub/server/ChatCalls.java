@@ -87,7 +87,7 @@ class ChatCalls {
 
     /**
      * Binds this device's push client id to the buyer; a device belongs to one buyer at a time.
-     * The app binds at every start, before any login (an open call): a device without a valid
+     * The app binds when its main tabs open, after a login; an open call: a device without a valid
      * login is answered without a binding.
      */
     JsonObject bind(Market.Call call) {

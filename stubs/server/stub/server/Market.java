@@ -75,7 +75,7 @@ public class Market {
         }
     }
 
-    /** Calls answered without a login (the push binding comes at every start, before any login). */
+    /** Calls answered without a login (the push binding binds no one without a valid login). */
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList(
             "loginAccount", "registerSms", "registerAccount", "findPwdSms", "findPwd", "versionCheck", "bind"));
 

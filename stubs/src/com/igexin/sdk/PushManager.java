@@ -3,7 +3,8 @@
  * client id (made once, kept in the stand-in's own preferences) and hands it to the app's push
  * receiver as the push service does: a broadcast restricted to the app's package, with action
  * "com.igexin.sdk.action.PUSH_DATA" and the extras "action" = 10002 (int) and "clientid".
- * turnOffPush(Context) records that push is off until the next initialize.
+ * turnOffPush(Context) records that push is off until the next initialize. The app initializes
+ * push when its main tabs open, after each login.
  */
 package com.igexin.sdk;
 

@@ -3,14 +3,13 @@ package com.velvirex.buyer;
 import com.activeandroid.ActiveAndroid;
 import com.easemob.chatuidemo.HuanxinApplication;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velvirex.buyer.other.Contants;
 
 /**
- * 应用入口：初始化图片加载、数据库、推送（聊天在 HuanxinApplication 中）
+ * 应用入口：初始化图片加载、数据库（聊天在 HuanxinApplication 中，推送在登录后的主界面中）
  */
 public class BuyerApplication extends HuanxinApplication {
 
@@ -23,6 +22,5 @@ public class BuyerApplication extends HuanxinApplication {
                 .build());
         Fresco.initialize(this);
         ActiveAndroid.initialize(this, Contants.DATABASE_NAME, Contants.DATABASE_VERSION);
-        PushManager.getInstance().initialize(this);
     }
 }

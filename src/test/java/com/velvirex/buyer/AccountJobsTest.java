@@ -92,6 +92,9 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(NEW_PHONE, account.get("code").getAsString());
         assertEquals("abc123", account.get("pwd").getAsString());
         assertEquals("新买家", account.get("name").getAsString());
+        for (int i = 0; i < 250 && !account.has("cid"); i++) {
+            Phone.run(20);
+        }
         assertEquals(pref("VELVIREX_CLIENT_ID"), account.get("cid").getAsString());
         assertEquals(NEW_PHONE, pref("buyer_login_username"));
     }

@@ -7,53 +7,76 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.velvirex.buyer.activity.BusinessTipSettingActivity;
 import com.velvirex.buyer.activity.FindbuActivity;
 import com.velvirex.buyer.activity.InitActivity;
+import com.velvirex.buyer.activity.LoginActivity;
 import com.velvirex.buyer.activity.MainTabActivity;
+import com.velvirex.buyer.activity.SettingActivity;
 import com.velvirex.buyer.activity.WebViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import la.velvirex.baibulibrary.util.PreferenceUtils;
 import stub.host.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push: the client id and its binding, the notifications of a payload, bringing the app forward. */
+/** Push: the client id and its binding after each login, the notifications of a payload, bringing the app forward. */
 public class PushTest extends AppTestCase {
 
     private static final String REPLY = "{\"type\":0,\"data\":{\"title\":\"新的报价\",\"content\":\"锦绣纺织回复了您的需求\"}}";
     private static final String LINK = "{\"type\":1,\"data\":{\"title\":\"春季面料展\",\"content\":\"本周开幕\","
             + "\"url\":\"http://fabric-app.example/m/index.html#spring\"}}";
 
-    @Before
-    public void logIn() {
-        loggedIn(BUYER);
+    /** Logs in on a login screen as a user does, and waits for the main tabs. */
+    private void logInOnTheLoginScreen(LoginActivity login, String code) throws Exception {
+        ((EditText) login.findViewById(R.id.codeEditText)).setText(code);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
+        Phone.tap("登录");
+        Phone.waitFor(MainTabActivity.class, 5000);
     }
 
-    @Test
-    public void theClientIdIsKeptAndBoundToTheBuyer() {
-        JsonObject account = market.accountById(1);
+    private static void waitForBinding(JsonObject account) {
         for (int waited = 0; waited < 5000 && !account.has("cid"); waited += 50) {
             Phone.run(50);
         }
+    }
+
+    @Test
+    public void aLoginBindsTheClientIdToTheBuyerAndALoginAfterALogOutBindsItAgain() throws Exception {
+        PreferenceUtils.setPrefBoolean(context(), "is_display_guideV4_0", false);
+        logInOnTheLoginScreen((LoginActivity) Phone.show(new Intent(context(), LoginActivity.class)), BUYER);
+        JsonObject buyer = market.accountById(1);
+        waitForBinding(buyer);
         String clientId = pref("VELVIREX_CLIENT_ID");
         assertTrue(clientId != null && clientId.length() > 0);
-        assertEquals(clientId, account.get("cid").getAsString());
-        assertEquals("", account.get("did").getAsString());
+        assertEquals(clientId, buyer.get("cid").getAsString());
+        assertEquals("", buyer.get("did").getAsString());
+
+        Phone.show(new Intent(context(), SettingActivity.class));
+        Phone.tap("退出帐号");
+        Phone.tap("确定");
+        logInOnTheLoginScreen(Phone.waitFor(LoginActivity.class, 3000), ENTERPRISE);
+        JsonObject enterprise = market.accountById(2);
+        waitForBinding(enterprise);
+        assertEquals(clientId, enterprise.get("cid").getAsString());
+        assertFalse(buyer.has("cid"));
     }
 
     @Test
     public void aReplyPushShowsANotificationOpeningMyDemandsAndRefreshesThem() throws Exception {
+        loggedIn(BUYER);
         Notification notification = push(REPLY, 1234);
         assertEquals("新的报价", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("锦绣纺织回复了您的需求", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

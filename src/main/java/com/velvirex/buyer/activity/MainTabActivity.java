@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.chat.ChatAllHistoryFragment;
 import com.velvirex.buyer.fragment.HomeFragment;
@@ -32,6 +33,7 @@ public class MainTabActivity extends TWActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
+        PushManager.getInstance().initialize(getApplicationContext());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TAB_TAGS.length; i++) {
             fragments[i] = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[i]);
