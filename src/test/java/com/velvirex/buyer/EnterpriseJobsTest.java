@@ -147,13 +147,13 @@ public class EnterpriseJobsTest extends AppTestCase {
         Phone.waitForText(ENTERPRISE, 5000);
         assertTrue(rows(listView).contains("主"));
 
-        CompanyUserAddActivity add = addUser("13800000002", "采购小王");
+        CompanyUserAddActivity add = addUser("13800000012", "采购小王");
         waitUntilFinishing(add);
         JsonObject sub = storedUsers().get(1).getAsJsonObject();
-        assertEquals("13800000002", sub.get("code").getAsString());
+        assertEquals("13800000012", sub.get("code").getAsString());
         assertEquals(2, sub.get("parentId").getAsInt());
         shadowOf(list).receiveResult(new Intent(list, CompanyUserAddActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        assertTrue(rows(listView).containsAll(Arrays.asList("13800000002", "采购小王", "副")));
+        assertTrue(rows(listView).containsAll(Arrays.asList("13800000012", "采购小王", "副")));
 
         tapRow(listView, "采购小王");
         Phone.tap("确定");

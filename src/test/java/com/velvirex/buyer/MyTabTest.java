@@ -37,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -185,14 +186,11 @@ public class MyTabTest extends AppTestCase {
 
     @Test
     public void aVerifiedBuyersBadgeShowsTheMemberCard() throws Exception {
-        JsonObject account = market.accountById(1);
-        account.addProperty("authenStatus", "1");
-        account.addProperty("factoryName", "示例服装厂");
-        openMyTab(BUYER, "示例买家");
+        openMyTab("13800000002", "认证买家");
         tab.findViewById(R.id.vip_symobl_layout).performClick();
-        Phone.waitForText("NO:VIP100001", 5000);
-        assertTrue(Phone.visibleTexts().contains("示例服装厂"));
-        Phone.tap("NO:VIP100001");
+        Phone.waitForText("NO:VIP100004", 5000);
+        assertTrue(Phone.visibleTexts().containsAll(Arrays.asList("王小明", "示例服装厂")));
+        Phone.tap("NO:VIP100004");
         assertFalse(Phone.visibleTexts().contains("示例服装厂"));
     }
 

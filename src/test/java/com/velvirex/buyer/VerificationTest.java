@@ -125,9 +125,10 @@ public class VerificationTest extends AppTestCase {
         Phone.run(100);
     }
 
-    private void submit() {
+    /** Submits and waits until the buyer's verification is under review. */
+    private void submit(JsonObject account) {
         Phone.tap("提交");
-        for (int i = 0; i < 300 && !market.accountById(1).has("authenStatus"); i++) {
+        for (int i = 0; i < 300 && !(account.has("authenStatus") && "0".equals(account.get("authenStatus").getAsString())); i++) {
             Phone.run(20);
         }
     }
@@ -148,10 +149,10 @@ public class VerificationTest extends AppTestCase {
         fromAlbum(verification, R.id.business_card, "licence");
         fromAlbum(verification, R.id.work_other_image, "workcard");
 
-        submit();
+        JsonObject account = market.accountById(1);
+        submit(account);
         Phone.waitForText("提交成功！请等待审核！", 5000);
         assertTrue(verification.isFinishing());
-        JsonObject account = market.accountById(1);
         assertEquals("0", account.get("authenStatus").getAsString());
         for (String photo : PHOTOS) {
             assertEquals(photo, "image/jpeg", market.file("img.shop.example",
@@ -163,24 +164,19 @@ public class VerificationTest extends AppTestCase {
 
     @Test
     public void aRefusedBuyerSeesWhyAndSendsAgainOnlyThePhotoToChange() throws Exception {
-        JsonObject account = market.accountById(1);
-        account.addProperty("authenStatus", "2");
-        account.addProperty("authenDesc", "营业执照照片不清晰");
-        for (String photo : PHOTOS) {
-            account.addProperty(photo, "http://img.shop.example/authen/" + photo + ".jpg");
-        }
-        loggedIn(BUYER);
+        loggedIn("13800000003");
         AddVipSymbolActivity verification = openVerificationFromMy("不通过");
         assertTrue(Phone.visibleTexts().contains("营业执照照片不清晰"));
         Phone.tap("提交");
         Phone.waitForText("您没有修改过哦～", 2000);
 
         fromAlbum(verification, R.id.business_card, "licence");
-        submit();
+        JsonObject account = market.accountById(5);
+        submit(account);
         Phone.waitForText("提交成功！请等待审核！", 5000);
         assertFalse(account.has("authenDesc"));
-        assertNotEquals("http://img.shop.example/authen/businessUrl.jpg", account.get("businessUrl").getAsString());
-        assertEquals("http://img.shop.example/authen/photoUrl.jpg", account.get("photoUrl").getAsString());
-        assertEquals("http://img.shop.example/authen/workerUrl.jpg", account.get("workerUrl").getAsString());
+        assertNotEquals("http://img.shop.example/authen/5_business.jpg", account.get("businessUrl").getAsString());
+        assertEquals("http://img.shop.example/authen/5_photo.jpg", account.get("photoUrl").getAsString());
+        assertEquals("http://img.shop.example/authen/5_worker.jpg", account.get("workerUrl").getAsString());
     }
 }
