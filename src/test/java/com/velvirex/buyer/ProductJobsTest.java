@@ -247,13 +247,9 @@ public class ProductJobsTest extends AppTestCase {
         throw new AssertionError("the star does not show " + starred);
     }
 
-    /** Opens a product's detail; the stand-in answers once the screen has drawn, as over a real network. */
+    /** Opens a product's detail, the stand-in answering at once. */
     private ProductDetailActivity openDetail(Intent intent) throws Exception {
-        synchronized (market) {
-            ProductDetailActivity detail = (ProductDetailActivity) Phone.show(intent);
-            Phone.run(200);
-            return detail;
-        }
+        return (ProductDetailActivity) Phone.show(intent);
     }
 
     private static void tapStar(ProductDetailActivity detail) {

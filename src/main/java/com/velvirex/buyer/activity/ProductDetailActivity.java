@@ -104,14 +104,13 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		}
 		initializeViews();
 		initializeListeners();
-		
-		queryProductCollectStatus();
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		titleMenu = menu;
 		menu.add("收藏").setTitle("收藏").setIcon(R.drawable.ic_action_grade_white).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		queryProductCollectStatus();
 		return true;
 	}
 
