@@ -22,6 +22,7 @@ import la.velvirex.baibulibrary.util.PreferenceUtils;
 import la.velvirex.baibulibrary.view.InfoLinearLayout;
 import stub.host.Phone;
 
+import static com.velvirex.buyer.PushTest.waitForBinding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,9 +93,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(NEW_PHONE, account.get("code").getAsString());
         assertEquals("abc123", account.get("pwd").getAsString());
         assertEquals("新买家", account.get("name").getAsString());
-        for (int i = 0; i < 250 && !account.has("cid"); i++) {
-            Phone.run(20);
-        }
+        waitForBinding(account);
         assertEquals(pref("VELVIREX_CLIENT_ID"), account.get("cid").getAsString());
         assertEquals(NEW_PHONE, pref("buyer_login_username"));
     }

@@ -1,8 +1,10 @@
 package com.velvirex.buyer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +63,13 @@ public abstract class AppTestCase {
         call.add("pwd", PASSWORD);
         LoginInfoUtil.save(context(), new String(market.invoke(call).body, StandardCharsets.UTF_8));
         PreferenceUtils.setPrefString(context(), "buyer_login_password", PASSWORD);
+    }
+
+    /** Types the phone and password on the login screen and taps 登录, as a user does. */
+    protected static void enter(Activity login, String code, String password) {
+        ((EditText) login.findViewById(R.id.codeEditText)).setText(code);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        Phone.tap("登录");
     }
 
     /** The texts a view shows (the screen of one activity, whatever lies over it; a list's rows). */

@@ -57,9 +57,7 @@ public class ChatJobsTest extends AppTestCase {
     public void loggingInLogsIntoChatAsTheBuyerAndLoggingOutLogsOut() throws Exception {
         PreferenceUtils.setPrefBoolean(context(), "is_display_guideV4_0", false);
         LoginActivity login = (LoginActivity) Phone.show(new Intent(context(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.codeEditText)).setText(BUYER);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
-        Phone.tap("登录");
+        enter(login, BUYER, PASSWORD);
         Phone.waitFor(MainTabActivity.class, 5000);
         assertEquals("buyer_1", EMChatManager.getInstance().getCurrentUser());
         assertEquals("buyer_1", HuanxinApplication.getInstance().getUserName());

@@ -1,7 +1,6 @@
 package com.velvirex.buyer;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.velvirex.buyer.activity.LoginActivity;
 import com.velvirex.buyer.activity.MainTabActivity;
@@ -27,15 +26,9 @@ public class LoginTest extends AppTestCase {
         login = (LoginActivity) Phone.show(new Intent(context(), LoginActivity.class));
     }
 
-    private void enter(String code, String password) {
-        ((EditText) login.findViewById(R.id.codeEditText)).setText(code);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        Phone.tap("登录");
-    }
-
     @Test
     public void phoneAndPasswordOpenTheMainTabsAndKeepTheLogin() throws Exception {
-        enter(BUYER, PASSWORD);
+        enter(login, BUYER, PASSWORD);
         Phone.waitFor(MainTabActivity.class, 5000);
         assertEquals(1, PreferenceUtils.getPrefInt(context(), "buyer_param_bid", -1));
         assertEquals(BUYER, pref("buyer_login_username"));
@@ -45,7 +38,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
-        enter(BUYER, "654321");
+        enter(login, BUYER, "654321");
         Phone.waitForText("密码错误", 5000);
         assertFalse(login.isFinishing());
         assertNull(pref("buyer_param_accessToken"));
@@ -53,9 +46,9 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void anEmptyFieldIsRefusedBeforeAnyCall() throws Exception {
-        enter("", PASSWORD);
+        enter(login, "", PASSWORD);
         Phone.waitForText("请输入账号", 1000);
-        enter(BUYER, "");
+        enter(login, BUYER, "");
         Phone.waitForText("请输入密码", 3000);
         assertNull(market.accountById(1).get("accessToken"));
     }

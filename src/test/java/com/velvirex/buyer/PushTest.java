@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.velvirex.buyer.activity.BusinessTipSettingActivity;
@@ -39,15 +38,8 @@ public class PushTest extends AppTestCase {
     private static final String LINK = "{\"type\":1,\"data\":{\"title\":\"春季面料展\",\"content\":\"本周开幕\","
             + "\"url\":\"http://fabric-app.example/m/index.html#spring\"}}";
 
-    /** Logs in on a login screen as a user does, and waits for the main tabs. */
-    private void logInOnTheLoginScreen(LoginActivity login, String code) throws Exception {
-        ((EditText) login.findViewById(R.id.codeEditText)).setText(code);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
-        Phone.tap("登录");
-        Phone.waitFor(MainTabActivity.class, 5000);
-    }
-
-    private static void waitForBinding(JsonObject account) {
+    /** Waits until the server binds a client id to the account. */
+    static void waitForBinding(JsonObject account) {
         for (int waited = 0; waited < 5000 && !account.has("cid"); waited += 50) {
             Phone.run(50);
         }
@@ -56,7 +48,8 @@ public class PushTest extends AppTestCase {
     @Test
     public void aLoginBindsTheClientIdToTheBuyerAndALoginAfterALogOutBindsItAgain() throws Exception {
         PreferenceUtils.setPrefBoolean(context(), "is_display_guideV4_0", false);
-        logInOnTheLoginScreen((LoginActivity) Phone.show(new Intent(context(), LoginActivity.class)), BUYER);
+        enter(Phone.show(new Intent(context(), LoginActivity.class)), BUYER, PASSWORD);
+        Phone.waitFor(MainTabActivity.class, 5000);
         JsonObject buyer = market.accountById(1);
         waitForBinding(buyer);
         String clientId = pref("VELVIREX_CLIENT_ID");
@@ -67,7 +60,8 @@ public class PushTest extends AppTestCase {
         Phone.show(new Intent(context(), SettingActivity.class));
         Phone.tap("退出帐号");
         Phone.tap("确定");
-        logInOnTheLoginScreen(Phone.waitFor(LoginActivity.class, 3000), ENTERPRISE);
+        enter(Phone.waitFor(LoginActivity.class, 3000), ENTERPRISE, PASSWORD);
+        Phone.waitFor(MainTabActivity.class, 5000);
         JsonObject enterprise = market.accountById(2);
         waitForBinding(enterprise);
         assertEquals(clientId, enterprise.get("cid").getAsString());
