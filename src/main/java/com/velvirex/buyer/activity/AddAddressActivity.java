@@ -93,7 +93,7 @@ public class AddAddressActivity extends TWActivity {
                 params.put("contactUser", nameInfo);
                 params.put("contactMobile", phoneInfo);
                 params.put("contactAddress", addressInfo);
-                HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.addContact", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting))
+                HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.addContact", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting))
                 {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes)

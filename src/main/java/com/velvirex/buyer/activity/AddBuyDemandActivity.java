@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -137,7 +138,11 @@ public class AddBuyDemandActivity extends TWActivity {
     private void initialize() {
         MAX_IMAGE_NUMBER = PreferenceUtils.getPrefInt(this, "picture_max", 8);
         IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-        registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+        }
         mList = new ArrayList<>();
     }
     private void initializeViews() {
@@ -381,7 +386,7 @@ public class AddBuyDemandActivity extends TWActivity {
                 multipartEntity.addPart("desc", new StringBody(productDesc, UTF8));
                 String demandNeedCount = demandNeedCountLayout.getText();
                 multipartEntity.addPart("nc", new StringBody(demandNeedCount, UTF8));
-                HttpClientUploadUtil.post(this, "http://demand-service.example/api/invoke?v=4.1&exec=b.addDemand", multipartEntity, new MyAsyncHttpResponseHandler(this, null) {
+                HttpClientUploadUtil.post(this, "https://demand-service.example/api/invoke?v=4.1&exec=b.addDemand", multipartEntity, new MyAsyncHttpResponseHandler(this, null) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);

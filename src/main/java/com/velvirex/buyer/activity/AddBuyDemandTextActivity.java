@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -148,7 +149,11 @@ public class AddBuyDemandTextActivity extends TWActivity {
 		MAX_IMAGE_NUMBER = getIntent().getIntExtra("picture_max", 10);
 
 		IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-		registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+		}
 
 		tagList = new ArrayList<String>();
 
@@ -556,7 +561,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 				multipartEntity.addPart("tags", new StringBody(tagName, UTF8));
 			}
 
-			HttpClientUploadUtil.post(AddBuyDemandTextActivity.this,"http://shop.example/api/invoke?v=4.1&exec=b.addDemand",
+			HttpClientUploadUtil.post(AddBuyDemandTextActivity.this,"https://shop.example/api/invoke?v=4.1&exec=b.addDemand",
 					multipartEntity, new MyAsyncHttpResponseHandler(this,getString(R.string.data_sumbiting)) {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {

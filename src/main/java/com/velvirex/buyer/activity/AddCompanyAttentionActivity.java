@@ -189,7 +189,7 @@ public class AddCompanyAttentionActivity extends TWActivity {
             swipeRefreshLayout.setRefreshing(false);
         } else {
             RequestParams params = new RequestParams();
-            HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.listEnterpriseFollow", params, new MyAsyncHttpResponseHandler(this, null) {
+            HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.listEnterpriseFollow", params, new MyAsyncHttpResponseHandler(this, null) {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -250,7 +250,7 @@ public class AddCompanyAttentionActivity extends TWActivity {
             // from the order on screen.
             params.put("tags", tagSet);
 
-            HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.addEnterpriseFollow", params, new MyAsyncHttpResponseHandler(this, "正在提交中...") {
+            HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.addEnterpriseFollow", params, new MyAsyncHttpResponseHandler(this, "正在提交中...") {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     super.onSuccess(statusCode, headers, responseBody);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -145,7 +146,11 @@ public class AddVipSymbolActivity extends TWActivity {
     private void initialize() {
         mVipSymbol = (VipSymbol) getIntent().getSerializableExtra(VIP_SYMBOL_INTENT_KEY);
         IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-        registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+        }
     }
 
     private void initializeViews() {
@@ -385,7 +390,7 @@ public class AddVipSymbolActivity extends TWActivity {
 
     private void sumbit(final MaterialDialog builder , MultipartEntity multipartEntity) {
         try {
-            HttpClientUploadUtil.post(AddVipSymbolActivity.this, "http://api.example/api/invoke?v=4.1&exec=b.updateAuthen", multipartEntity,
+            HttpClientUploadUtil.post(AddVipSymbolActivity.this, "https://api.example/api/invoke?v=4.1&exec=b.updateAuthen", multipartEntity,
                     new MyAsyncHttpResponseHandler(AddVipSymbolActivity.this, null) {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -68,7 +69,11 @@ public class AddressManageActivity extends TWActivity {
 	private void initialize() {
 		IntentFilter cartListFilter = new IntentFilter();
 		cartListFilter.addAction("update_address_list");
-		registerReceiver(updateAddressListReceiver, cartListFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(updateAddressListReceiver, cartListFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateAddressListReceiver, cartListFilter);
+		}
 	}
 
 	BroadcastReceiver updateAddressListReceiver = new BroadcastReceiver() {
@@ -227,7 +232,7 @@ public class AddressManageActivity extends TWActivity {
 			swipeRefreshLayout.setRefreshing(false);
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
-			OkHttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.listContact", map, new OkHttpResponseHandler<String>(this) {
+			OkHttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.listContact", map, new OkHttpResponseHandler<String>(this) {
 				@Override
 				public void onBefore() {
 					super.onBefore();
@@ -267,7 +272,7 @@ public class AddressManageActivity extends TWActivity {
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("contactId", contactId);
-			HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.deleteContact", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
+			HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.deleteContact", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					super.onSuccess(statusCode, headers, responseBody);

@@ -92,7 +92,7 @@ public class ChooseAddressActivity extends TWActivity {
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.listContact", new RequestParams(),
+        HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.listContact", new RequestParams(),
                 new MyAsyncHttpResponseHandler(this, null) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -134,7 +134,7 @@ public class ChooseAddressActivity extends TWActivity {
         params.put("postMobile", contactMan.getContactMobile());
         params.put("postAddress", contactMan.getContactAddress());
         params.put("rpid", replyIds);
-        HttpClientUtil.post(this, "http://market.example/api/invoke?v=4.1&exec=b.addCardOrder", params,
+        HttpClientUtil.post(this, "https://market.example/api/invoke?v=4.1&exec=b.addCardOrder", params,
                 new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -126,7 +127,11 @@ public class ColorCardCartActivity extends TWActivity {
         cartListFilter.addAction("update_cart_list");
         // This is paired with the unregister in onDestroy. The receiver stays active for the whole
         // life of the activity.
-        registerReceiver(updateCartReceiver, cartListFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateCartReceiver, cartListFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateCartReceiver, cartListFilter);
+        }
     }
 
     private void initializeViews() {
@@ -296,7 +301,7 @@ public class ColorCardCartActivity extends TWActivity {
         RequestParams params = new RequestParams();
         params.put("pn", currentPage);
         params.put("ps", pageSize);
-        HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.listCardCart", params, new MyAsyncHttpResponseHandler(this, null) {
+        HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.listCardCart", params, new MyAsyncHttpResponseHandler(this, null) {
 
             public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
                 super.onSuccess(httpStatus, headers, responseBody);
@@ -497,7 +502,7 @@ public class ColorCardCartActivity extends TWActivity {
 
         RequestParams params = new RequestParams();
         params.put("rpid", replyId);
-        HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.deleteCardCart", params,
+        HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.deleteCardCart", params,
                 new MyAsyncHttpResponseHandler(this, "正在删除中...") {
                     public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
                         super.onSuccess(httpStatus, headers, responseBody);

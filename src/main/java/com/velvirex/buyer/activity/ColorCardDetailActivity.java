@@ -223,7 +223,7 @@ public class ColorCardDetailActivity extends TWActivity{
         mParams.put("ps", pageSize);
 
         HttpClientUtil.post(ColorCardDetailActivity.this,
-                "http://shop.example/api/invoke?v=4.1&exec=b.detailCardOrder",
+                "https://shop.example/api/invoke?v=4.1&exec=b.detailCardOrder",
                 mParams, new MyAsyncHttpResponseHandler(this, null) {
                     @Override
                     public void onSuccess(int statusCode1, Header[] headers, byte[] responseBody) {

@@ -199,7 +199,7 @@ public class ColorCardListActivity extends TWActivity{
         mParams.put("ps", pageSize);
 
         HttpClientUtil.post(ColorCardListActivity.this,
-                "http://shop.example/api/invoke?v=4.1&exec=b.listCardOrder",
+                "https://shop.example/api/invoke?v=4.1&exec=b.listCardOrder",
                 mParams, new MyAsyncHttpResponseHandler(this, null) {
                     @Override
                     public void onSuccess(int statusCode1, Header[] headers, byte[] responseBody) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -148,11 +149,19 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
             onBackPressed();
         }
         IntentFilter imageIntentFilter = new IntentFilter("update_update_find_bu_detail_info");//注册广播
-        registerReceiver(updateDetailReceiver, imageIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateDetailReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateDetailReceiver, imageIntentFilter);
+        }
 
         IntentFilter updateReplyListIntentFilter = new IntentFilter();//注册广播
         updateReplyListIntentFilter.addAction("update_reply_list");
-        registerReceiver(updateReplyStatus, updateReplyListIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReplyStatus, updateReplyListIntentFilter);
+        }
     }
 
     private void initializeViews() {
@@ -331,7 +340,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
             params.put("bdid", mBuyerDemand.getId());
             params.put("s", status);
             HttpClientUtil.post(this,
-                    "http://shop.example/api/invoke?v=4.1&exec=b.updateDemandStatus",
+                    "https://shop.example/api/invoke?v=4.1&exec=b.updateDemandStatus",
                     params,
                     new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
                         @Override
@@ -404,7 +413,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
         params.put("bdid", mBuyerDemand.getId());
         params.put("ps", pageSize);
         HttpClientUtil.post(this,
-                "http://shop.example/api/invoke?v=4.1&exec=b.listReplies",
+                "https://shop.example/api/invoke?v=4.1&exec=b.listReplies",
                 params,
                 new MyAsyncHttpResponseHandler(this, null) {
                     @Override

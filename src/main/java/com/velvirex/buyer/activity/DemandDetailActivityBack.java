@@ -230,7 +230,7 @@ public class DemandDetailActivityBack extends TWActivity {
             RequestParams params = new RequestParams();
             params.put("bdid", buyerDemandId);
 
-            HttpClientUtil.post(this, "http://buyer-api.example/api/invoke?v=4.1&exec=b.browseDemandInfo", params, new MyAsyncHttpResponseHandler(this, null) {
+            HttpClientUtil.post(this, "https://buyer-api.example/api/invoke?v=4.1&exec=b.browseDemandInfo", params, new MyAsyncHttpResponseHandler(this, null) {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -302,7 +302,7 @@ public class DemandDetailActivityBack extends TWActivity {
             params.put("bdid", mBuyerDemand.getId());
             params.put("s", status);
 
-            HttpClientUtil.post(this, "http://buyer-api.example/api/invoke?v=4.1&exec=b.updateDemandStatus", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
+            HttpClientUtil.post(this, "https://buyer-api.example/api/invoke?v=4.1&exec=b.updateDemandStatus", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {

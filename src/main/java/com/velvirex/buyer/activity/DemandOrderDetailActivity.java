@@ -206,7 +206,7 @@ public class DemandOrderDetailActivity extends TWActivity {
             RequestParams params = new RequestParams();
             params.put("orderId", demandOrder.getOrderId());// 请求的订单id
 
-            HttpClientUtil.post(this, "http://api.example/api/invoke?v=4.1&exec=b.detailDemandOrder", params, new MyAsyncHttpResponseHandler(this, null) {
+            HttpClientUtil.post(this, "https://api.example/api/invoke?v=4.1&exec=b.detailDemandOrder", params, new MyAsyncHttpResponseHandler(this, null) {
 
                 @Override
                 public void onStart() {

@@ -187,7 +187,7 @@ public class EnterpriseSubscribeActivity extends TWActivity {
 			params.put("pn", currentPage);
 			params.put("kw",mSubScribeTag);
 			params.put("ps", pageSize);
-			HttpClientUtil.post(this, "http://fabric-market.example/api/invoke?v=4.1&exec=b.listProducts", params, new MyAsyncHttpResponseHandler(this, null) {
+			HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.listProducts", params, new MyAsyncHttpResponseHandler(this, null) {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					super.onSuccess(arg0, arg1, arg2);

@@ -76,7 +76,7 @@ public class FeedbackActivity extends TWActivity {
 				RequestParams params = new RequestParams();
 				params.put("ct", ct);
 				params.put("m", mobile);
-				HttpClientUtil.post(this, "http://fabric-market.example/api/invoke?v=4.1&exec=b.addProposal", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
+				HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.addProposal", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] responseByte) {
 						super.onSuccess(arg0, arg1, responseByte);

@@ -339,7 +339,7 @@ public class FindShopActivity extends TWActivity implements AreaSelectorDialog.A
         if (mMyRequestTime != null) {
             params.put("request_t_banana", mMyRequestTime);
         }
-        OkHttpClientUtil.post(this, "http://shop-api.example/api/invoke?v=4.1&exec=b.listSellers", params, new OkHttpResponseHandler<String>(this) {
+        OkHttpClientUtil.post(this, "https://shop-api.example/api/invoke?v=4.1&exec=b.listSellers", params, new OkHttpResponseHandler<String>(this) {
             @Override
             public void onBefore() {
                 super.onBefore();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -92,7 +93,11 @@ public class FindbuActivity extends TWActivity {
         imageIntentFilter.addAction("update_update_find_bu_list");
         imageIntentFilter.addAction("update_update_find_bu_detail_info");
         imageIntentFilter.addAction("update_color_card_num");
-        registerReceiver(updateDemandReceiver, imageIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateDemandReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateDemandReceiver, imageIntentFilter);
+        }
     }
 
     private void initializeViews() {
@@ -257,7 +262,7 @@ public class FindbuActivity extends TWActivity {
         RequestParams params = new RequestParams();
         params.put("pn", currentPage);
         params.put("ps", pageSize);
-        HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.listDemands", params, new MyAsyncHttpResponseHandler(this, null) {
+        HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.listDemands", params, new MyAsyncHttpResponseHandler(this, null) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
@@ -472,7 +477,7 @@ public class FindbuActivity extends TWActivity {
             params.put("bdid", buyerDemand.getId());
             params.put("s", status);
 
-            HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.updateDemandStatus", params, new MyAsyncHttpResponseHandler(FindbuActivity.this, getString(R.string.data_sumbiting)) {
+            HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.updateDemandStatus", params, new MyAsyncHttpResponseHandler(FindbuActivity.this, getString(R.string.data_sumbiting)) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                                       byte[] responseBody) {

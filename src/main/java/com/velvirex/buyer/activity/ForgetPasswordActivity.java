@@ -65,7 +65,7 @@ public class ForgetPasswordActivity extends TWActivity {
         if (isComplete(phoneNumber)) {
             RequestParams params = new RequestParams();
             params.put("m", phoneNumber);
-            HttpClientUtil.post("http://shop.example/api/invoke?v=4.1&exec=b.findPwdSms", params, new MyAsyncHttpResponseHandler(ForgetPasswordActivity.this, "请求中...") {
+            HttpClientUtil.post("https://shop.example/api/invoke?v=4.1&exec=b.findPwdSms", params, new MyAsyncHttpResponseHandler(ForgetPasswordActivity.this, "请求中...") {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     super.onSuccess(statusCode, headers, responseBody);

@@ -80,7 +80,7 @@ public class InitActivity extends TWActivity {
         params.put("c", code);
         params.put("pwd",password);
 
-        HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.loginAccount", params, new MyAsyncHttpResponseHandler(this, null) {
+        HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.loginAccount", params, new MyAsyncHttpResponseHandler(this, null) {
 
             @Override
             public void onStart() {

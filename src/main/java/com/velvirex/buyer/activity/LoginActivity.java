@@ -161,7 +161,7 @@ public class LoginActivity extends TWActivity {
 		RequestParams params = new RequestParams();
 		params.put("c", code);
 		params.put("pwd",password);
-		HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.loginAccount", params,
+		HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.loginAccount", params,
 				new MyAsyncHttpResponseHandler(this, null) {
 					@Override
 					public void onStart() {

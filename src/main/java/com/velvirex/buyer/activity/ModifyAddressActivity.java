@@ -116,7 +116,7 @@ public class ModifyAddressActivity extends TWActivity {
         params.put("contactMobile", phoneInfo);
         params.put("contactAddress", addressInfo);
 
-        HttpClientUtil.post(this, "http://shop.example/api/invoke?v=4.1&exec=b.updateContact", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
+        HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.updateContact", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -132,6 +132,7 @@ public class ModifyAddressActivity extends TWActivity {
                     ContactMan target = (ContactMan)new DataParse<ContactMan>(ContactMan.class).getData(statusMsg, "contact");
                     //发送广播更新地址列表
                     Intent intent = new Intent("update_address_list");
+                    intent.setPackage(ModifyAddressActivity.this.getPackageName());
                     intent.putExtra("update_contact_key", target);
                     intent.putExtra(INTENT_KEY_CONTACT_MAN_POSITION, ModifyAddressActivity.this.mPosition);
                     ModifyAddressActivity.this.sendBroadcast(intent);

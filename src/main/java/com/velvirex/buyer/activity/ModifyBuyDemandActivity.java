@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -147,7 +148,11 @@ public class ModifyBuyDemandActivity extends TWActivity {
 
         MAX_IMAGE_NUMBER = PreferenceUtils.getPrefInt(this, "picture_max", 10);
         IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-        registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+        }
 
         tagList = new ArrayList<>();
         mList = new ArrayList<>();
@@ -552,7 +557,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
             }
 
             HttpClientUploadUtil.post(ModifyBuyDemandActivity.this,
-                    "http://api.fabric-market.example/api/invoke?v=4.1&exec=b.updateDemand", multipartEntity, new MyAsyncHttpResponseHandler(ModifyBuyDemandActivity.this, getString(R.string.data_sumbiting)) {
+                    "https://api.fabric-market.example/api/invoke?v=4.1&exec=b.updateDemand", multipartEntity, new MyAsyncHttpResponseHandler(ModifyBuyDemandActivity.this, getString(R.string.data_sumbiting)) {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                             super.onSuccess(i, headers, bytes);

@@ -336,7 +336,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		
 		RequestParams params = new RequestParams();
 		params.put("pid", mProduct.getId());
-		HttpClientUtil.post(this, "http://fabric-market.example/api/invoke?v=4.1&exec=b.addFavorite", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
+		HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.addFavorite", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -385,7 +385,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		}
 		RequestParams params = new RequestParams();
 		params.put("pid", mProduct.getId());
-		HttpClientUtil.post(this, "http://fabric-market.example/api/invoke?v=4.1&exec=b.browseProductInfo",
+		HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.browseProductInfo",
 				params, new MyAsyncHttpResponseHandler(ProductDetailActivity.this, null) {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -435,7 +435,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		}
 		RequestParams params = new RequestParams();
 		params.put("sl", mProduct.getSellerId());
-		HttpClientUtil.post(this, "http://fabric-market.example/api/invoke?v=4.1&exec=b.sellerInfo", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_loading)) {
+		HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.sellerInfo", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_loading)) {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

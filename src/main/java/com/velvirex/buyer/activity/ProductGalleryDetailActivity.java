@@ -268,7 +268,7 @@ public class ProductGalleryDetailActivity extends TWActivity {
 		params.put("authToken",mAuthenToken);
 		
 
-		HttpClientUtil.post(this,"http://api.example/api/invoke?v=4.1&exec=b.listShopGalleryProduct", params, new MyAsyncHttpResponseHandler(this, null) {	
+		HttpClientUtil.post(this,"https://api.example/api/invoke?v=4.1&exec=b.listShopGalleryProduct", params, new MyAsyncHttpResponseHandler(this, null) {	
 			
 			@Override
 			public void onSuccess(int httpStatus, Header[] headers,
@@ -437,7 +437,7 @@ public class ProductGalleryDetailActivity extends TWActivity {
 		params.put("galleryId",""+mProductGalleryId);
 		params.put("pwd",""+passwordValue);
 		
-		HttpClientUtil.post(this, "http://api.example/api/invoke?v=4.1&exec=b.pwdGallery", params,new MyAsyncHttpResponseHandler(this, "正在校验密码...") {
+		HttpClientUtil.post(this, "https://api.example/api/invoke?v=4.1&exec=b.pwdGallery", params,new MyAsyncHttpResponseHandler(this, "正在校验密码...") {
 
 			@Override
 			public void onFailure(int httpStatus, Header[] headers,byte[] responseBody, Throwable throwable) {

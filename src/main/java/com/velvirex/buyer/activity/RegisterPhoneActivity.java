@@ -82,7 +82,7 @@ public class RegisterPhoneActivity extends TWActivity {
 			} else {
 				RequestParams params = new RequestParams();
 				params.put("m",phoneNumber);
-				HttpClientUtil.post("http://api.example/api/invoke?v=4.1&exec=b.registerSms", params, new MyAsyncHttpResponseHandler(
+				HttpClientUtil.post("https://api.example/api/invoke?v=4.1&exec=b.registerSms", params, new MyAsyncHttpResponseHandler(
 						RegisterPhoneActivity.this, null) {
 					@Override
 					public void onStart() {

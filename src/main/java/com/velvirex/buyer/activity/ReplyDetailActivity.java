@@ -128,7 +128,7 @@ public class ReplyDetailActivity extends TWActivity {
         if(CheckNetUtil.isNetworkAvailable(this)){
             RequestParams params = new RequestParams();
             params.put("rpid", sellerReply.getId());
-            HttpClientUtil.post(this, "http://api.example/api/invoke?v=4.1&exec=b.replyRead", params, new
+            HttpClientUtil.post(this, "https://api.example/api/invoke?v=4.1&exec=b.replyRead", params, new
                     MyAsyncHttpResponseHandler(this, null) {
                     });
         }
@@ -141,7 +141,7 @@ public class ReplyDetailActivity extends TWActivity {
         if(CheckNetUtil.isNetworkAvailable(this)){
             RequestParams params = new RequestParams();
             params.put("sl", sellerReply.getSellerId());
-            HttpClientUtil.post(this, "http://api.example/api/invoke?v=4.1&exec=b.sellerInfo", params, new
+            HttpClientUtil.post(this, "https://api.example/api/invoke?v=4.1&exec=b.sellerInfo", params, new
                     MyAsyncHttpResponseHandler(this,getString(R.string.data_loading)){
 
                         @Override

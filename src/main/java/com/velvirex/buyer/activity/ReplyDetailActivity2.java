@@ -284,7 +284,7 @@ public class ReplyDetailActivity2 extends TWActivity implements ObservableScroll
             // result is not checked.
             RequestParams params = new RequestParams();
             params.put("rpid", sellerReply.getId());
-            HttpClientUtil.post(this, "http://api.example/api/invoke?v=4.1&exec=b.replyRead", params, new MyAsyncHttpResponseHandler(this, null) {
+            HttpClientUtil.post(this, "https://api.example/api/invoke?v=4.1&exec=b.replyRead", params, new MyAsyncHttpResponseHandler(this, null) {
             });
         }
     }
@@ -297,7 +297,7 @@ public class ReplyDetailActivity2 extends TWActivity implements ObservableScroll
         if (CheckNetUtil.isNetworkAvailable(this)) {
             RequestParams params = new RequestParams();
             params.put("sl", sellerReply.getSellerId());
-            HttpClientUtil.post(this, "http://api.example/api/invoke?v=4.1&exec=b.sellerInfo", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_loading)) {
+            HttpClientUtil.post(this, "https://api.example/api/invoke?v=4.1&exec=b.sellerInfo", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_loading)) {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -331,7 +331,7 @@ public class ReplyDetailActivity2 extends TWActivity implements ObservableScroll
         } else {
             RequestParams params = new RequestParams();
             params.put("rpid", sellerReply.getId());
-            HttpClientUtil.post(this, "http://api.example/api/invoke?v=4.1&exec=b.addCardCart", params, new MyAsyncHttpResponseHandler(this, "正在加入中...") {
+            HttpClientUtil.post(this, "https://api.example/api/invoke?v=4.1&exec=b.addCardCart", params, new MyAsyncHttpResponseHandler(this, "正在加入中...") {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     super.onSuccess(i, headers, bytes);

@@ -192,7 +192,7 @@ public class ReportActivity extends TWActivity implements View.OnClickListener {
             params.put("complaintType", mComplaintType);
             params.put("ct", explainTxt);
 
-            HttpClientUtil.post(this, "http://api.example/api/invoke?v=4.1&exec=b.addComplaint", params, new MyAsyncHttpResponseHandler(this, "正在提交数据...") {
+            HttpClientUtil.post(this, "https://api.example/api/invoke?v=4.1&exec=b.addComplaint", params, new MyAsyncHttpResponseHandler(this, "正在提交数据...") {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     super.onSuccess(i, headers, bytes);

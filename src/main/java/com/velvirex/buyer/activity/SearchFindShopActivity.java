@@ -291,7 +291,7 @@ public class SearchFindShopActivity extends TWActivity implements TextWatcher, V
                 DataHelper.saveSearchHistory(2, searchTxt);
             }
 
-            HttpClientUtil.post(this, "http://shop-api.example/api/invoke?v=4.1&exec=b.listSellers", params,
+            HttpClientUtil.post(this, "https://shop-api.example/api/invoke?v=4.1&exec=b.listSellers", params,
                     new MyAsyncHttpResponseHandler(this, currentPage > 1 ? null : getString(R.string.data_loading)) {
 
                         @Override

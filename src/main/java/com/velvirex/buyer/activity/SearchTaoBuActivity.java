@@ -268,7 +268,7 @@ public class SearchTaoBuActivity extends TWActivity implements TextWatcher, View
             DataHelper.saveSearchHistory(1, searchTxt);
         }
 
-        HttpClientUtil.post(SearchTaoBuActivity.this, "http://api.example/api/invoke?v=4.1&exec=b.listProducts",  requestParams, new MyAsyncHttpResponseHandler(SearchTaoBuActivity.this, currentPage > 1 ? null :  getString(R.string.data_loading)){
+        HttpClientUtil.post(SearchTaoBuActivity.this, "https://api.example/api/invoke?v=4.1&exec=b.listProducts",  requestParams, new MyAsyncHttpResponseHandler(SearchTaoBuActivity.this, currentPage > 1 ? null :  getString(R.string.data_loading)){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);

@@ -106,7 +106,7 @@ public class SetPasswordActivity extends TWActivity implements View.OnClickListe
             requestParams.put("pwd", pswdStr);
             requestParams.put("aid", bId);
 
-            HttpClientUtil.post(this, "http://api.example/api/invoke?v=4.1&exec=b.updateAccount", requestParams, new MyAsyncHttpResponseHandler(this, getString(R.string.pswd_modifying)){
+            HttpClientUtil.post(this, "https://api.example/api/invoke?v=4.1&exec=b.updateAccount", requestParams, new MyAsyncHttpResponseHandler(this, getString(R.string.pswd_modifying)){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     super.onSuccess(statusCode, headers, responseBody);

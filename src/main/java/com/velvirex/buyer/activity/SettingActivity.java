@@ -182,7 +182,7 @@ public class SettingActivity extends TWActivity implements View.OnClickListener 
 		RequestParams params = new RequestParams();
 		params.put("ob", saleNum);
 
-		HttpClientUtil.post(this, "http://market.example/api/invoke?v=4.1&exec=b.updateOwn", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)){
+		HttpClientUtil.post(this, "https://market.example/api/invoke?v=4.1&exec=b.updateOwn", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
@@ -214,7 +214,7 @@ public class SettingActivity extends TWActivity implements View.OnClickListener 
 	private void loginOut() {
 		RequestParams params = new RequestParams();
 
-		HttpClientUtil.post(this, "http://market.example/api/invoke?v=4.1&exec=b.logoutAccount", params, new MyAsyncHttpResponseHandler(this, null) {
+		HttpClientUtil.post(this, "https://market.example/api/invoke?v=4.1&exec=b.logoutAccount", params, new MyAsyncHttpResponseHandler(this, null) {
 		});
 	}
 
@@ -235,7 +235,7 @@ public class SettingActivity extends TWActivity implements View.OnClickListener 
 		params.put("version", SystemUtil.getVerName(this));
 		params.put("client", "android");
 
-		HttpClientUtil.post(this, "http://market.example/api/invoke?v=4.1&exec=b.versionCheck", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)){
+		HttpClientUtil.post(this, "https://market.example/api/invoke?v=4.1&exec=b.versionCheck", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);

@@ -110,7 +110,7 @@ public class SumbitColorCardActivity extends TWActivity {
 			params.put("postAddress", addressInfo);
 			params.put("rpid", replyIds);
 
-			HttpClientUtil.post(this, "http://market.example/api/invoke?v=4.1&exec=b.addCardOrder", params,
+			HttpClientUtil.post(this, "https://market.example/api/invoke?v=4.1&exec=b.addCardOrder", params,
 					new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

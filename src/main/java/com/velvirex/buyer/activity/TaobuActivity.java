@@ -328,7 +328,7 @@ public class TaobuActivity extends TWActivity {
                 params.put("request_t_banana", mMyRequestTime);
             }
 
-            OkHttpClientUtil.post(TaobuActivity.this, "http://fabric.example/api/invoke?v=4.1&exec=b.listProducts", params, new OkHttpResponseHandler<String>(TaobuActivity.this) {
+            OkHttpClientUtil.post(TaobuActivity.this, "https://fabric.example/api/invoke?v=4.1&exec=b.listProducts", params, new OkHttpResponseHandler<String>(TaobuActivity.this) {
                 @Override
                 public void onBefore() {
                     super.onBefore();

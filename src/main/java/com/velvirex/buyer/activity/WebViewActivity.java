@@ -257,7 +257,7 @@ public class WebViewActivity extends TWActivity {
                 RequestParams params = new RequestParams();
                 params.put("pid", pid);
 
-                HttpClientUtil.post(WebViewActivity.this, "http://tradehub.example/api/invoke?v=4.1&exec=b.productInfo", params, new MyAsyncHttpResponseHandler(WebViewActivity.this, "获取产品信息，请稍候...") {
+                HttpClientUtil.post(WebViewActivity.this, "https://tradehub.example/api/invoke?v=4.1&exec=b.productInfo", params, new MyAsyncHttpResponseHandler(WebViewActivity.this, "获取产品信息，请稍候...") {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);

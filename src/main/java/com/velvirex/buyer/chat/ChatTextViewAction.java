@@ -102,7 +102,7 @@ public class ChatTextViewAction {
             } else {
                 RequestParams params = new RequestParams();
                 params.put("pid", productId);
-                HttpClientUtil.post(mContext, "http://api.example/api/invoke?v=4.1&exec=b.productInfo", params, new MyAsyncHttpResponseHandler(mContext, "请稍等...") {
+                HttpClientUtil.post(mContext, "https://api.example/api/invoke?v=4.1&exec=b.productInfo", params, new MyAsyncHttpResponseHandler(mContext, "请稍等...") {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,8 +117,13 @@ public class FindBuDetailFragment extends BaseFragment {
 
         IntentFilter imageIntentFilter = new IntentFilter(
                 "update_update_find_bu_detail_info");
-        if (mContext != null)
-            mContext.registerReceiver(updateDetailReceiver, imageIntentFilter);
+        if (mContext != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(updateDetailReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(updateDetailReceiver, imageIntentFilter);
+            }
+        }
     }
 
     private void initializeViews() {
@@ -246,7 +252,7 @@ public class FindBuDetailFragment extends BaseFragment {
         } else {
             RequestParams params = new RequestParams();
             params.put("bdid", buyerDemandId);
-            HttpClientUtil.post(mContext, "http://fabric-market.example/api/invoke?v=4.1&exec=b.browseDemandInfo", params,
+            HttpClientUtil.post(mContext, "https://fabric-market.example/api/invoke?v=4.1&exec=b.browseDemandInfo", params,
                     new MyAsyncHttpResponseHandler(mContext, null) {
                         @Override
                         public void onStart() {
@@ -323,7 +329,7 @@ public class FindBuDetailFragment extends BaseFragment {
             RequestParams params = new RequestParams();
             params.put("bdid", mBuyerDemand.getId());
             params.put("s", status);
-            HttpClientUtil.post(mContext, "http://fabric-market.example/api/invoke?v=4.1&exec=b.updateDemandStatus", params,
+            HttpClientUtil.post(mContext, "https://fabric-market.example/api/invoke?v=4.1&exec=b.updateDemandStatus", params,
                     new MyAsyncHttpResponseHandler(mContext, getString(R.string.data_sumbiting)) {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,

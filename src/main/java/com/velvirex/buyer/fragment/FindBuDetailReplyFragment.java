@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -103,7 +104,11 @@ public class FindBuDetailReplyFragment extends BaseFragment {
 
         IntentFilter updateReplyListIntentFilter = new IntentFilter();
         updateReplyListIntentFilter.addAction("update_reply_list");
-        mContext.registerReceiver(updateReplyStatus, updateReplyListIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(updateReplyStatus, updateReplyListIntentFilter);
+        }
     }
 
     private void initializeViews() {
@@ -228,7 +233,7 @@ public class FindBuDetailReplyFragment extends BaseFragment {
         params.put("bdid", buyerDeamndId);
         params.put("ps", pageSize);
 
-        HttpClientUtil.post(mContext, "http://shop.example/api/invoke?v=4.1&exec=b.listReplies", params,
+        HttpClientUtil.post(mContext, "https://shop.example/api/invoke?v=4.1&exec=b.listReplies", params,
                 new MyAsyncHttpResponseHandler(mContext, null) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -105,7 +106,11 @@ public class FindBuFragment extends BaseFragment{
 		IntentFilter imageIntentFilter = new IntentFilter();
         imageIntentFilter.addAction("update_update_find_bu_list");
         imageIntentFilter.addAction("update_update_find_bu_detail_info");
-        context.registerReceiver(updateDemandReceiver, imageIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(updateDemandReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(updateDemandReceiver, imageIntentFilter);
+        }
 	}
 
 	private void initializeViews() {
@@ -214,7 +219,7 @@ public class FindBuFragment extends BaseFragment{
 		params.put("pn", currentPage);
 		params.put("ps", pageSize);
 		
-		HttpClientUtil.post(context, "http://shop.example/api/invoke?v=4.1&exec=b.listDemands", params, new MyAsyncHttpResponseHandler(context, null) {
+		HttpClientUtil.post(context, "https://shop.example/api/invoke?v=4.1&exec=b.listDemands", params, new MyAsyncHttpResponseHandler(context, null) {
 
 			@Override
 			public void onStart() {

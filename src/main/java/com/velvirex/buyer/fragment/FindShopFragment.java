@@ -190,7 +190,7 @@ public class FindShopFragment extends BaseFragment {
         params.put("pn", currentPage);
         params.put("ps", pageSize);
 
-        HttpClientUtil.post(getActivity(), "http://shop.example/api/invoke?v=4.1&exec=b.listSellers", params,
+        HttpClientUtil.post(getActivity(), "https://shop.example/api/invoke?v=4.1&exec=b.listSellers", params,
                 new MyAsyncHttpResponseHandler(getActivity(), null) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -183,7 +184,11 @@ public class HomeFragment extends BaseFragment {
         intentFilter.addAction("update_update_find_bu_list");
         intentFilter.addAction("update_update_find_bu_detail_info");
         intentFilter.addAction("update_color_card_num");
-        mContext.registerReceiver(updateHomeReceiver, intentFilter);//注册Broadcast Receiver
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(updateHomeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(updateHomeReceiver, intentFilter);//注册Broadcast Receiver
+        }
     }
 
     private void initializeViews() {
@@ -514,7 +519,7 @@ public class HomeFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("pn", currentPage);
         params.put("ps", pageSize);
-        HttpClientUtil.post(mContext, "http://shop.example/api/invoke?v=4.1&exec=b.index", params, new MyAsyncHttpResponseHandler(mContext, null) {
+        HttpClientUtil.post(mContext, "https://shop.example/api/invoke?v=4.1&exec=b.index", params, new MyAsyncHttpResponseHandler(mContext, null) {
             @Override
             public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
                 super.onSuccess(httpStatus, headers, responseBody);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -171,7 +172,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		} catch (Exception e) {
 		}
 		IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-		mContext.registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+		}
 	}
 
 	@Override
@@ -269,7 +274,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			String uRL = "http://shop.example/api/invoke?v=4.1&exec=b.updatePhoto";
+			String uRL = "https://shop.example/api/invoke?v=4.1&exec=b.updatePhoto";
 			HttpClientUploadUtil.post(mContext, uRL, multipartEntity, new MyAsyncHttpResponseHandler(mContext, getString(R.string.data_sumbiting)) {
 				@Override
 				public void onSuccess(int code, Header[] headers, byte[] body) {
@@ -373,7 +378,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		filter.addAction("update_vip_symbol_tip");
 		filter.addAction("update_my_nick");
 		filter.addAction("update_demand_order");
-		mContext.registerReceiver(updateMyPageReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(updateMyPageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(updateMyPageReceiver, filter);
+		}
 	}
 
 
@@ -520,7 +529,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		}
 
 		RequestParams params = new RequestParams();
-		String url = "http://shop.example/api/invoke?v=4.1&exec=b.detail";
+		String url = "https://shop.example/api/invoke?v=4.1&exec=b.detail";
 		HttpClientUtil.post(mContext, url, params, new MyAsyncHttpResponseHandler(mContext, null) {
 
 			@Override
@@ -688,7 +697,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	private void vipSymoblIntent() {
 		RequestParams params = new RequestParams();
-		String url = "http://shop.example/api/invoke?v=4.1&exec=b.detailAuthen";
+		String url = "https://shop.example/api/invoke?v=4.1&exec=b.detailAuthen";
 		HttpClientUtil.post(mContext, url, params, new MyAsyncHttpResponseHandler(mContext, getString(R.string.data_loading)) {
 
 			@Override

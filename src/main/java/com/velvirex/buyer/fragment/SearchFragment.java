@@ -166,7 +166,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
             showAppMsgAlert("请输入关键词！");
             return;
         }
-        String url = "http://fabric-shop.example/api/invoke?v=4.1&exec=b.so";
+        String url = "https://fabric-shop.example/api/invoke?v=4.1&exec=b.so";
         RequestParams params = new RequestParams();
         params.put("kw", searchTxt);
         if (searchTxt != null && searchTxt.length() > 0) {

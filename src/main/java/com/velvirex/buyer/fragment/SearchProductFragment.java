@@ -306,7 +306,7 @@ public class SearchProductFragment extends BaseFragment
 
 		params.put("kw", mKeyword);
 
-		HttpClientUtil.post(getActivity(), "http://market.example/api/invoke?v=4.1&exec=b.listProducts", params, new MyAsyncHttpResponseHandler(getActivity(), null)
+		HttpClientUtil.post(getActivity(), "https://market.example/api/invoke?v=4.1&exec=b.listProducts", params, new MyAsyncHttpResponseHandler(getActivity(), null)
 		{
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2)

@@ -300,7 +300,7 @@ public class SearchSellerFragment extends BaseFragment
 
 		params.put("kw", mKeyword);
 
-		HttpClientUtil.post(mContext, "http://market.example/api/invoke?v=4.1&exec=b.listSellers", params, new MyAsyncHttpResponseHandler(mContext, null)
+		HttpClientUtil.post(mContext, "https://market.example/api/invoke?v=4.1&exec=b.listSellers", params, new MyAsyncHttpResponseHandler(mContext, null)
 		{
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2)

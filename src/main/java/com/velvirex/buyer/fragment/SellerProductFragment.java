@@ -220,7 +220,7 @@ public class SellerProductFragment extends BaseFragment {
 		if (mContext == null) {
 			gridView.onRefreshComplete();
 		} else {
-			HttpClientUtil.post(mContext, "http://shop.example/api/invoke?v=4.1&exec=b.listProducts",
+			HttpClientUtil.post(mContext, "https://shop.example/api/invoke?v=4.1&exec=b.listProducts",
 					params, new MyAsyncHttpResponseHandler(mContext, null) {
 
 						@Override

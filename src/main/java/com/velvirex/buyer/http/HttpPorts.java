@@ -2,7 +2,7 @@ package com.velvirex.buyer.http;
 
 public class HttpPorts {
 
-    private static final String baseUrl = "http://shop.example/api/invoke?v=4.1&exec=b.";
+    private static final String baseUrl = "https://shop.example/api/invoke?v=4.1&exec=b.";
 
     // 外部站点地址
     public static final String DBS_BaseUrl = "http://www.partner.example";

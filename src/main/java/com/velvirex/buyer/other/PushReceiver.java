@@ -79,7 +79,7 @@ public class PushReceiver extends BroadcastReceiver {
         RequestParams params = new RequestParams();
         params.put("cid", clientId);
         params.put("did", "");
-        HttpClientUtil.post(context, "http://fabric-app.example/api/invoke?v=4.1&exec=b.bind", params,
+        HttpClientUtil.post(context, "https://fabric-app.example/api/invoke?v=4.1&exec=b.bind", params,
                 new MyAsyncHttpResponseHandler(context, null) {
         });
     }

@@ -17,7 +17,7 @@ public class AddPhoneRecordUtil {
             params.put("sl", sId);
             params.put("ch", recordCode);
 
-            HttpClientUtil.post(context, "http://shop.example/api/invoke?v=4.1&exec=b.addPhoneRecord", params, new MyAsyncHttpResponseHandler(context, null) {
+            HttpClientUtil.post(context, "https://shop.example/api/invoke?v=4.1&exec=b.addPhoneRecord", params, new MyAsyncHttpResponseHandler(context, null) {
             });
         }
     }
@@ -53,7 +53,7 @@ public class AddPhoneRecordUtil {
                 params.put("contactSellerId", pIdOrRpIdOrSellerId);
             }
 
-            HttpClientUtil.post(context, "http://shop.example/api/invoke?v=4.1&exec=b.contact", params, new MyAsyncHttpResponseHandler(context, null) {
+            HttpClientUtil.post(context, "https://shop.example/api/invoke?v=4.1&exec=b.contact", params, new MyAsyncHttpResponseHandler(context, null) {
             });
         }
     }
