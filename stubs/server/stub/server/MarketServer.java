@@ -3,6 +3,7 @@ package stub.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -29,10 +30,11 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the marketplace server, which cannot be had: a small working replacement written
  * from the app's own calls. It answers {@code POST /api/invoke?v=4.1&exec=b.<name>} (form or
- * multipart bodies) on every host the app names (stubs/hosts maps them to 127.0.0.1), over http
- * on port 80 and https on port 443 with a certificate it makes at start for those names; it serves
- * the images it stores or lists, the about page and the app's newest package. The calls and the
- * state they keep are in {@link Market}; seller-side data comes from stubs/market-data.json.
+ * multipart bodies) on every host the app names (stubs/hosts maps them to 127.0.0.1) over https
+ * on port 443, with a certificate it makes at start for those names (http on port 80 refuses
+ * these calls); over both it serves the images it stores or lists, the about page and the app's
+ * newest package. The calls and the state they keep are in {@link Market}; seller-side data comes
+ * from stubs/market-data.json.
  *
  * Run alone: {@code MarketServer [stubs folder] [state folder]}; the tests start it in-process.
  */
@@ -147,7 +149,11 @@ public class MarketServer {
             String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             byte[] body = readAll(exchange.getRequestBody());
             Market.Reply reply;
-            if (path.equals("/api/invoke")) {
+            if (path.equals("/api/invoke") && !(exchange instanceof HttpsExchange)) {
+                // the calls carry passwords, tokens and personal data: they are answered over https alone
+                exchange.sendResponseHeaders(403, -1);
+                return;
+            } else if (path.equals("/api/invoke")) {
                 Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
                 String exec = String.valueOf(query.get("exec"));
                 Market.Call call = parseBody(exchange.getRequestHeaders().getFirst("Content-Type"), body);
