@@ -16,6 +16,7 @@ import com.velvirex.buyer.view.DescribeItemViewLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import stub.server.Market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The address book of colour-card deliveries: list, add, modify, delete. */
 public class AddressBookTest extends AppTestCase {
@@ -82,6 +84,12 @@ public class AddressBookTest extends AppTestCase {
         waitForRow("绍兴市柯桥区笛扬路9号");
         assertFalse(texts(book.findViewById(R.id.result_recycler_view)).contains("绍兴市柯桥区笛扬路1号"));
         assertEquals("绍兴市柯桥区笛扬路9号", market.contacts.get(0).get("contactAddress").getAsString());
+        // the modified contact goes to the app's own receivers alone
+        Intent sent = null;
+        for (Intent each : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent = "update_address_list".equals(each.getAction()) ? each : sent;
+        }
+        assertEquals(context().getPackageName(), sent.getPackage());
     }
 
     @Test
