@@ -42,8 +42,12 @@ public class UpdateManager {
 	private final int DOWN_UPDATE=1;
 	//安装 
 	private final int DOWN_OVER=2;
+	//下载失败
+	private final int DOWN_ERROR=3;
 	
 	private Version version;
+	
+	private Dialog downloadDialog;
 	
 	public UpdateManager(Context context,Version version){
 		this.context=context;
@@ -90,7 +94,7 @@ public class UpdateManager {
 		
 		builder.setView(v);
 	 
-		Dialog downloadDialog = builder.create();
+		downloadDialog = builder.create();
 		downloadDialog.show();
 		
 		downloadApk();
@@ -110,6 +114,12 @@ public class UpdateManager {
 					break;
 				case DOWN_OVER:
 					installApk();
+					break;
+				case DOWN_ERROR:
+					// 关闭下载框，重新弹出升级对话框
+					downloadDialog.dismiss();
+					ToastUtil.showToastShort(context, "网络异常或者手机储存空间不够");
+					showVersionUpdateDialog();
 					break;
 			}
 		}
@@ -160,6 +170,7 @@ public class UpdateManager {
 				ins.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(DOWN_ERROR);
 			}
 		}
 	};

@@ -47,6 +47,7 @@ public class FileUtil {
 	
 	public static String saveMyBitmap(Bitmap mBitmap,String imageName) {
 		File file = new File(Environment.getExternalStorageDirectory().getPath() + "/albumus/" + imageName);
+		file.getParentFile().mkdirs();
 	    try {
 			file.createNewFile();
 		} catch (IOException e) {
@@ -57,6 +58,7 @@ public class FileUtil {
 	        fOut = new FileOutputStream(file);
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
+	        return null;
 	    }
 	    mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 	    try {

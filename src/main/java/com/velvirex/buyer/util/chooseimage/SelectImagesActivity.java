@@ -234,7 +234,7 @@ public class SelectImagesActivity extends TWActivity {
 
     /**
      * The dialog is shown on the calling thread, before the background query starts. It is
-     * dismissed by initPhoneImages on success, or by onSuccess/onError below.
+     * dismissed by initPhoneImages, or by onSuccess/onError below.
      */
     private void loadingImageTask2() {
         tipDialog = getDialog(SelectImagesActivity.this).create();
@@ -422,13 +422,13 @@ public class SelectImagesActivity extends TWActivity {
             // setAdapter copies the paths out of the cursor, which lets the finally block close it
             // right after.
             setAdapter(mImageCursor);
-            if (tipDialog != null) {
-                tipDialog.dismiss();
-            }
         } catch (Exception ex) {
             // Errors are only logged, and the grid keeps its previous contents.
             ex.printStackTrace();
         } finally {
+            if (tipDialog != null) {
+                tipDialog.dismiss();
+            }
             if (mImageCursor != null && !mImageCursor.isClosed()) {
                 mImageCursor.close();
             }
