@@ -27,8 +27,8 @@ public class LoginInfoUtil {
 	}
 	
 	/**
-	 * Steps run in order inside one try; if "buyer" or "permission" is absent the exception is
-	 * caught and every later key stays unwritten.
+	 * Steps run in order inside one try; an absent "buyer" or "permission" is read as an empty
+	 * object, so the later keys are still written.
 	 */
 	private static void saveAccessTokenAndTicket(Context context,String json) {
 		try {
@@ -44,13 +44,16 @@ public class LoginInfoUtil {
 		    PreferenceUtils.setPrefString(context, "buyer_param_accessToken", accessToken);
 		    PreferenceUtils.setPrefString(context, "buyer_parambticket", ticket);
 		    JSONObject buyerObject = mJsonObject.optJSONObject("buyer");
-		    saveBuyer(context, buyerObject);
+		    saveBuyer(context, buyerObject != null ? buyerObject : new JSONObject());
 		    JSONArray areaArray = mJsonObject.optJSONArray("areas");
 		    // An empty or absent areas list keeps the previous stored areas.
 		    if(areaArray != null && areaArray.length()>0){
 			PreferenceUtils.setPrefString(context, "shop_area", areaArray.toString());
 		    }
 		    JSONObject permission = mJsonObject.optJSONObject("permission");
+		    if(permission == null){
+			permission = new JSONObject();
+		    }
 		    // Missing limits are stored as 0.
 		    int pictureMax = permission.optInt("pictureMax");
 		    int keyMax = permission.optInt("keyMax");

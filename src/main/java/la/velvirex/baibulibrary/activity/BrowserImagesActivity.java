@@ -170,7 +170,7 @@ public class BrowserImagesActivity extends Activity {
 			progressWheel.setVisibility(View.GONE);
 			
 			String url = mUrls.get(position);
-			if(imageType == null){
+			if(imageType == null || TYPE_NET.equals(imageType)){
 				ImageLoader.getInstance().displayImage(url, imageView, DisplayImageUtil.initialize(-1),new MyImageLoadListener(progressWheel));
 			}else{
 				if(TYPE_LOCAL.equals(imageType)){
