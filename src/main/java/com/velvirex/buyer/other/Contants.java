@@ -88,6 +88,7 @@ public class Contants {
 
     public static void sendBroadcastUpdateColorCardNum(Context context, int num) {
         Intent it = new Intent(BROADCAST_UPDATE_COLOR_CARD_NUM);
+        it.putExtra("color_card_num_intent_key", num);
         context.sendBroadcast(it);
     }
     

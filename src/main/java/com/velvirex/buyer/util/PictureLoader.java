@@ -48,10 +48,10 @@ public class PictureLoader {
             lastUrl = YPaiImageSize.IMAGE_SIZE_200_QUALITY_95;
         }
         //网络图片
-        if (pictureUrl.startsWith("http://")) {
+        if (pictureUrl.startsWith("http://") || pictureUrl.startsWith("https://")) {
             // The image host needs "@" plus the lower-cased suffix; other hosts get the suffix
             // appended unchanged.
-            pictureUrl = pictureUrl.startsWith("http://img.shop.example") ? pictureUrl.concat("@" + lastUrl.toLowerCase()) : pictureUrl.concat(lastUrl);
+            pictureUrl = pictureUrl.startsWith("http://img.shop.example") || pictureUrl.startsWith("https://img.shop.example") ? pictureUrl.concat("@" + lastUrl.toLowerCase()) : pictureUrl.concat(lastUrl);
             ImageLoader.getInstance().displayImage(pictureUrl, imageView, DisplayImageUtil.initialize(R.drawable.default_pic));
         } else {//本地图片
             Picasso.with(context).load(new File(pictureUrl)).resize(100, 100).centerCrop().placeholder(R.drawable.default_pic).into(imageView);

@@ -162,7 +162,7 @@ public class BrowserLocalImageActivity extends TWActivity {
 			View imageLayout = inflater.inflate(R.layout.local_images_item_pager, view, false);
 			String sourceUrl = images.get(position);
 			// 本地路径需加上 file:// 前缀
-			if(!sourceUrl.startsWith("http://")){
+			if(!sourceUrl.startsWith("http://") && !sourceUrl.startsWith("https://")){
 				sourceUrl = "file://"+sourceUrl;
 			}
 			TouchImageView imageView2 = (TouchImageView) imageLayout.findViewById(R.id.image2);
