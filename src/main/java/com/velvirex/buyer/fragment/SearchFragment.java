@@ -64,11 +64,13 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The view is kept across onCreateView calls, so it must be detached from its old parent
-        // before being returned. A view that still has a parent throws IllegalStateException when
-        // added again.
+        // The view is kept across onCreateView calls, so it must be detached from its old parent, if
+        // it still has one, before being returned. A view that still has a parent throws
+        // IllegalStateException when added again.
         if (curView != null) {
-            ((ViewGroup) curView.getParent()).removeView(curView);
+            if (curView.getParent() != null) {
+                ((ViewGroup) curView.getParent()).removeView(curView);
+            }
         } else {
             curView = inflater.inflate(R.layout.fragment_search, null);
             initialize();

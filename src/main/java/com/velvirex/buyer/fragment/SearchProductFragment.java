@@ -115,11 +115,14 @@ public class SearchProductFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// On re-creation the cached view is returned again and must first be detached from its old
-		// parent, since Android rejects adding a view that already has one; views and listeners
+		// parent, if it still has one, since Android rejects adding a view that already has one; views and listeners
 		// are set up only once.
 		if (curView != null)
 		{
-			((ViewGroup) curView.getParent()).removeView(curView);
+			if (curView.getParent() != null)
+			{
+				((ViewGroup) curView.getParent()).removeView(curView);
+			}
 		}
 		else
 		{

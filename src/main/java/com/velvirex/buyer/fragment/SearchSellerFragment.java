@@ -110,11 +110,14 @@ public class SearchSellerFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		// On re-creation the cached view is detached from its old parent before being returned;
+		// On re-creation the cached view is detached from its old parent, if any, before being returned;
 		// initialization runs only on the first inflate.
 		if (curView != null)
 		{
-			((ViewGroup) curView.getParent()).removeView(curView);
+			if (curView.getParent() != null)
+			{
+				((ViewGroup) curView.getParent()).removeView(curView);
+			}
 		}
 		else
 		{

@@ -64,10 +64,13 @@ public class SellerInfoFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept across onCreateView calls. A view can have only one parent, so
-		// on re-creation it is detached from the old parent before it is returned again.
+		// on re-creation it is detached from the old parent, if it still has one, before it is
+		// returned again.
 		// Inflation, argument reading and listener setup happen once per fragment instance.
 		if (curView != null) {
-			((ViewGroup) curView.getParent()).removeView(curView);
+			if (curView.getParent() != null) {
+				((ViewGroup) curView.getParent()).removeView(curView);
+			}
 		} else {
 			curView = inflater.inflate(R.layout.fragment_seller_info, null);
 			// This must run before initializeViews, because initSellerInfo reads seller.

@@ -75,10 +75,12 @@ public class SellerProductFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Same view caching as in the info fragment: detach the kept view from its old parent
+		// Same view caching as in the info fragment: detach the kept view from its old parent, if any,
 		// instead of inflating again.
 		if (rootView != null) {
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			if (rootView.getParent() != null) {
+				((ViewGroup) rootView.getParent()).removeView(rootView);
+			}
 		} else {
 			rootView = inflater.inflate(R.layout.fragment_product_list, null);
 			initialize();
