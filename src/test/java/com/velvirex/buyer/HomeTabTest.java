@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.velvirex.buyer.activity.AddBuyDemandActivity;
 import com.velvirex.buyer.activity.ColorCardCartActivity;
@@ -67,6 +68,17 @@ public class HomeTabTest extends AppTestCase {
         Phone.tap("华美布业");
         Seller shop = (Seller) started(SellerInfoTabActivity.class).getSerializableExtra("seller_id_key");
         assertEquals("102", shop.getId());
+    }
+
+    @Test
+    public void swipingThroughTheBannersKeepsOnlyTheShownPageAndItsNeighbour() throws Exception {
+        market.data.getAsJsonArray("banners").add(new Gson().fromJson("{\"img\":\"http://img.shop.example/b/3.jpg\","
+                + "\"url\":\"http://fabric-app.example/m/index.html#shops\",\"desc\":\"找商家\"}", JsonObject.class));
+        openHome();
+        ViewPager banners = (ViewPager) main.findViewById(R.id.recommend_view_pager);
+        banners.setCurrentItem(2);
+        banners.setCurrentItem(0);
+        assertEquals(2, banners.getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velvirex.buyer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -277,6 +278,16 @@ public class ProductJobsTest extends AppTestCase {
 
         Phone.tap("进店看看 >");
         assertEquals("103", ((Seller) started(SellerInfoTabActivity.class).getSerializableExtra("seller_id_key")).getId());
+    }
+
+    @Test
+    public void swipingThroughTheProductImagesKeepsOnlyTheShownPageAndItsNeighbour() throws Exception {
+        ProductDetailActivity detail = openDetail(new Intent(context(), ProductDetailActivity.class)
+                .putExtra("product_detail_key", product("2003")));
+        ViewPager images = (ViewPager) detail.findViewById(R.id.image_view_pager);
+        images.setCurrentItem(2);
+        images.setCurrentItem(0);
+        assertEquals(2, images.getChildCount());
     }
 
     @Test

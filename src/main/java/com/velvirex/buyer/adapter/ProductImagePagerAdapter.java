@@ -80,6 +80,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     private static class ViewHolder {

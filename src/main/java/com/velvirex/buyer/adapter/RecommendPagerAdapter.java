@@ -88,6 +88,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     private static class ViewHolder {
