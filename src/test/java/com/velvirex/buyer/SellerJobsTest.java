@@ -27,7 +27,9 @@ import com.velvirex.buyer.util.DataHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +168,18 @@ public class SellerJobsTest extends AppTestCase {
         list(shops).performItemClick(null, 0, 0);
         SellerInfoTabActivity page = Phone.waitFor(SellerInfoTabActivity.class, 3000);
         assertEquals("106", ((Seller) page.getIntent().getSerializableExtra("seller_id_key")).getId());
+    }
+
+    @Test
+    public void theAreaListOpenWhenThePhoneTurnsStillFiltersTheShops() throws Exception {
+        ActivityController<FindShopActivity> shops = Robolectric.buildActivity(FindShopActivity.class,
+                new Intent(context(), FindShopActivity.class)).setup();
+        waitForCount(list(shops.get()), 8);
+        Phone.tap("全部商圈");
+        shops.recreate();
+        choose("广东");
+        choose("广州中大布匹市场");
+        waitForNames(list(shops.get()), Arrays.asList("恒丰面料", "永兴蕾丝"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvirex.buyer.entity.AreaMap;
 import com.velvirex.buyer.entity.Areas;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -30,6 +31,10 @@ public class AreaSelectorDialog extends DialogFragment implements MaterialDialog
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Made again after a rotation or a restore, the list comes back from the saved state.
+        if (savedInstanceState != null) {
+            mAreaMap = (List<AreaMap>) savedInstanceState.getSerializable("area_map");
+        }
         // autoDismiss(false) keeps the dialog open while the list switches levels; callBackAreaId
         // dismisses it explicitly.
         return new MaterialDialog.Builder(getActivity())
@@ -71,6 +76,12 @@ public class AreaSelectorDialog extends DialogFragment implements MaterialDialog
                     callBackAreaId(mSelectAreaMapName,text+"");
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("area_map", (Serializable) mAreaMap);
     }
 
     @Override
