@@ -2,6 +2,8 @@ package com.velvirex.buyer;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 
 import com.velvirex.buyer.activity.MainTabActivity;
 import com.velvirex.buyer.activity.SearchResultTabActivity;
@@ -62,6 +64,28 @@ public class SearchTabTest extends AppTestCase {
         Phone.waitForText("浏览量：100", 2000);
         assertEquals(20 + 1, rows(result, R.id.good_product_gridview));
         Phone.scrollUntil(result.findViewById(R.id.good_product_gridview), "浏览量：275");
+        assertEquals(26 + 1, rows(result, R.id.good_product_gridview));
+    }
+
+    @Test
+    public void aPullAndASwipeToTheEndBeforeItsReplyShowTheFirstPageOnce() throws Exception {
+        SearchResultTabActivity result = search("VX");
+        Phone.waitForText("浏览量：100", 2000);
+        RecyclerView grid = (RecyclerView) result.findViewById(R.id.good_product_gridview);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getParent();
+        synchronized (market) {
+            // the stand-in holds the first page until the buyer has swiped to the end of the list
+            SellerJobsTest.pullDown(refresh);
+            Phone.run(100);
+            grid.scrollBy(0, 20000);
+            Phone.run(100);
+        }
+        for (int i = 0; i < 300 && refresh.isRefreshing(); i++) {
+            Phone.run(20);
+        }
+        Phone.run(200);
+        assertEquals(20 + 1, rows(result, R.id.good_product_gridview));
+        Phone.scrollUntil(grid, "浏览量：275");
         assertEquals(26 + 1, rows(result, R.id.good_product_gridview));
     }
 

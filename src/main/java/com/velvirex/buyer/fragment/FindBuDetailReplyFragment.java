@@ -294,8 +294,8 @@ public class FindBuDetailReplyFragment extends BaseFragment {
                     public void onStart() {
                         super.onStart();
                         isLoadedAllDataFinish = false;
+                        isRefreshing = true;
                         if (currentPage > 1) {
-                            isRefreshing = true;
                             setLoadingTv();
                         } else {
                             if (myProductList == null || myProductList.size() == 0)

@@ -238,8 +238,8 @@ public class FindShopFragment extends BaseFragment {
                     public void onStart() {
                         super.onStart();
 
+                        isRefreshing = true;
                         if (currentPage > 1) {
-                            isRefreshing = true;
                             setLoadingTv();
                         }
                     }

@@ -548,8 +548,8 @@ public class HomeFragment extends BaseFragment {
             public void onStart() {
                 super.onStart();
                 isLoadedAllDataFinish = false;
+                isRefreshing = true;
                 if (currentPage > 1) {
-                    isRefreshing = true;
                     setLoadingTv();
                 }
             }

@@ -249,8 +249,8 @@ public class SearchProductFragment extends BaseFragment
 			@Override
 			public void onBottom()
 			{
-				// isRefreshing is set only for page 2 and later, so this blocks a second paging
-				// request while one is in flight.
+				// isRefreshing is set for every request, so this starts no paging request while a
+				// refresh or another page is in flight.
 				if (!isRefreshing)
 				{
 					loadMore();
@@ -409,11 +409,11 @@ public class SearchProductFragment extends BaseFragment
 				// after a failure paging can be retried.
 				isLoadedAllDataFinish = false;
 
+				// Every request sets this flag, a refresh too; onFinish clears it.
+				isRefreshing = true;
+
 				if (currentPage > 1)
 				{
-					// Only paging requests set this flag; onFinish clears it for every request.
-					isRefreshing = true;
-
 					setLoadingTv();
 				}
 			}

@@ -388,10 +388,10 @@ public class SearchSellerFragment extends BaseFragment
 				// Reset on every request; only a short or empty page sets it again.
 				isLoadedAllDataFinish = false;
 
+				isRefreshing = true;
+
 				if (currentPage > 1)
 				{
-					isRefreshing = true;
-
 					setLoadingTv();
 				}
 			}

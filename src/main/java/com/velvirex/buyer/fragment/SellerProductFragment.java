@@ -152,8 +152,8 @@ public class SellerProductFragment extends BaseFragment {
 						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							// Loads more when scrolling stops within 10 items of the end. For
 							// example, with 40 items and last visible position 30, 40 > 39
-							// triggers a load. isRefreshing blocks a second page request while one
-							// is running.
+							// triggers a load. isRefreshing blocks a page request while a refresh
+							// or another page is running.
 							if (view.getLastVisiblePosition() + 10 > view
 									.getCount() - 1) {
 								if (!isRefreshing) {
@@ -229,8 +229,8 @@ public class SellerProductFragment extends BaseFragment {
 						public void onStart() {
 							super.onStart();
 							isLoadedAllDataFinish = false;
+							isRefreshing = true;
 							if (currentPage > 1) {
-								isRefreshing = true;
 								setLoadingTv();
 							} else {
 								if (myProductList == null

@@ -236,8 +236,8 @@ public class TaoBuFragment extends BaseFragment {
                     @Override
                     public void onStart() {
                         super.onStart();
+                        isRefreshing = true;
                         if (currentPage > 1) {
-                            isRefreshing = true;
                             setLoadingTv();
                         }
                     }
