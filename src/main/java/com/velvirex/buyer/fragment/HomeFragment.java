@@ -744,7 +744,9 @@ public class HomeFragment extends BaseFragment {
                 productRecommendItemLayout.setVisibility(View.GONE);
             }
             staggerProductList.clear();
-            staggerProductList.addAll(mProductList);
+            if (mProductList != null) {
+                staggerProductList.addAll(mProductList);
+            }
 
             HomeFragmentIntermediary mIntermediary = new HomeFragmentIntermediary(mContext, staggerProductList, new GoodProductItemListener());
             staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
