@@ -30,8 +30,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,14 +55,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The My tab: the account's header, its rows, the avatar and the member badge. */
 public class MyTabTest extends AppTestCase {
 
+    private ActivityController<MainTabActivity> main;
     private View tab;
 
     /** Logged in as the given account, on the main tabs with the My tab shown and filled. */
     private void openMyTab(String code, String nick) throws Exception {
         loggedIn(code);
-        MainTabActivity main = (MainTabActivity) Phone.show(new Intent(context(), MainTabActivity.class));
+        main = Robolectric.buildActivity(MainTabActivity.class).setup();
         Phone.tap("我的");
-        tab = main.getSupportFragmentManager().findFragmentByTag("my").getView();
+        tab = main.get().getSupportFragmentManager().findFragmentByTag("my").getView();
         Phone.waitForText(nick, 5000);
     }
 
@@ -173,6 +177,27 @@ public class MyTabTest extends AppTestCase {
         assertTrue(market.file("img.shop.example", url.replace(Market.IMAGE_HOST, "")) != null);
         assertTrue(((SimpleDraweeView) tab.findViewById(R.id.buyer_icon)).getController().toString().contains(url));
         // uploaded once
+        Phone.run(1000);
+        assertEquals(url, account.get("photo").getAsString());
+    }
+
+    @Test
+    public void aCameraPhotoBecomesTheAvatarAndIsNotSentAgainWhenThePhoneTurns() throws Exception {
+        openMyTab(BUYER, "示例买家");
+        PhotoPickerTest.Media.install();
+        // a phone with its storage card in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tab.findViewById(R.id.buyer_icon).performClick();
+        Phone.waitForText("拍照", 3000);
+        SellerJobsTest.choose("拍照");
+        DemandJobsTest.takePhoto(main.get());
+
+        JsonObject account = market.accountById(1);
+        for (int i = 0; i < 250 && !account.has("photo"); i++) {
+            Phone.run(20);
+        }
+        String url = account.get("photo").getAsString();
+        main.recreate();
         Phone.run(1000);
         assertEquals(url, account.get("photo").getAsString());
     }

@@ -258,6 +258,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				uploadImage(cameraPath);
 			}
 		}
+		//拍照已结束（已上传或已取消），不再保存路径，以免旋转或恢复时再次上传
+		cameraPath = null;
 	}
 
 	private void uploadImage(String imagePath) {
