@@ -274,6 +274,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				multipartEntity.addPart("buyerPhoto", is);
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("图片不存在或者内存卡不可用！");
+				return;
 			}
 
 			String uRL = "https://shop.example/api/invoke?v=4.1&exec=b.updatePhoto";
