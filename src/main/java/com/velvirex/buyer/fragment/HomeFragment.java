@@ -140,7 +140,9 @@ public class HomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         } else {
             rootView = inflater.inflate(R.layout.fragment_home, null);
             initialize();
@@ -546,8 +548,8 @@ public class HomeFragment extends BaseFragment {
             public void onStart() {
                 super.onStart();
                 isLoadedAllDataFinish = false;
+                isRefreshing = true;
                 if (currentPage > 1) {
-                    isRefreshing = true;
                     setLoadingTv();
                 }
             }
@@ -742,7 +744,9 @@ public class HomeFragment extends BaseFragment {
                 productRecommendItemLayout.setVisibility(View.GONE);
             }
             staggerProductList.clear();
-            staggerProductList.addAll(mProductList);
+            if (mProductList != null) {
+                staggerProductList.addAll(mProductList);
+            }
 
             HomeFragmentIntermediary mIntermediary = new HomeFragmentIntermediary(mContext, staggerProductList, new GoodProductItemListener());
             staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

@@ -258,6 +258,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				uploadImage(cameraPath);
 			}
 		}
+		//拍照已结束（已上传或已取消），不再保存路径，以免旋转或恢复时再次上传
+		cameraPath = null;
 	}
 
 	private void uploadImage(String imagePath) {
@@ -272,6 +274,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				multipartEntity.addPart("buyerPhoto", is);
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("图片不存在或者内存卡不可用！");
+				return;
 			}
 
 			String uRL = "https://shop.example/api/invoke?v=4.1&exec=b.updatePhoto";

@@ -75,10 +75,12 @@ public class SellerProductFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Same view caching as in the info fragment: detach the kept view from its old parent
+		// Same view caching as in the info fragment: detach the kept view from its old parent, if any,
 		// instead of inflating again.
 		if (rootView != null) {
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			if (rootView.getParent() != null) {
+				((ViewGroup) rootView.getParent()).removeView(rootView);
+			}
 		} else {
 			rootView = inflater.inflate(R.layout.fragment_product_list, null);
 			initialize();
@@ -150,8 +152,8 @@ public class SellerProductFragment extends BaseFragment {
 						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							// Loads more when scrolling stops within 10 items of the end. For
 							// example, with 40 items and last visible position 30, 40 > 39
-							// triggers a load. isRefreshing blocks a second page request while one
-							// is running.
+							// triggers a load. isRefreshing blocks a page request while a refresh
+							// or another page is running.
 							if (view.getLastVisiblePosition() + 10 > view
 									.getCount() - 1) {
 								if (!isRefreshing) {
@@ -227,8 +229,8 @@ public class SellerProductFragment extends BaseFragment {
 						public void onStart() {
 							super.onStart();
 							isLoadedAllDataFinish = false;
+							isRefreshing = true;
 							if (currentPage > 1) {
-								isRefreshing = true;
 								setLoadingTv();
 							} else {
 								if (myProductList == null
