@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,13 +27,16 @@ import com.velvirex.buyer.activity.MainTabActivity;
 import com.velvirex.buyer.activity.ModifyBuyDemandActivity;
 import com.velvirex.buyer.activity.ReplyDetailActivity2;
 import com.velvirex.buyer.chat.ChatActivity;
+import com.velvirex.buyer.entity.BuyerDemand;
 import com.velvirex.buyer.entity.SellerReply;
 import com.velvirex.buyer.entity.UploadAlbumBean;
 import com.velvirex.buyer.util.FileUploadAsyncTask;
 import com.velvirex.buyer.view.DescribeItemViewLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -246,6 +250,27 @@ public class DemandJobsTest extends AppTestCase {
         assertEquals(2, changed.getAsJsonArray("urls").size());
         assertEquals(kept, changed.getAsJsonArray("urls").get(0).getAsString());
         assertImageServed(changed.getAsJsonArray("urls").get(1).getAsString());
+    }
+
+    @Test
+    public void aModifiedDemandRecreatedWhileTheCameraIsOpenKeepsEachPhotoOnce() throws Exception {
+        loggedIn(BUYER);
+        PhotoPickerTest.Media.install();
+        JsonObject posted = serve(market, "addDemand", new byte[][]{jpegBytes()}, "m", BUYER, "desc", "找牛仔布", "nc", "100米");
+        ActivityController<ModifyBuyDemandActivity> modify = Robolectric.buildActivity(ModifyBuyDemandActivity.class,
+                new Intent(context(), ModifyBuyDemandActivity.class)
+                        .putExtra("buy_demand_key", new Gson().fromJson(posted.get("buyerDemand"), BuyerDemand.class))).setup();
+        ((ListGridView) modify.get().findViewById(R.id.gridViewFromMediaChooser)).performItemClick(null, 1, 1);
+        tapItem("拍照");
+        ShadowActivity.IntentForResult capture = shadowOf(modify.get()).getNextStartedActivityForResult();
+        jpeg(new File(PhotoPickerTest.Media.scanned));
+        // the phone turns while the camera is in front: the form is made again from its saved state
+        modify.recreate();
+        shadowOf(modify.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // the demand's photo and the new one, then the add button
+        assertEquals(Arrays.asList(posted.getAsJsonObject("buyerDemand").getAsJsonArray("urls").get(0).getAsString(),
+                PhotoPickerTest.Media.scanned), modify.get().countAlbum());
+        assertEquals(3, ((ListGridView) modify.get().findViewById(R.id.gridViewFromMediaChooser)).getAdapter().getCount());
     }
 
     @Test

@@ -134,6 +134,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
             isNeedRestorePhoto = false;
             ArrayList<String> imgList = savedInstanceState.getStringArrayList(demandImages);
             if (imgList != null && imgList.size() > 0) {
+                mList.clear();
                 addImages(imgList);
             }
         }
