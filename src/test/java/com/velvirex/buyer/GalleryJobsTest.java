@@ -2,6 +2,8 @@ package com.velvirex.buyer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvirex.buyer.activity.AddVipSymbolActivity;
@@ -35,7 +37,10 @@ public class GalleryJobsTest extends AppTestCase {
     }
 
     private static void enterPassword(String password) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText(password);
+        EditText input = ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText();
+        input.setText(password);
+        // the field hides what is typed, as a password field does
+        assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
         Phone.tap("确定");
     }
 

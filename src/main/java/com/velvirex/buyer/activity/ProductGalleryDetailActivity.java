@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -411,7 +412,7 @@ public class ProductGalleryDetailActivity extends TWActivity {
 		new MaterialDialog.Builder(this)
 		.title(mProductGalleryName)
 		.content("你输入的相册密码已失效，请重新输入")
-		.inputType(8289)
+		.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
 		.positiveText("确定")
 		.input("请输入相册密码", "", false,
 				new MaterialDialog.InputCallback() {

@@ -611,8 +611,7 @@ public class SellerInfoTabActivity extends TWActivity {
             new MaterialDialog.Builder(this)
                     .title(productGallery.getName())
                     .content("该相册被供应商设置了密码，需要输入密码方可查看相册内的产品")
-                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
-                            | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .positiveText("确定")
                     .input("请输入相册密码", "", false, new MaterialDialog.InputCallback() {
                         @Override
