@@ -43,6 +43,10 @@ public class ModifyAddressActivity extends TWActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sumbit_color_card);
         initialize();
+        // 没有收货地址时已关闭界面
+        if (mContactMan == null) {
+            return;
+        }
         initializeViews();
         initializeListeners();
     }

@@ -112,6 +112,10 @@ public class SellerInfoTabActivity extends TWActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_detail);
         initialize();
+        // 没有商户数据时已关闭界面
+        if (seller == null) {
+            return;
+        }
         initializeViews();
         initializeListeners();
         firstLoadData();
@@ -119,7 +123,7 @@ public class SellerInfoTabActivity extends TWActivity {
 
     private void initialize() {
         // The whole Seller object is read from the extra stored under SELLER_ID_KEY. When it is
-        // missing, the screen starts closing, but onCreate still goes on to build the views.
+        // missing, the screen closes and onCreate stops before building the views.
         seller = (Seller) getIntent().getSerializableExtra(SELLER_ID_KEY);
         if (seller == null) {
             toast("获取获取失败，请重新获取！");

@@ -31,6 +31,10 @@ public class VipSymbolActivity extends TWActivity {
 		setContentView(R.layout.activity_vip_symbol);
 
 		initialize();
+		// 没有认证信息时已关闭界面
+		if (mVipSymbol == null) {
+			return;
+		}
 		initializeViews();
 		initializeListeners();
 	}
