@@ -234,7 +234,8 @@ public class ModifyPersonalInfoActivity extends TWActivity {
 							// ask about unsaved edits.
 							setModifyEditable(false);
 							Buyer buyer =new DataParse<Buyer>(Buyer.class).getData(content, "buyer");
-							String buyerNick = buyer.getName();
+							// A reply without the buyer object still saved the nickname as typed.
+							String buyerNick = buyer != null ? buyer.getName() : nick;
 							// Other screens update the shown nickname from this broadcast, so the
 							// action "update_my_nick" and extra key "key_my_nick" must match on
 							// the receiving side.
