@@ -405,6 +405,7 @@ public class FindShopActivity extends TWActivity implements AreaSelectorDialog.A
                     }
                 } else {//失败
                     if (currentPage > 1) {
+                        loadedFinish();
                         currentPage--;
                     }
                 }

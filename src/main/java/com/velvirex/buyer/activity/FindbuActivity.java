@@ -297,6 +297,7 @@ public class FindbuActivity extends TWActivity {
                     }
                 } else {
                     if (currentPage > 1) {
+                        loadedFinish();
                         currentPage = currentPage - 1;
                     }
                 }

@@ -243,6 +243,7 @@ public class OrderListActivity extends TWActivity {
 						else{
 							// A non-success code on a later page also rolls back the increment.
 							if(currentPage>1){
+								loadedFinish();
 								currentPage--;
 							}
 						}

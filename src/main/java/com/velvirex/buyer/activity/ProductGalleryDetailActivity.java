@@ -325,6 +325,7 @@ public class ProductGalleryDetailActivity extends TWActivity {
 					}
 				} else {
 					if (currentPage > 1) {
+						loadedFinish();
 						currentPage--;
 					}
 					// 令牌过期重新校验密码

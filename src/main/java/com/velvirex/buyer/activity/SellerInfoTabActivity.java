@@ -529,6 +529,7 @@ public class SellerInfoTabActivity extends TWActivity {
                 } else {
                     if (currentPage > 1) {
                         // Page 1 is never stepped back, so currentPage never drops below 1.
+                        loadedFinish();
                         currentPage--;
                     }
                     String message = getStatusMessage(getResultJson(responseBody));

@@ -402,6 +402,7 @@ public class TaobuActivity extends TWActivity {
 
                     } else {
                         if (currentPage > 1) {
+                            loadedFinish();
                             --currentPage;
                         }
 
