@@ -311,4 +311,12 @@ public class FindPasswordVerifyActivity extends TWActivity {
         }
         return result;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -23,7 +23,7 @@ public class ForgetPasswordActivity extends TWActivity {
     public static final String REGISTER_PHONE_CODE = "register_phone_code";
     public static final String REGISTER_SUCCESS_USERNAME = "register_success_username";
 
-    public static final int REGISTER_SUCCESS_CODE = 103;
+    public static final int REGISTER_SUCCESS_CODE = 102;
 
     private EditText phoneNumberEditText;
     private Button nextStepBtn;

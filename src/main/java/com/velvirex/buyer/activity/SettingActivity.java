@@ -261,7 +261,7 @@ public class SettingActivity extends TWActivity implements View.OnClickListener 
 	}
 
 	private void showVersionUpdate(final String url, String tipContent) {
-		if (url == null) {
+		if (url == null || url.length() == 0) {
 			toast("更新地址不对，请联系客服！");
 			return;
 		}
