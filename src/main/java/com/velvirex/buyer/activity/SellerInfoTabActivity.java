@@ -112,6 +112,10 @@ public class SellerInfoTabActivity extends TWActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_detail);
         initialize();
+        // 没有商户数据时已关闭界面
+        if (seller == null) {
+            return;
+        }
         initializeViews();
         initializeListeners();
         firstLoadData();
@@ -119,7 +123,7 @@ public class SellerInfoTabActivity extends TWActivity {
 
     private void initialize() {
         // The whole Seller object is read from the extra stored under SELLER_ID_KEY. When it is
-        // missing, the screen starts closing, but onCreate still goes on to build the views.
+        // missing, the screen closes and onCreate stops before building the views.
         seller = (Seller) getIntent().getSerializableExtra(SELLER_ID_KEY);
         if (seller == null) {
             toast("获取获取失败，请重新获取！");
@@ -525,6 +529,7 @@ public class SellerInfoTabActivity extends TWActivity {
                 } else {
                     if (currentPage > 1) {
                         // Page 1 is never stepped back, so currentPage never drops below 1.
+                        loadedFinish();
                         currentPage--;
                     }
                     String message = getStatusMessage(getResultJson(responseBody));
@@ -611,8 +616,7 @@ public class SellerInfoTabActivity extends TWActivity {
             new MaterialDialog.Builder(this)
                     .title(productGallery.getName())
                     .content("该相册被供应商设置了密码，需要输入密码方可查看相册内的产品")
-                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
-                            | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .positiveText("确定")
                     .input("请输入相册密码", "", false, new MaterialDialog.InputCallback() {
                         @Override
