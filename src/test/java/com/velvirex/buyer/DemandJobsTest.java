@@ -266,6 +266,8 @@ public class DemandJobsTest extends AppTestCase {
         jpeg(new File(PhotoPickerTest.Media.scanned));
         // the phone turns while the camera is in front: the form is made again from its saved state
         modify.recreate();
+        // each field shows its own text again
+        assertEquals(BUYER, ((InfoLinearLayout) modify.get().findViewById(R.id.product_phone)).getText());
         shadowOf(modify.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
         // the demand's photo and the new one, then the add button
         assertEquals(Arrays.asList(posted.getAsJsonObject("buyerDemand").getAsJsonArray("urls").get(0).getAsString(),

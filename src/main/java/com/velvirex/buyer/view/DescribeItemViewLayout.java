@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -118,6 +121,34 @@ public class DescribeItemViewLayout extends LinearLayout implements TextWatcher,
             contentValue = contentEt.getText().toString();
         }
         return contentValue;
+    }
+
+    /**
+     * Every row's field is valueEt: its text is saved and restored under this row's own id, so
+     * after a rotation or a restore each row shows its own text.
+     */
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putString("text", getText());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(((Bundle) state).getParcelable("super"));
+        setText(((Bundle) state).getString("text"));
     }
 
     public EditText getEditText() {
