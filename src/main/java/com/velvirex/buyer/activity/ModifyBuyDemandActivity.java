@@ -536,7 +536,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
 
             for (int i = 0; i < imgList.size(); i++) {
                 String imgName = imgList.get(i);
-                if (imgName.startsWith("http://")) {
+                if (imgName.startsWith("http://") || imgName.startsWith("https://")) {
                     oldImgList.append(imgName);
                     oldImgList.append(";");
                 } else {
