@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.velvirex.buyer.activity.AddBuyDemandActivity;
 import com.velvirex.buyer.activity.AddTagsActivity;
 import com.velvirex.buyer.activity.DemandDetailActivity;
+import com.velvirex.buyer.activity.DemandDetailActivityBack;
 import com.velvirex.buyer.activity.FindbuActivity;
 import com.velvirex.buyer.activity.MainTabActivity;
 import com.velvirex.buyer.activity.ModifyBuyDemandActivity;
@@ -208,6 +209,14 @@ public class DemandJobsTest extends AppTestCase {
         assertTrue(detail.isFinishing());
         assertEquals("6|2", fields(demand(id), "status", "replyCount"));
         assertEquals("{\"status\":false,\"msg\":\"需求不存在或已关闭\"}", sellerReply(id, "锦绣纺织", "VX-2003"));
+    }
+
+    @Test
+    public void theOlderDetailOpenedWithoutADemandClosesWithATip() throws Exception {
+        loggedIn(BUYER);
+        Activity detail = Phone.show(new Intent(context(), DemandDetailActivityBack.class));
+        Phone.waitForText("获取获取失败，请重新获取！", 2000);
+        assertTrue(detail.isFinishing());
     }
 
     @Test

@@ -74,5 +74,12 @@ public class DemandOrderTest extends AppTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.demand_detail_view_layout).getVisibility());
     }
 
-
+    @Test
+    public void theDetailOpenedWithoutAnOrderClosesWithATip() throws Exception {
+        loggedIn(BUYER);
+        DemandOrderDetailActivity detail = (DemandOrderDetailActivity) Phone.show(new Intent(context(), DemandOrderDetailActivity.class));
+        Phone.waitForText("订单信息为空!", 2000);
+        Phone.run(1000);
+        assertTrue(detail.isFinishing());
+    }
 }

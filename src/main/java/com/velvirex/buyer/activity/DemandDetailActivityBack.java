@@ -72,6 +72,9 @@ public class DemandDetailActivityBack extends TWActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demand_detail);
         initialize();
+        if (null == mBuyerDemand) {
+            return;
+        }
         initializeViews();
         initializeListeners();
     }

@@ -71,6 +71,9 @@ public class DemandOrderDetailActivity extends TWActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demand_order_detail);
         initialize();
+        if (null == demandOrder) {
+            return;
+        }
         initializeViews();
         initializeListeners();
         firstLoadData();
