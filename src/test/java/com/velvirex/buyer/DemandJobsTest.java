@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velvirex.buyer.activity.AddBuyDemandActivity;
+import com.velvirex.buyer.activity.AddBuyDemandTextActivity;
 import com.velvirex.buyer.activity.AddTagsActivity;
 import com.velvirex.buyer.activity.DemandDetailActivity;
 import com.velvirex.buyer.activity.DemandDetailActivityBack;
@@ -33,7 +34,9 @@ import com.velvirex.buyer.util.FileUploadAsyncTask;
 import com.velvirex.buyer.view.DescribeItemViewLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -255,6 +258,38 @@ public class DemandJobsTest extends AppTestCase {
         assertEquals(2, changed.getAsJsonArray("urls").size());
         assertEquals(kept, changed.getAsJsonArray("urls").get(0).getAsString());
         assertImageServed(changed.getAsJsonArray("urls").get(1).getAsString());
+    }
+
+    @Test
+    public void theOlderFormShowsEachTagOnceWhenTheTagScreenReturnsAgain() throws Exception {
+        loggedIn(BUYER);
+        AddBuyDemandTextActivity add = (AddBuyDemandTextActivity) Phone.show(new Intent(context(), AddBuyDemandTextActivity.class));
+        for (String tag : new String[]{"靛蓝", "水洗"}) {
+            add.findViewById(R.id.add_tag_btn).performClick();
+            AddTagsActivity tags = Phone.waitFor(AddTagsActivity.class, 3000);
+            ((EditText) tags.findViewById(R.id.et_add_tag)).setText(tag);
+            Phone.tap("添加");
+            waitShows(tags, tag, 2000);
+            Phone.tap("完成");
+            shadowOf(add).receiveResult(tags.getIntent(), shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        }
+        List<String> shown = texts(add.findViewById(R.id.tv_tag));
+        assertEquals(1, Collections.frequency(shown, "靛蓝"));
+        assertEquals(1, Collections.frequency(shown, "水洗"));
+    }
+
+    @Test
+    public void theOlderFormKeepsACameraPhotoOnceWhenRecreated() throws Exception {
+        loggedIn(BUYER);
+        PhotoPickerTest.Media.install();
+        ActivityController<AddBuyDemandTextActivity> form = Robolectric.buildActivity(AddBuyDemandTextActivity.class).setup();
+        ((ListGridView) form.get().findViewById(R.id.gridViewFromMediaChooser)).performItemClick(null, 0, 0);
+        tapItem("拍照");
+        takePhoto(form.get());
+        List<String> photos = form.get().countAlbum();
+        assertEquals(1, photos.size());
+        form.recreate();
+        assertEquals(photos, form.get().countAlbum());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.velvirex.buyer.activity.AddBuyDemandActivity;
+import com.velvirex.buyer.activity.AddBuyDemandTextActivity;
 import com.velvirex.buyer.activity.DemandDetailActivity;
 import com.velvirex.buyer.activity.ModifyBuyDemandActivity;
 import com.velvirex.buyer.entity.BuyerDemand;
@@ -23,6 +24,7 @@ import com.velvirex.buyer.util.chooseimage.SelectImagesActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,6 +71,24 @@ public class PhotoPickerTest extends AppTestCase {
         Phone.run(200);
         assertEquals(Arrays.asList(b.getPath(), c.getPath()), add.countAlbum());
         assertEquals(2, ((GridView) add.findViewById(R.id.gridViewFromMediaChooser)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theOlderFormKeepsTheAlbumsPhotosWhenRecreated() throws Exception {
+        loggedIn(BUYER);
+        Media.install();
+        File a = photo("DCIM/Camera/a.jpg", 3, "Camera");
+        ActivityController<AddBuyDemandTextActivity> form = Robolectric.buildActivity(AddBuyDemandTextActivity.class).setup();
+        ((GridView) form.get().findViewById(R.id.gridViewFromMediaChooser)).performItemClick(null, 0, 0);
+        DemandJobsTest.tapItem("多图选择");
+        SelectImagesActivity picker = Phone.waitFor(SelectImagesActivity.class, 3000);
+        DemandJobsTest.waitShows(picker, "Camera", 3000);
+        check((GridView) picker.findViewById(R.id.gridViewFromMediaChooser), 0);
+        Phone.tap("确定(1/10)");
+        Phone.run(200);
+        assertEquals(Arrays.asList(a.getPath()), form.get().countAlbum());
+        form.recreate();
+        assertEquals(Arrays.asList(a.getPath()), form.get().countAlbum());
     }
 
     @Test

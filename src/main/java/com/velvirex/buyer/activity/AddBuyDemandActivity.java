@@ -89,11 +89,11 @@ public class AddBuyDemandActivity extends TWActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        ArrayList<String> imgList = (ArrayList<String>) countAlbum();
         if(cameraPath != null){
-            ArrayList<String> imgList = (ArrayList<String>) countAlbum();
             imgList.add(cameraPath);
-            outState.putStringArrayList(demandImages, imgList);
         }
+        outState.putStringArrayList(demandImages, imgList);
     }
 
     private Menu titleMenu;
@@ -481,6 +481,7 @@ public class AddBuyDemandActivity extends TWActivity {
             List<String> filePathList = new ArrayList<>();
             filePathList.add(cameraPath);
             addImages(filePathList);
+            cameraPath = null;
         }
     }
 

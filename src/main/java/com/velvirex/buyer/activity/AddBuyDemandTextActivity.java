@@ -98,11 +98,11 @@ public class AddBuyDemandTextActivity extends TWActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
+		ArrayList<String> imgList = (ArrayList<String>) countAlbum();
 		if(cameraPath != null) {
-			ArrayList<String> imgList = (ArrayList<String>) countAlbum();
 			imgList.add(cameraPath);
-			outState.putStringArrayList(demandImages, imgList);
 		}
+		outState.putStringArrayList(demandImages, imgList);
 	}
 	
 	@Override
@@ -667,6 +667,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 				filePathList.add(cameraPath);
 				addImages(filePathList);
 				showFirstDeleteTip();
+				cameraPath = null;
 			}
 			
 		}else if(resultCode == 102){
@@ -675,6 +676,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 				List<String> tags = data.getStringArrayListExtra("tags_finish_list_key");
 				this.tagList.clear();
 				this.tagList.addAll(tags);
+				tagContainer.removeAllViews();
 				addTags(this.tagList);
 			}
 		}
