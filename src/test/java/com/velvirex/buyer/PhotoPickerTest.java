@@ -154,7 +154,7 @@ public class PhotoPickerTest extends AppTestCase {
     }
 
     /** An intent as the system hands it from one activity to another: parcelled, its extras copies. */
-    private static Intent handedOver(Intent intent) {
+    static Intent handedOver(Intent intent) {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);

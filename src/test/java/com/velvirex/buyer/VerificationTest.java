@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -160,6 +161,35 @@ public class VerificationTest extends AppTestCase {
         }
         main.resume();
         assertTrue(Phone.visibleTexts().contains("审核中"));
+    }
+
+    @Test
+    public void theIdCardPhotoTakenWhenTheScreenIsMadeAgainGoesToItsPlaceBesideTheOthers() throws Exception {
+        loggedIn(BUYER);
+        AddVipSymbolActivity verification = openVerificationFromMy("示例买家");
+        Intent opening = PhotoPickerTest.handedOver(verification.getIntent());
+        MediaScanner media = Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        fromAlbum(verification, R.id.image_personal_image, "personal");
+        verification.findViewById(R.id.postcard_image).performClick();
+        choose("拍照");
+        Intent camera = shadowOf(verification).getNextStartedActivityForResult().intent;
+        photo(media.files.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        // while the camera is open the phone ends the app, and makes the screen again from its saved state
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(verification, saved);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(verification);
+        AddVipSymbolActivity restored = Robolectric.buildActivity(AddVipSymbolActivity.class, opening).setup(saved).get();
+        shadowOf(restored).receiveResult(camera, Activity.RESULT_OK, null);
+        fromAlbum(restored, R.id.business_card, "licence");
+        fromAlbum(restored, R.id.work_other_image, "workcard");
+
+        JsonObject account = market.accountById(1);
+        submit(account);
+        Phone.waitForText("提交成功！请等待审核！", 5000);
+        for (String photo : PHOTOS) {
+            assertEquals(photo, "image/jpeg", market.file("img.shop.example",
+                    URI.create(account.get(photo).getAsString()).getPath()).contentType);
+        }
     }
 
     @Test

@@ -82,6 +82,8 @@ public class AddVipSymbolActivity extends TWActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable(VIP_SYMBOL_INTENT_KEY, mVipSymbol);
+        outState.putInt("image_type", IMAGE_TYPE);
         if(cameraPath != null){
             outState.putString(demandImages , cameraPath);
         }
@@ -113,6 +115,9 @@ public class AddVipSymbolActivity extends TWActivity {
     private void initializeInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             isNeedRestorePhoto = false;
+            mVipSymbol = (VipSymbol) savedInstanceState.getSerializable(VIP_SYMBOL_INTENT_KEY);
+            IMAGE_TYPE = savedInstanceState.getInt("image_type");
+            initializeInfo();
             String imagePath = savedInstanceState.getString(demandImages);
             if(imagePath != null){
                 displayImage(imagePath);
@@ -328,6 +333,7 @@ public class AddVipSymbolActivity extends TWActivity {
            if(cameraPath != null && isNeedRestorePhoto){
                setModifyEditable(true);
                displayImage(cameraPath);
+               cameraPath = null;
            }
         }
     }
