@@ -2,6 +2,7 @@ package com.velvirex.buyer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -198,6 +199,32 @@ public class EnterpriseJobsTest extends AppTestCase {
         }
         listView.setSelection(21);
         assertTrue(rows(listView).contains("员工20"));
+    }
+
+    @Test
+    public void aPullAndAScrollToTheEndBeforeItsReplyShowTheFirstPageOnce() throws Exception {
+        loggedIn(ENTERPRISE);
+        for (int i = 0; i < 21; i++) {
+            invoke("addEnterpriseUser", "c", String.valueOf(13900000000L + i), "n", "员工" + i);
+        }
+        CompanyUserListActivity list = (CompanyUserListActivity) Phone.show(new Intent(context(), CompanyUserListActivity.class));
+        ListView listView = (ListView) list.findViewById(R.id.listView);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_layout);
+        Phone.waitForText(ENTERPRISE, 5000);
+        synchronized (market) {
+            // the stand-in holds the first page until the buyer has scrolled to the end of the list
+            SellerJobsTest.pullDown(refresh);
+            Phone.run(100);
+            for (int i = 0; i < 5 && listView.getLastVisiblePosition() < 20; i++) {
+                DemandJobsTest.drag(listView, 400, 10);
+            }
+            assertEquals(20, listView.getLastVisiblePosition());
+        }
+        for (int i = 0; i < 300 && refresh.isRefreshing(); i++) {
+            Phone.run(20);
+        }
+        Phone.run(200);
+        assertEquals(20, ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test

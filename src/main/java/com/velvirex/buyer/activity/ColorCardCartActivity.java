@@ -183,8 +183,8 @@ public class ColorCardCartActivity extends TWActivity {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // Loads more when scrolling stops within 10 rows of the end. For example,
                         // 20 rows plus the footer give a count of 21, so any last visible position
-                        // above 10 triggers it. It is skipped while a later-page request is
-                        // running, or when fewer than one full page is loaded.
+                        // above 10 triggers it. It is skipped while a request is running, or
+                        // when fewer than one full page is loaded.
                         if (view.getLastVisiblePosition() + 10 > view.getCount() - 1) {
                             if (!isRefreshing && myProductList.size() >= pageSize) {
                                 loadMore();
@@ -356,12 +356,12 @@ public class ColorCardCartActivity extends TWActivity {
 
             public void onStart() {
                 super.onStart();
-                // Every request clears the end-of-data flag and hides the empty tip. Only later
-                // pages mark a load in progress and show the footer's loading text.
+                // Every request clears the end-of-data flag, hides the empty tip and marks a
+                // load in progress. Only later pages show the footer's loading text.
                 isLoadedAllDataFinish = false;
                 setTipContent(null);
+                isRefreshing = true;
                 if (currentPage > 1) {
-                    isRefreshing = true;
                     setLoadingTv();
                 }
             }

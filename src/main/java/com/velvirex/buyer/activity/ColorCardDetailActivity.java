@@ -275,8 +275,8 @@ public class ColorCardDetailActivity extends TWActivity{
                         super.onStart();
                         isLoadedAllDataFinish = false;
                         setTipContent(null);
+                        isRefreshing = true;
                         if (currentPage > 1) {
-                            isRefreshing = true;
                             setLoadingTv();
                         }
                     }

@@ -244,8 +244,8 @@ public class ColorCardListActivity extends TWActivity{
                         super.onStart();
                         isLoadedAllDataFinish = false;
                         setTipContent(null);
+                        isRefreshing = true;
                         if (currentPage > 1) {
-                            isRefreshing = true;
                             setLoadingTv();
                         }
                     }

@@ -369,13 +369,13 @@ public class CompanyUserListActivity extends TWActivity
 					{
 						super.onStart();
 						// Runs before every request: the end flag and the tip are cleared, and
-						// isRefreshing is set only for later pages, which blocks further scroll
-						// loads until onFinish.
+						// isRefreshing is set for every request, a refresh too, which blocks
+						// further scroll loads until onFinish.
 						isLoadedAllDataFinish = false;
 						setTipContent(null);
+						isRefreshing = true;
 						if (currentPage > 1)
 						{
-							isRefreshing = true;
 							setLoadingTv();
 						}
 					}

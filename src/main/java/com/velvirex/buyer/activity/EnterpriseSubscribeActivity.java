@@ -232,8 +232,8 @@ public class EnterpriseSubscribeActivity extends TWActivity {
 					super.onStart();
 					isLoadedAllDataFinish = false;// 每次请求时都要设置这个值
 					setTipContent(null);
+					isRefreshing = true;
 					if (currentPage > 1) {
-						isRefreshing = true;
 						setLoadingTv();
 					}
 				};
