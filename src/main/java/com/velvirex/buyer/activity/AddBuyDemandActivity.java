@@ -423,6 +423,7 @@ public class AddBuyDemandActivity extends TWActivity {
             e.printStackTrace();
             titleMenu.getItem(0).setTitle("提交");
             showAppMsg("图片不存在或者内存卡不可用！");
+            builder.dismiss();
         }
 
     }

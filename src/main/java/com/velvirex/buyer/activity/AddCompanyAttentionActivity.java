@@ -260,6 +260,8 @@ public class AddCompanyAttentionActivity extends TWActivity {
                         isEditText = false;
                         toast("修改成功");
                         finish();
+                    } else {
+                        toastError(getStatusMessage(getResultJson(responseBody)));
                     }
                 }
 

@@ -222,6 +222,8 @@ public class AddressManageActivity extends TWActivity {
 			mResultList.addAll(result);
 			cAdapter.notifyDataSetChanged();
 		} else {
+			mResultList.clear();
+			cAdapter.notifyDataSetChanged();
 			setTipContent("收货地址为空\n点击右上角马上新增");
 		}
 	}

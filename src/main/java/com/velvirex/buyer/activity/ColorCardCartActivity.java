@@ -317,6 +317,7 @@ public class ColorCardCartActivity extends TWActivity {
                     // means there is nothing more, so the footer is removed.
                     if (currentPage == 1) {
                         if (results != null) {
+                            myProductList.clear();
                             if (results.size() == 0) {
                                 setTipContent("您还未索取任何色卡哦~");
                             }
@@ -325,7 +326,6 @@ public class ColorCardCartActivity extends TWActivity {
                             if (results.size() < pageSize) {
                                 pListView.removeFooterView(loadViewLayout);
                             }
-                            myProductList.clear();
                             myProductList.addAll(results);
                             adapter = new ColorCardCartListAdapter(ColorCardCartActivity.this, myProductList,
                                     new clickCheckListener());

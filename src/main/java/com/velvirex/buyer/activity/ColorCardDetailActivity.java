@@ -243,13 +243,13 @@ public class ColorCardDetailActivity extends TWActivity{
                             }
                             if (currentPage == 1) {
                                 if (resultList != null) {
+                                    myProductList.clear();
                                     if (resultList.size() == 0) {
                                         setTipContent("加载数据为空");
                                     }
                                     if (resultList.size() < pageSize) {
                                         pListView.removeFooterView(loadViewLayout);
                                     }
-                                    myProductList.clear();
                                     myProductList.addAll(resultList);
                                     adapter = new ColorCardDetailListAdapter(ColorCardDetailActivity.this,
                                             myProductList);
