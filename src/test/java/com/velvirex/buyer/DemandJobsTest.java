@@ -20,8 +20,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velvirex.buyer.activity.AddBuyDemandActivity;
+import com.velvirex.buyer.activity.AddBuyDemandTextActivity;
 import com.velvirex.buyer.activity.AddTagsActivity;
 import com.velvirex.buyer.activity.DemandDetailActivity;
+import com.velvirex.buyer.activity.DemandDetailActivityBack;
 import com.velvirex.buyer.activity.FindbuActivity;
 import com.velvirex.buyer.activity.MainTabActivity;
 import com.velvirex.buyer.activity.ModifyBuyDemandActivity;
@@ -215,6 +217,14 @@ public class DemandJobsTest extends AppTestCase {
     }
 
     @Test
+    public void theOlderDetailOpenedWithoutADemandClosesWithATip() throws Exception {
+        loggedIn(BUYER);
+        Activity detail = Phone.show(new Intent(context(), DemandDetailActivityBack.class));
+        Phone.waitForText("获取获取失败，请重新获取！", 2000);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void aModifiedDemandKeepsItsPhotoGainsANewOneAndATagAndShowsInTheDetailAndTheList() throws Exception {
         loggedIn(BUYER);
         PhotoPickerTest.Media.install();
@@ -273,6 +283,38 @@ public class DemandJobsTest extends AppTestCase {
         assertEquals(Arrays.asList(posted.getAsJsonObject("buyerDemand").getAsJsonArray("urls").get(0).getAsString(),
                 PhotoPickerTest.Media.scanned), modify.get().countAlbum());
         assertEquals(3, ((ListGridView) modify.get().findViewById(R.id.gridViewFromMediaChooser)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theOlderFormShowsEachTagOnceWhenTheTagScreenReturnsAgain() throws Exception {
+        loggedIn(BUYER);
+        AddBuyDemandTextActivity add = (AddBuyDemandTextActivity) Phone.show(new Intent(context(), AddBuyDemandTextActivity.class));
+        for (String tag : new String[]{"靛蓝", "水洗"}) {
+            add.findViewById(R.id.add_tag_btn).performClick();
+            AddTagsActivity tags = Phone.waitFor(AddTagsActivity.class, 3000);
+            ((EditText) tags.findViewById(R.id.et_add_tag)).setText(tag);
+            Phone.tap("添加");
+            waitShows(tags, tag, 2000);
+            Phone.tap("完成");
+            shadowOf(add).receiveResult(tags.getIntent(), shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        }
+        List<String> shown = texts(add.findViewById(R.id.tv_tag));
+        assertEquals(1, Collections.frequency(shown, "靛蓝"));
+        assertEquals(1, Collections.frequency(shown, "水洗"));
+    }
+
+    @Test
+    public void theOlderFormKeepsACameraPhotoOnceWhenRecreated() throws Exception {
+        loggedIn(BUYER);
+        PhotoPickerTest.Media.install();
+        ActivityController<AddBuyDemandTextActivity> form = Robolectric.buildActivity(AddBuyDemandTextActivity.class).setup();
+        ((ListGridView) form.get().findViewById(R.id.gridViewFromMediaChooser)).performItemClick(null, 0, 0);
+        tapItem("拍照");
+        takePhoto(form.get());
+        List<String> photos = form.get().countAlbum();
+        assertEquals(1, photos.size());
+        form.recreate();
+        assertEquals(photos, form.get().countAlbum());
     }
 
     @Test

@@ -89,11 +89,11 @@ public class AddBuyDemandActivity extends TWActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        ArrayList<String> imgList = (ArrayList<String>) countAlbum();
         if(cameraPath != null){
-            ArrayList<String> imgList = (ArrayList<String>) countAlbum();
             imgList.add(cameraPath);
-            outState.putStringArrayList(demandImages, imgList);
         }
+        outState.putStringArrayList(demandImages, imgList);
     }
 
     private Menu titleMenu;
@@ -423,6 +423,7 @@ public class AddBuyDemandActivity extends TWActivity {
             e.printStackTrace();
             titleMenu.getItem(0).setTitle("提交");
             showAppMsg("图片不存在或者内存卡不可用！");
+            builder.dismiss();
         }
 
     }
@@ -481,6 +482,7 @@ public class AddBuyDemandActivity extends TWActivity {
             List<String> filePathList = new ArrayList<>();
             filePathList.add(cameraPath);
             addImages(filePathList);
+            cameraPath = null;
         }
     }
 
