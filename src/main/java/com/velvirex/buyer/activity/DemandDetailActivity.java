@@ -477,9 +477,9 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
                     public void onStart() {
                         super.onStart();
                         isLoadedAllDataFinish = false;
+                        isRefreshing = true;
                         if (currentPage > 1) {
                             sellerReplyTipLayout.setVisibility(View.GONE);
-                            isRefreshing = true;
                             setLoadingTv("加载中...");
                         }else {
                             sellerReplyTipLayout.setVisibility(View.VISIBLE);

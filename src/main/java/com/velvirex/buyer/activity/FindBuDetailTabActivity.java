@@ -42,6 +42,9 @@ public class FindBuDetailTabActivity extends TWActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail_tab);
 		initialize();
+		if (null == buyerDemand) {
+			return;
+		}
 		initializeViews();
 		initializeListeners();
 		initializePosition();

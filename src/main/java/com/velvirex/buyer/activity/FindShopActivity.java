@@ -347,10 +347,10 @@ public class FindShopActivity extends TWActivity implements AreaSelectorDialog.A
                 // filter change.
                 isLoadedAllDataFinish = false;
                 setTipContent(null);
-                // The footer's loading text and the isRefreshing guard apply only to load-more
-                // requests; page 1 uses the swipe spinner.
+                // The isRefreshing guard applies to every request; the footer's loading text only to
+                // load-more requests, page 1 uses the swipe spinner.
+                isRefreshing = true;
                 if (currentPage > 1) {
-                    isRefreshing = true;
                     setLoadingTv();
                 }
             }

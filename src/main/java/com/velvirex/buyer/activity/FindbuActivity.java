@@ -308,8 +308,8 @@ public class FindbuActivity extends TWActivity {
                 super.onStart();
                 isLoadedAllDataFinish = false;
                 setTipContent(null);
+                isRefreshing = true;
                 if (currentPage > 1) {
-                    isRefreshing = true;
                     setLoadingTv();
                 }
             }

@@ -88,6 +88,9 @@ public class ModifyBuyDemandActivity extends TWActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_buy_demand);
         initialize();
+        if (null == buyerDemand) {
+            return;
+        }
         initializeViews();
         initializeListeners();
         initializeBuyerDemand();

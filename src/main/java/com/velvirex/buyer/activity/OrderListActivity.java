@@ -256,8 +256,8 @@ public class OrderListActivity extends TWActivity {
 						// Every request clears the end-of-data flag; only an empty later page sets
 						// it again.
 						isLoadedAllDataFinish = false;
+						isRefreshing = true;
 						if(currentPage > 1){
-							isRefreshing = true;
 							setLoadingTv();
 						}
 					}

@@ -344,9 +344,9 @@ public class ProductGalleryDetailActivity extends TWActivity {
 				//请求前隐藏提示
 				setTipContent(null);
 				isLoadedAllDataFinish = false;
+				isRefreshing = true;
 				// 已加载页了
 				if (currentPage > 1) {
-					isRefreshing = true;
 					setLoadingTv();
 				}
 			}

@@ -347,10 +347,10 @@ public class SearchFindShopActivity extends TWActivity implements TextWatcher, V
                             // end-of-data flag. An empty later page sets it again in onSuccess.
                             isLoadedAllDataFinish = false;
 
+                            // Marks the request as in flight, the first page too. onFinish clears
+                            // it on success and on failure.
+                            isRefreshing = true;
                             if (currentPage > 1) {
-                                // Marks a later page as in flight. onFinish clears it on success
-                                // and on failure.
-                                isRefreshing = true;
                                 setLoadingTv();
                             }
                         }

@@ -326,8 +326,8 @@ public class SearchTaoBuActivity extends TWActivity implements TextWatcher, View
             public void onStart() {
                 super.onStart();
                 isLoadedAllDataFinish = false;
+                isRefreshing = true;
                 if(currentPage > 1){
-                    isRefreshing = true;
                     setLoadingTv();
                 }
             }

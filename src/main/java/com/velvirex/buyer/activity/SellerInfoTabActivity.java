@@ -448,10 +448,10 @@ public class SellerInfoTabActivity extends TWActivity {
                 // Each request clears the end-of-data flag; onSuccess sets it again if the
                 // returned page shows there is nothing more.
                 isLoadedAllDataFinish = false;
-                // isRefreshing is only raised for pages after the first. It is the flag that keeps
-                // onBottom from firing a second loadMore during a page load.
+                // isRefreshing is raised for every request, the first page too. It is the flag that
+                // keeps onBottom from firing loadMore during a load.
+                isRefreshing = true;
                 if (currentPage > 1) {
-                    isRefreshing = true;
                     setLoadingTv();
                 }
             }

@@ -37,6 +37,9 @@ public class SellerInfoTabActivity_back extends TWActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail_tab);
 		initialize();
+		if (null == seller) {
+			return;
+		}
 		initializeViews();
 		initializeListeners();
 	}

@@ -334,8 +334,8 @@ public class TaobuActivity extends TWActivity {
                     super.onBefore();
                     setTipContent(null);
                     isLoadedAllDataFinish = false;
+                    isRefreshing = true;
                     if (currentPage > 1) {
-                        isRefreshing = true;
                         setLoadingTv();
                     }
                 }
