@@ -125,11 +125,11 @@ public class ModifyBuyDemandActivity extends TWActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
+        ArrayList<String> imgList = (ArrayList<String>) countAlbum();
         if (cameraPath != null) {
-            ArrayList<String> imgList = (ArrayList<String>) countAlbum();
             imgList.add(cameraPath);
-            outState.putStringArrayList(demandImages, imgList);
         }
+        outState.putStringArrayList(demandImages, imgList);
     }
 
     private void initializeInstanceState(Bundle savedInstanceState) {
@@ -636,6 +636,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
                 List<String> filePathList = new ArrayList<String>();
                 filePathList.add(cameraPath);
                 addImages(filePathList);
+                cameraPath = null;
             }
         } else if (resultCode == 102) {
             if (data != null && data.hasExtra("tags_finish_list_key")) {
