@@ -183,13 +183,7 @@ public class EnterpriseJobsTest extends AppTestCase {
 
     @Test
     public void theUsersComeInPagesOfTwenty() throws Exception {
-        loggedIn(ENTERPRISE);
-        for (int i = 0; i < 21; i++) {
-            invoke("addEnterpriseUser", "c", String.valueOf(13900000000L + i), "n", "员工" + i);
-        }
-        CompanyUserListActivity list = (CompanyUserListActivity) Phone.show(new Intent(context(), CompanyUserListActivity.class));
-        ListView listView = (ListView) list.findViewById(R.id.listView);
-        Phone.waitForText(ENTERPRISE, 5000);
+        ListView listView = (ListView) twentyOneUsers().findViewById(R.id.listView);
         assertEquals(20, ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount());
         listView.setSelection(20);
         Phone.run(200);
@@ -203,14 +197,9 @@ public class EnterpriseJobsTest extends AppTestCase {
 
     @Test
     public void aPullAndAScrollToTheEndBeforeItsReplyShowTheFirstPageOnce() throws Exception {
-        loggedIn(ENTERPRISE);
-        for (int i = 0; i < 21; i++) {
-            invoke("addEnterpriseUser", "c", String.valueOf(13900000000L + i), "n", "员工" + i);
-        }
-        CompanyUserListActivity list = (CompanyUserListActivity) Phone.show(new Intent(context(), CompanyUserListActivity.class));
+        CompanyUserListActivity list = twentyOneUsers();
         ListView listView = (ListView) list.findViewById(R.id.listView);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_layout);
-        Phone.waitForText(ENTERPRISE, 5000);
         synchronized (market) {
             // the stand-in holds the first page until the buyer has scrolled to the end of the list
             SellerJobsTest.pullDown(refresh);
@@ -225,6 +214,17 @@ public class EnterpriseJobsTest extends AppTestCase {
         }
         Phone.run(200);
         assertEquals(20, ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    /** The enterprise's user list, opened with 21 users besides the enterprise itself. */
+    private CompanyUserListActivity twentyOneUsers() throws Exception {
+        loggedIn(ENTERPRISE);
+        for (int i = 0; i < 21; i++) {
+            invoke("addEnterpriseUser", "c", String.valueOf(13900000000L + i), "n", "员工" + i);
+        }
+        CompanyUserListActivity list = (CompanyUserListActivity) Phone.show(new Intent(context(), CompanyUserListActivity.class));
+        Phone.waitForText(ENTERPRISE, 5000);
+        return list;
     }
 
     @Test

@@ -115,8 +115,8 @@ public class SearchProductFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// On re-creation the cached view is returned again and must first be detached from its old
-		// parent, if it still has one, since Android rejects adding a view that already has one; views and listeners
-		// are set up only once.
+		// parent, if it still has one, since Android rejects adding a view that already has one;
+		// views and listeners are set up only once.
 		if (curView != null)
 		{
 			if (curView.getParent() != null)
