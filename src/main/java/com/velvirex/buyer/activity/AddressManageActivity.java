@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.ManageAddressListHolder;
 import com.velvirex.buyer.entity.ContactMan;
@@ -72,7 +73,7 @@ public class AddressManageActivity extends TWActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(updateAddressListReceiver, cartListFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(updateAddressListReceiver, cartListFilter);
+			registerReceiver(updateAddressListReceiver, cartListFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

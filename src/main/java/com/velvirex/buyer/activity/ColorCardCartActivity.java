@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.ColorCardCartListAdapter;
 import com.velvirex.buyer.entity.ColorCardReply;
@@ -130,7 +131,7 @@ public class ColorCardCartActivity extends TWActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(updateCartReceiver, cartListFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(updateCartReceiver, cartListFilter);
+            registerReceiver(updateCartReceiver, cartListFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

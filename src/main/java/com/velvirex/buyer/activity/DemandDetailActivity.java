@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.DetailImagesPagerAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
@@ -152,7 +153,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(updateDetailReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(updateDetailReceiver, imageIntentFilter);
+            registerReceiver(updateDetailReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 
         IntentFilter updateReplyListIntentFilter = new IntentFilter();//注册广播
@@ -160,7 +161,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(updateReplyStatus, updateReplyListIntentFilter);
+            registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

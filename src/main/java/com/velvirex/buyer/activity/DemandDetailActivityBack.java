@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.DetailImageAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
@@ -122,7 +123,7 @@ public class DemandDetailActivityBack extends TWActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(updateDetailReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(updateDetailReceiver, imageIntentFilter);
+            registerReceiver(updateDetailReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

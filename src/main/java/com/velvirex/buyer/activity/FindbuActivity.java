@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.FindBuListAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
@@ -96,7 +97,7 @@ public class FindbuActivity extends TWActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(updateDemandReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(updateDemandReceiver, imageIntentFilter);
+            registerReceiver(updateDemandReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

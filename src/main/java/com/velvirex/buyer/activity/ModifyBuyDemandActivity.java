@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.AlbumGridAdapter;
 import com.velvirex.buyer.entity.AddAlbum;
@@ -155,7 +156,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 
         tagList = new ArrayList<>();

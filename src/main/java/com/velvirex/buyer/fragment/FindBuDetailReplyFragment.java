@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.activity.ReplyDetailActivity2;
 import com.velvirex.buyer.adapter.DemandReplyListAdapter2;
@@ -107,7 +108,7 @@ public class FindBuDetailReplyFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(updateReplyStatus, updateReplyListIntentFilter);
+            mContext.registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

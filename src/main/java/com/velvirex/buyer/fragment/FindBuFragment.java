@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
+import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.activity.AddBuyDemandActivity;
 import com.velvirex.buyer.activity.DemandDetailActivity;
@@ -111,7 +112,7 @@ public class FindBuFragment extends BaseFragment{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(updateDemandReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(updateDemandReceiver, imageIntentFilter);
+            context.registerReceiver(updateDemandReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 	}
 

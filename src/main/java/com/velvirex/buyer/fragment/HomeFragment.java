@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.activity.AddBuyDemandActivity;
 import com.velvirex.buyer.activity.ColorCardCartActivity;
@@ -189,7 +190,7 @@ public class HomeFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(updateHomeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(updateHomeReceiver, intentFilter);//注册Broadcast Receiver
+            mContext.registerReceiver(updateHomeReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);//注册Broadcast Receiver
         }
     }
 
