@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.velvirex.buyer.activity.UpdateVersionActivity;
 import com.velvirex.buyer.entity.Version;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.util.LoginInfoUtil;
 import com.velvirex.buyer.util.ToastUtil;
 import com.squareup.okhttp.Request;
@@ -62,7 +63,7 @@ public class OkHttpResponseHandler<T> extends OkHttpClientManager.ResultCallback
      */
     public boolean isSuccessRequest(String response) {
         int statusCode = getStatusCode(response);
-        if (statusCode == 1) {
+        if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
             return true;
         }
         return false;
