@@ -109,7 +109,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Logger.e(error.getMessage());
         closeLoading();
         if (mTipInfo != null) {

@@ -108,18 +108,18 @@ public class BrowserImagesActivity extends Activity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setPageChangeInfo(arg0);
+			public void onPageSelected(int position) {
+				setPageChangeInfo(position);
 			}
 			
 		});
@@ -159,7 +159,7 @@ public class BrowserImagesActivity extends Activity {
 			imageView.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					BrowserImagesActivity.this.finish();
 				}
 				
@@ -203,22 +203,22 @@ public class BrowserImagesActivity extends Activity {
 		}
 		
 		@Override
-		public void onLoadingCancelled(String arg0, View arg1) {
+		public void onLoadingCancelled(String imageUri, View view) {
 			
 		}
 
 		@Override
-		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			mProgressWheel.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			mProgressWheel.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onLoadingStarted(String arg0, View arg1) {
+		public void onLoadingStarted(String imageUri, View view) {
 			mProgressWheel.setVisibility(View.VISIBLE);
 		}
 		

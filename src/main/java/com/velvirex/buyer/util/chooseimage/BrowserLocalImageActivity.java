@@ -170,7 +170,7 @@ public class BrowserLocalImageActivity extends TWActivity {
 			imageView2.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping the image acts like back and returns the current selection.
 					onBackPressed();
 				}
@@ -222,17 +222,17 @@ public class BrowserLocalImageActivity extends TWActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		selctedBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String imageUrl = imageUrls.get(initPosition);
 				if(selectedImageUrls.contains(imageUrl)){
 					selctedBtn.setImageResource(R.drawable.image_checked_not);

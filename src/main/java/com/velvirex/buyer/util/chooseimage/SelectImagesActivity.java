@@ -194,7 +194,7 @@ public class SelectImagesActivity extends TWActivity {
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 init();
                 return null;
             }
@@ -320,7 +320,7 @@ public class SelectImagesActivity extends TWActivity {
         dialog.setMessage(null);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 if (loadTask != null) {
                     loadTask.cancel(true);
                 }
@@ -361,7 +361,7 @@ public class SelectImagesActivity extends TWActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 ImagesEntry bucket = buffer.get(position);
 
@@ -372,7 +372,7 @@ public class SelectImagesActivity extends TWActivity {
         });
         popupView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dissmissChoice();
             }
         });
@@ -388,15 +388,15 @@ public class SelectImagesActivity extends TWActivity {
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Posting defers the dismiss until the animation callback has returned.
                 handler.post(new Runnable() {
                     @Override
