@@ -38,7 +38,7 @@ public class ChatRelationDatabaseHelper {
     public static int getProductIdByUsername(String toChatUserName) {
         From from = new Select().from(ChatRelation.class).where("toUserName=?", toChatUserName);
 
-        ChatRelation chatRelation = (ChatRelation) from.executeSingle();
+        ChatRelation chatRelation = from.executeSingle();
         return chatRelation != null ? chatRelation.getProductId() : -1;
     }
 }

@@ -29,7 +29,7 @@ public class DataHelper {
         String filterSearchTxt = searchTxt.replaceAll("'", "");
         From from = new Select().from(SearchHistory.class).where("searchTxt=" + "'" + filterSearchTxt + "'").where("searchType=" + searchType);
         Logger.i(from.toSql());
-        SearchHistory searchHistory = (SearchHistory) from.executeSingle();
+        SearchHistory searchHistory = from.executeSingle();
         if (searchHistory != null) {
             updateSearchHistory(searchHistory);
         } else {
