@@ -138,7 +138,7 @@ public class FileUploadAsyncTask extends AsyncTask<UploadAlbumBean, Integer, Str
     public static InputStream getInputStream(String filePath) {
         Bitmap bitmap = null;
         // Below API 14 the other compression routine is used.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             bitmap = FileUtil.getCompressImage2(filePath);
             Logger.i(filePath);
         }  else {
@@ -157,7 +157,7 @@ public class FileUploadAsyncTask extends AsyncTask<UploadAlbumBean, Integer, Str
 
     public static InputStreamBody getInputStreamBody(String filePath) {
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             bitmap = FileUtil.getCompressImage2(filePath);
             Logger.i(filePath);
         }  else {
