@@ -30,9 +30,9 @@ public class FileUtil {
 		float fileSizeTip = fileSize / (float)1024;
 		if(fileSizeTip > 1024){
 			fileSizeTip = fileSizeTip / 1024;
-			result = m2(fileSizeTip) + "M";
+			result = formatTwoDecimals(fileSizeTip) + "M";
 		}else{
-			result = m2(fileSizeTip) + "K";
+			result = formatTwoDecimals(fileSizeTip) + "K";
 		}
 		return result;
 	}
@@ -40,7 +40,7 @@ public class FileUtil {
 	/**
 	 * 保留两位小数
 	 */
-	public static String m2(float value){
+	public static String formatTwoDecimals(float value){
 		DecimalFormat df = new DecimalFormat("0.00"); 
 		return df.format(value);
 	}
