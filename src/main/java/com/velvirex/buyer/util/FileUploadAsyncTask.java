@@ -42,23 +42,23 @@ public class FileUploadAsyncTask extends AsyncTask<UploadAlbumBean, Integer, Str
         String result = null;
         try {
             // Only the first bean is used; any further beans are ignored.
-            UploadAlbumBean uploadSecretBean = params[0];
+            UploadAlbumBean uploadAlbumBean = params[0];
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             Charset UTF8 = Charset.forName("UTF-8");
             // Each image is added as its own part under the same name "files", so the server gets
             // a repeated field.
-            for (String filePath : uploadSecretBean.getImagesList()) {
+            for (String filePath : uploadAlbumBean.getImagesList()) {
                 InputStreamBody inputStreamBody = getInputBody(filePath);
                 reqEntity.addPart("files", inputStreamBody);
             }
             // The numeric ids are turned into text by string concatenation, e.g. 42 becomes "42".
-            reqEntity.addPart("buyerDemandId", new StringBody("" + uploadSecretBean.getDemandId(), UTF8));
-            reqEntity.addPart("workerId", new StringBody("" + uploadSecretBean.getWorkerId(), UTF8));
-            reqEntity.addPart("sellerName", new StringBody(uploadSecretBean.getSellerName(), UTF8));
-            reqEntity.addPart("sellerAddress", new StringBody(uploadSecretBean.getSellerAddress(), UTF8));
-            reqEntity.addPart("sellerTel", new StringBody(uploadSecretBean.getSellerTel(), UTF8));
-            reqEntity.addPart("productName", new StringBody(uploadSecretBean.getProductName(), UTF8));
-            reqEntity.addPart("productPrice", new StringBody(uploadSecretBean.getProductPrice(), UTF8));
+            reqEntity.addPart("buyerDemandId", new StringBody("" + uploadAlbumBean.getDemandId(), UTF8));
+            reqEntity.addPart("workerId", new StringBody("" + uploadAlbumBean.getWorkerId(), UTF8));
+            reqEntity.addPart("sellerName", new StringBody(uploadAlbumBean.getSellerName(), UTF8));
+            reqEntity.addPart("sellerAddress", new StringBody(uploadAlbumBean.getSellerAddress(), UTF8));
+            reqEntity.addPart("sellerTel", new StringBody(uploadAlbumBean.getSellerTel(), UTF8));
+            reqEntity.addPart("productName", new StringBody(uploadAlbumBean.getProductName(), UTF8));
+            reqEntity.addPart("productPrice", new StringBody(uploadAlbumBean.getProductPrice(), UTF8));
 
 
 
