@@ -46,9 +46,9 @@ public class PushReceiver extends BroadcastReceiver {
                         JSONObject json = new JSONObject(data);
                         int pushType = json.optInt("type", -1);
                         if (pushType == PUSH_TYPE_REPLEY) {
-                            JSONObject jo2 = json.optJSONObject("data");
-                            String title = jo2.optString("title");
-                            String content = jo2.optString("content");
+                            JSONObject dataJson = json.optJSONObject("data");
+                            String title = dataJson.optString("title");
+                            String content = dataJson.optString("content");
                             Intent it = new Intent(context, FindbuActivity.class);
                             it.putExtra(PUSH_TYPE_INTENT_KEY, pushType);
                             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -56,10 +56,10 @@ public class PushReceiver extends BroadcastReceiver {
                             Intent refershFindbuList = new Intent(Contants.BROADCAST_UPDATE_FIND_BU_LIST);
                             context.sendBroadcast(refershFindbuList);
                         } else if (pushType == PUSH_TYPE_URL) {
-                            JSONObject jo2 = json.optJSONObject("data");
-                            String title = jo2.optString("title");
-                            String content = jo2.optString("content");
-                            String url = jo2.optString("url");
+                            JSONObject dataJson = json.optJSONObject("data");
+                            String title = dataJson.optString("title");
+                            String content = dataJson.optString("content");
+                            String url = dataJson.optString("url");
                             Intent it = new Intent(context, WebViewActivity.class);
                             it.putExtra(PUSH_TYPE_INTENT_KEY, pushType);
                             it.putExtra("title_intent_key", title);
