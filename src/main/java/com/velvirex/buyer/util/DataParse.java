@@ -44,27 +44,27 @@ public class DataParse<T> {
 	}
 
 	public T getData(String json, String nodeName) {
-		T obj = null;
+		T model = null;
 		try {
 			JSONObject jsonObj = new JSONObject(json);
 			JSONObject jsonObject = jsonObj.getJSONObject(nodeName);
 			Gson gson = new Gson();
-			obj = (T) gson.fromJson(jsonObject.toString(), cls);
+			model = (T) gson.fromJson(jsonObject.toString(), cls);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return model;
 	}
 
 	public T getData(String json) {
-		T obj = null;
+		T model = null;
 		try {
 			JSONObject jsonObj = new JSONObject(json);
 			Gson gson = new Gson();
-			obj = (T) gson.fromJson(jsonObj.toString(), cls);
+			model = (T) gson.fromJson(jsonObj.toString(), cls);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return model;
 	}
 }

@@ -44,55 +44,55 @@ public class UmengUtil {
 	 * banner1 and is still counted.
 	 */
 	public static void countBanner(Context context, int index) {// 首页轮播图
-			String str = homepage_banner1;
+			String eventId = homepage_banner1;
 			if (0 == index) {
-				str = homepage_banner1;
+				eventId = homepage_banner1;
 			} else if (1 == index) {
-				str = homepage_banner2;
+				eventId = homepage_banner2;
 			} else if (2 == index) {
-				str = homepage_banner3;
+				eventId = homepage_banner3;
 			} else if (3 == index) {
-				str = homepage_banner4;
+				eventId = homepage_banner4;
 			} else if (4 == index) {
-				str = homepage_banner5;
+				eventId = homepage_banner5;
 			}
-			count(context, str);
+			count(context, eventId);
 	}
 	/**
 	 * Index 0..2 maps to activity1..activity3; any other index is counted as activity1.
 	 */
 	public static void countActivity(Context context, int index) {// 首页活动模块
-		String str = homepage_activity1;
+		String eventId = homepage_activity1;
 		if (0 == index) {
-			str = homepage_activity1;
+			eventId = homepage_activity1;
 		} else if (1 == index) {
-			str = homepage_activity2;
+			eventId = homepage_activity2;
 		} else if (2 == index) {
-			str = homepage_activity3;
+			eventId = homepage_activity3;
 		} 
-		count(context, str);
+		count(context, eventId);
 	}
 	/**
 	 * Index 0..5 maps to tjshop1..tjshop6; any other index is counted as tjshop1.
 	 * homepage_tjshop_more never comes from here; pass it to count directly.
 	 */
 	public static void countRecommendShop(Context context, int index) {// 首页推荐商铺
-		String str = homepage_tjshop1;
+		String eventId = homepage_tjshop1;
 		if (0 == index) {
-			str = homepage_tjshop1;
+			eventId = homepage_tjshop1;
 		} else if (1 == index) {
-			str = homepage_tjshop2;
+			eventId = homepage_tjshop2;
 		} else if (2 == index) {
-			str = homepage_tjshop3;
+			eventId = homepage_tjshop3;
 		} else if (3 == index) {
-			str = homepage_tjshop4;
+			eventId = homepage_tjshop4;
 		}  
 		else if (4 == index) {
-			str = homepage_tjshop5;
+			eventId = homepage_tjshop5;
 		} 
 		else if (5 == index) {
-			str = homepage_tjshop6;
+			eventId = homepage_tjshop6;
 		} 
-		count(context, str);
+		count(context, eventId);
 	}
 }
