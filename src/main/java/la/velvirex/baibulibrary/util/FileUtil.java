@@ -21,8 +21,7 @@ public class FileUtil {
 	public static String getFileSize(String filePath){
 		File file = new File(filePath);
 		long fileSize = file.length();
-		String size = transformUnit(fileSize);
-		return size;
+		return transformUnit(fileSize);
 	}
 	
 	public static String transformUnit(long fileSize){
@@ -101,14 +100,12 @@ public class FileUtil {
 		int FILE_MAX_SIZE = 1024*120;
 		int MAX_WIDTH = 1280; 
 		float scale = 1;
-		scale = 1f;
 		
 		float degree = 0;
 		int reverseflag = 0;
 		
 		File mFile = new File(srcPath);
-		Bitmap bm = null;
-		bm = ImageDispose.getBitmapFromFile(mFile, 1800, 1800); 
+		Bitmap bm = ImageDispose.getBitmapFromFile(mFile, 1800, 1800); 
 		ImageDispose.toMatrix(bm, degree, scale, reverseflag);
 		Bitmap bmp = null;
 		int size = 0;
@@ -136,8 +133,7 @@ public class FileUtil {
 	public static InputStream Bitmap2InputStream(Bitmap bm) {  
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 	    bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);  
-	    InputStream is = new ByteArrayInputStream(baos.toByteArray());  
-	    return is;  
+	    return new ByteArrayInputStream(baos.toByteArray());  
 	}  
 	
 	/**

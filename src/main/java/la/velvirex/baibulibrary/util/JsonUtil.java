@@ -12,7 +12,6 @@ public class JsonUtil {
      */
     public static List<String> getList(String json){
         Gson gson = new Gson();
-        List<String> resultList = gson.fromJson(json, new TypeToken<List<String>>() {}.getType());
-        return resultList;
+        return gson.fromJson(json, new TypeToken<List<String>>() {}.getType());
     }
 }
