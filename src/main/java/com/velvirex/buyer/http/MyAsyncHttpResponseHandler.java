@@ -187,8 +187,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
      * 获得数组结果字符串
      */
     public String getResultJson(byte[] result) {
-        String jsonResult = new String(result);
-        return jsonResult;
+        return new String(result);
     }
 
     /**

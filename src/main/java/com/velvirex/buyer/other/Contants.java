@@ -196,8 +196,7 @@ public class Contants {
     }
 
     public static final String getCustomeTel(Context context) {
-        String tel = PreferenceUtils.getPrefString(context, Contants.PRE_CUSTOME_TEL, "4000000000");
-        return tel;
+        return PreferenceUtils.getPrefString(context, Contants.PRE_CUSTOME_TEL, "4000000000");
     }
     
     public static final int getAuthenImage(Context context) {

@@ -50,8 +50,7 @@ public class DataHelper {
     public static List<SearchHistory> getSearchHistoryList(int searchType) {
         From from = new Select().from(SearchHistory.class).where("searchType=" + searchType).orderBy("searchTime DESC");
         Logger.i(from.toSql());
-        List<SearchHistory> list = from.execute();
-        return list;
+        return from.execute();
     }
 
     public static void deleteHistory(long id) {

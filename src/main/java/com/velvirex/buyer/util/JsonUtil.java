@@ -17,8 +17,7 @@ public class JsonUtil {
         Gson gson = new Gson();
         // The anonymous TypeToken keeps the List<String> element type for Gson; null input gives
         // null.
-        List<String> resultList = gson.fromJson(json, new TypeToken<List<String>>() {
+        return gson.fromJson(json, new TypeToken<List<String>>() {
         }.getType());
-        return resultList;
     }
 }

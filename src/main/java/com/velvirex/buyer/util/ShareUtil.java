@@ -18,8 +18,7 @@ public class ShareUtil {
      */
     public static String getTitleUrl(int type) {
         // The type is ignored; every share points to the same address.
-        String titleUrl = "http://www.shop.example";
-        return titleUrl;
+        return "http://www.shop.example";
     }
 
     /**

@@ -44,8 +44,7 @@ public class Utils {
 	public static int dpToPx(Resources res, int dp) {
 		// The cast truncates, so this can differ from dip2px by one: 11dp at density 1.5 gives 16
 		// here.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,res.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,res.getDisplayMetrics());
 	}
   
 	public static int px2dip(Context context, float pxValue) {
