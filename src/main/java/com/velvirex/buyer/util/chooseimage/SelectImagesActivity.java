@@ -86,7 +86,7 @@ public class SelectImagesActivity extends TWActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         titleMenu = menu;
-        menu.add("\u786e\u5b9a").setTitle("\u786e\u5b9a").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add("确定").setTitle("确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -96,7 +96,7 @@ public class SelectImagesActivity extends TWActivity {
         CharSequence title = item.getTitle();
         // This uses contains() rather than equals() because displaySelectedImagesNumber appends a
         // "(n/max)" count to this title.
-        if (title != null && title.toString().contains("\u786e\u5b9a")) {
+        if (title != null && title.toString().contains("确定")) {
             sumbitImages();
         } else if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -112,7 +112,7 @@ public class SelectImagesActivity extends TWActivity {
 
     private void initializeViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle("\u9009\u62e9\u56fe\u7247");
+        setTitle("选择图片");
         mImageGridView = (GridView) findViewById(R.id.gridViewFromMediaChooser);
         bottomLayout = (RelativeLayout) findViewById(R.id.bottom_bar);
         selectLayout = (TextView) findViewById(R.id.select_albums);
@@ -216,7 +216,7 @@ public class SelectImagesActivity extends TWActivity {
                     initializeImages(buffer.get(0), 0);
 
                 } else {
-                    Toast.makeText(SelectImagesActivity.this, "\u627e\u4e0d\u5230\u56fe\u7247\u6587\u4ef6\uff01", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelectImagesActivity.this, "找不到图片文件！", Toast.LENGTH_SHORT).show();
                     onBackPressed();
                 }
             }
@@ -262,7 +262,7 @@ public class SelectImagesActivity extends TWActivity {
 
                 } else {
                     // No buckets at all: the screen closes after the toast.
-                    Toast.makeText(SelectImagesActivity.this, "\u627e\u4e0d\u5230\u56fe\u7247\u6587\u4ef6\uff01", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelectImagesActivity.this, "找不到图片文件！", Toast.LENGTH_SHORT).show();
                     onBackPressed();
                 }
                 if (tipDialog != null && tipDialog.isShowing()) {
@@ -538,16 +538,14 @@ public class SelectImagesActivity extends TWActivity {
         if (mSelectedItems.size() != 0) {
 
             String selectImgs =
-                    (new StringBuilder()).append("\u786e\u5b9a").append("(").append(mSelectedItems.size()).append("/")
-                            .append(ImagesChooserConstants.MAX_MEDIA_LIMIT).append(")").toString();
+                    "确定(" + mSelectedItems.size() + "/" + ImagesChooserConstants.MAX_MEDIA_LIMIT + ")";
 
             // titleMenu is assigned in onCreateOptionsMenu. Item 0 is the single item added there.
             titleMenu.getItem(0).setTitle(selectImgs);
-            previewLayout.setText((new StringBuilder()).append("\u9884\u89c8").append("(").append(mSelectedItems.size()).append(")")
-                    .toString());
+            previewLayout.setText("预览(" + mSelectedItems.size() + ")");
         } else {
-            titleMenu.getItem(0).setTitle("\u786e\u5b9a");
-            previewLayout.setText("\u9884\u89c8(0)");
+            titleMenu.getItem(0).setTitle("确定");
+            previewLayout.setText("预览(0)");
         }
     }
 
@@ -578,10 +576,10 @@ public class SelectImagesActivity extends TWActivity {
             // selection.
             intent.putStringArrayListExtra("url", mSelectedItems);
             intent.putStringArrayListExtra("selected_images", mSelectedItems);
-            intent.putExtra("title", "\u9884\u89c8");
+            intent.putExtra("title", "预览");
             startActivityForResult(intent, PREVIEW_IMAGE_REQUEST_CODE);
         } else {
-            Toast.makeText(this, "\u60a8\u8fd8\u6ca1\u6709\u9009\u62e9\u56fe\u7247\u6587\u4ef6", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "您还没有选择图片文件", Toast.LENGTH_SHORT).show();
         }
     }
 
