@@ -123,21 +123,21 @@ public class HomeMenuItem implements Serializable {
      * @param funTxt
      * @return
      */
-    public Intent getDefaultIntent(Context mContext, String funTxt) {
+    public Intent getDefaultIntent(Context context, String funTxt) {
         // signMessage, and any unknown or null funTxt, open AddBuyDemandActivity, the same as
         // signPublish.
         Intent intent;
         if (signPublish.equals(funTxt)) {
-            intent = new Intent(mContext, AddBuyDemandActivity.class);
+            intent = new Intent(context, AddBuyDemandActivity.class);
         } else if (signProduct.equals(funTxt)) {
-            intent = new Intent(mContext, TaobuActivity.class);
+            intent = new Intent(context, TaobuActivity.class);
 
         } else if (signSeller.equals(funTxt)) {
-            intent = new Intent(mContext, FindShopActivity.class);
+            intent = new Intent(context, FindShopActivity.class);
         } else if (signMessage.equals(funTxt)) {
-            intent = new Intent(mContext, AddBuyDemandActivity.class);
+            intent = new Intent(context, AddBuyDemandActivity.class);
         } else {
-            intent = new Intent(mContext, AddBuyDemandActivity.class);
+            intent = new Intent(context, AddBuyDemandActivity.class);
         }
         return intent;
     }
