@@ -109,7 +109,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Logger.e(error.getMessage());
         closeLoading();
         if (mTipInfo != null) {
@@ -187,8 +187,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
      * 获得数组结果字符串
      */
     public String getResultJson(byte[] result) {
-        String jsonResult = new String(result);
-        return jsonResult;
+        return new String(result);
     }
 
     /**

@@ -29,7 +29,7 @@ public class DataHelper {
         String filterSearchTxt = searchTxt.replaceAll("'", "");
         From from = new Select().from(SearchHistory.class).where("searchTxt=" + "'" + filterSearchTxt + "'").where("searchType=" + searchType);
         Logger.i(from.toSql());
-        SearchHistory searchHistory = (SearchHistory) from.executeSingle();
+        SearchHistory searchHistory = from.executeSingle();
         if (searchHistory != null) {
             updateSearchHistory(searchHistory);
         } else {
@@ -50,8 +50,7 @@ public class DataHelper {
     public static List<SearchHistory> getSearchHistoryList(int searchType) {
         From from = new Select().from(SearchHistory.class).where("searchType=" + searchType).orderBy("searchTime DESC");
         Logger.i(from.toSql());
-        List<SearchHistory> list = from.execute();
-        return list;
+        return from.execute();
     }
 
     public static void deleteHistory(long id) {

@@ -42,23 +42,23 @@ public class FileUploadAsyncTask extends AsyncTask<UploadAlbumBean, Integer, Str
         String result = null;
         try {
             // Only the first bean is used; any further beans are ignored.
-            UploadAlbumBean uploadSecretBean = params[0];
+            UploadAlbumBean uploadAlbumBean = params[0];
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             Charset UTF8 = Charset.forName("UTF-8");
             // Each image is added as its own part under the same name "files", so the server gets
             // a repeated field.
-            for (String filePath : uploadSecretBean.getImagesList()) {
+            for (String filePath : uploadAlbumBean.getImagesList()) {
                 InputStreamBody inputStreamBody = getInputBody(filePath);
                 reqEntity.addPart("files", inputStreamBody);
             }
             // The numeric ids are turned into text by string concatenation, e.g. 42 becomes "42".
-            reqEntity.addPart("buyerDemandId", new StringBody("" + uploadSecretBean.getDemandId(), UTF8));
-            reqEntity.addPart("workerId", new StringBody("" + uploadSecretBean.getWorkerId(), UTF8));
-            reqEntity.addPart("sellerName", new StringBody(uploadSecretBean.getSellerName(), UTF8));
-            reqEntity.addPart("sellerAddress", new StringBody(uploadSecretBean.getSellerAddress(), UTF8));
-            reqEntity.addPart("sellerTel", new StringBody(uploadSecretBean.getSellerTel(), UTF8));
-            reqEntity.addPart("productName", new StringBody(uploadSecretBean.getProductName(), UTF8));
-            reqEntity.addPart("productPrice", new StringBody(uploadSecretBean.getProductPrice(), UTF8));
+            reqEntity.addPart("buyerDemandId", new StringBody("" + uploadAlbumBean.getDemandId(), UTF8));
+            reqEntity.addPart("workerId", new StringBody("" + uploadAlbumBean.getWorkerId(), UTF8));
+            reqEntity.addPart("sellerName", new StringBody(uploadAlbumBean.getSellerName(), UTF8));
+            reqEntity.addPart("sellerAddress", new StringBody(uploadAlbumBean.getSellerAddress(), UTF8));
+            reqEntity.addPart("sellerTel", new StringBody(uploadAlbumBean.getSellerTel(), UTF8));
+            reqEntity.addPart("productName", new StringBody(uploadAlbumBean.getProductName(), UTF8));
+            reqEntity.addPart("productPrice", new StringBody(uploadAlbumBean.getProductPrice(), UTF8));
 
 
 
@@ -138,7 +138,7 @@ public class FileUploadAsyncTask extends AsyncTask<UploadAlbumBean, Integer, Str
     public static InputStream getInputStream(String filePath) {
         Bitmap bitmap = null;
         // Below API 14 the other compression routine is used.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             bitmap = FileUtil.getCompressImage2(filePath);
             Logger.i(filePath);
         }  else {
@@ -157,7 +157,7 @@ public class FileUploadAsyncTask extends AsyncTask<UploadAlbumBean, Integer, Str
 
     public static InputStreamBody getInputStreamBody(String filePath) {
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             bitmap = FileUtil.getCompressImage2(filePath);
             Logger.i(filePath);
         }  else {

@@ -86,7 +86,7 @@ public class SelectImagesActivity extends TWActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         titleMenu = menu;
-        menu.add("\u786e\u5b9a").setTitle("\u786e\u5b9a").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add("确定").setTitle("确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -96,7 +96,7 @@ public class SelectImagesActivity extends TWActivity {
         CharSequence title = item.getTitle();
         // This uses contains() rather than equals() because displaySelectedImagesNumber appends a
         // "(n/max)" count to this title.
-        if (title != null && title.toString().contains("\u786e\u5b9a")) {
+        if (title != null && title.toString().contains("确定")) {
             sumbitImages();
         } else if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -112,7 +112,7 @@ public class SelectImagesActivity extends TWActivity {
 
     private void initializeViews() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle("\u9009\u62e9\u56fe\u7247");
+        setTitle("选择图片");
         mImageGridView = (GridView) findViewById(R.id.gridViewFromMediaChooser);
         bottomLayout = (RelativeLayout) findViewById(R.id.bottom_bar);
         selectLayout = (TextView) findViewById(R.id.select_albums);
@@ -194,7 +194,7 @@ public class SelectImagesActivity extends TWActivity {
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 init();
                 return null;
             }
@@ -216,7 +216,7 @@ public class SelectImagesActivity extends TWActivity {
                     initializeImages(buffer.get(0), 0);
 
                 } else {
-                    Toast.makeText(SelectImagesActivity.this, "\u627e\u4e0d\u5230\u56fe\u7247\u6587\u4ef6\uff01", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelectImagesActivity.this, "找不到图片文件！", Toast.LENGTH_SHORT).show();
                     onBackPressed();
                 }
             }
@@ -262,7 +262,7 @@ public class SelectImagesActivity extends TWActivity {
 
                 } else {
                     // No buckets at all: the screen closes after the toast.
-                    Toast.makeText(SelectImagesActivity.this, "\u627e\u4e0d\u5230\u56fe\u7247\u6587\u4ef6\uff01", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelectImagesActivity.this, "找不到图片文件！", Toast.LENGTH_SHORT).show();
                     onBackPressed();
                 }
                 if (tipDialog != null && tipDialog.isShowing()) {
@@ -320,7 +320,7 @@ public class SelectImagesActivity extends TWActivity {
         dialog.setMessage(null);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 if (loadTask != null) {
                     loadTask.cancel(true);
                 }
@@ -361,7 +361,7 @@ public class SelectImagesActivity extends TWActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 ImagesEntry bucket = buffer.get(position);
 
@@ -372,7 +372,7 @@ public class SelectImagesActivity extends TWActivity {
         });
         popupView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dissmissChoice();
             }
         });
@@ -388,15 +388,15 @@ public class SelectImagesActivity extends TWActivity {
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Posting defers the dismiss until the animation callback has returned.
                 handler.post(new Runnable() {
                     @Override
@@ -538,16 +538,14 @@ public class SelectImagesActivity extends TWActivity {
         if (mSelectedItems.size() != 0) {
 
             String selectImgs =
-                    (new StringBuilder()).append("\u786e\u5b9a").append("(").append(mSelectedItems.size()).append("/")
-                            .append(ImagesChooserConstants.MAX_MEDIA_LIMIT).append(")").toString();
+                    "确定(" + mSelectedItems.size() + "/" + ImagesChooserConstants.MAX_MEDIA_LIMIT + ")";
 
             // titleMenu is assigned in onCreateOptionsMenu. Item 0 is the single item added there.
             titleMenu.getItem(0).setTitle(selectImgs);
-            previewLayout.setText((new StringBuilder()).append("\u9884\u89c8").append("(").append(mSelectedItems.size()).append(")")
-                    .toString());
+            previewLayout.setText("预览(" + mSelectedItems.size() + ")");
         } else {
-            titleMenu.getItem(0).setTitle("\u786e\u5b9a");
-            previewLayout.setText("\u9884\u89c8(0)");
+            titleMenu.getItem(0).setTitle("确定");
+            previewLayout.setText("预览(0)");
         }
     }
 
@@ -578,10 +576,10 @@ public class SelectImagesActivity extends TWActivity {
             // selection.
             intent.putStringArrayListExtra("url", mSelectedItems);
             intent.putStringArrayListExtra("selected_images", mSelectedItems);
-            intent.putExtra("title", "\u9884\u89c8");
+            intent.putExtra("title", "预览");
             startActivityForResult(intent, PREVIEW_IMAGE_REQUEST_CODE);
         } else {
-            Toast.makeText(this, "\u60a8\u8fd8\u6ca1\u6709\u9009\u62e9\u56fe\u7247\u6587\u4ef6", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "您还没有选择图片文件", Toast.LENGTH_SHORT).show();
         }
     }
 
