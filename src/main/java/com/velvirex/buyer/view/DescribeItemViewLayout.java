@@ -61,13 +61,13 @@ public class DescribeItemViewLayout extends LinearLayout implements TextWatcher,
         // editable, 4 color, 5 max length.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DescribeItemView);
         try {
-            titleValue = typedArray.getString(0);
-            contentValueHint = typedArray.getString(1);
-            lineNumber = typedArray.getInt(2, 1);
-            contentLength = typedArray.getInt(5, 100);
-            isEditable = typedArray.getBoolean(3, true);
+            titleValue = typedArray.getString(R.styleable.DescribeItemView_titleValue);
+            contentValueHint = typedArray.getString(R.styleable.DescribeItemView_contentValueHint);
+            lineNumber = typedArray.getInt(R.styleable.DescribeItemView_lineNumber, 1);
+            contentLength = typedArray.getInt(R.styleable.DescribeItemView_contentLength, 100);
+            isEditable = typedArray.getBoolean(R.styleable.DescribeItemView_isEditable, true);
             // This may be null when unset; initialize falls back to black.
-            contentValueColor = typedArray.getColorStateList(4);
+            contentValueColor = typedArray.getColorStateList(R.styleable.DescribeItemView_contentValueColor);
         } finally {
             typedArray.recycle();
         }

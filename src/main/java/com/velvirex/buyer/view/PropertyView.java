@@ -29,12 +29,12 @@ public class PropertyView extends LinearLayout {
         sepUpper = findViewById(R.id.sepUpper);
         sepDown = findViewById(R.id.sepDown);
 
-        final String text = a.getString(0);
+        final String text = a.getString(R.styleable.OptionButton_optionText);
         if (null != text) {
             tv.setText(text);
         }
 
-        boolean upperInvisible = a.getBoolean(4, true);
+        boolean upperInvisible = a.getBoolean(R.styleable.OptionButton_optionUpperInvisible, true);
         sepUpper.setVisibility(upperInvisible ? GONE : VISIBLE);
     }
 
