@@ -9,6 +9,7 @@ import com.velvirex.buyer.activity.ProductDetailActivity;
 import com.velvirex.buyer.entity.Product;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.ToastUtil;
 import com.loopj.android.http.RequestParams;
@@ -111,7 +112,7 @@ public class ChatTextViewAction {
                         int statueCode = getStatusCode(responseBody);
 
                         // Only status 1 opens the detail page; any other code does nothing here.
-                        if (1 == statueCode) {
+                        if (Contants.REQUEST_STATUS_CODE_SUCCESS == statueCode) {
                             DataParse<Product> parse = new DataParse<Product>(Product.class);
                             Product mProduct = parse.getData(content, "product");
 

@@ -189,7 +189,7 @@ public class FindBuDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 deleteCloseDemandDialog("您确定要关闭该需求吗？",
-                        6);
+                        Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
             }
         });
     }
@@ -272,7 +272,7 @@ public class FindBuDetailFragment extends BaseFragment {
                             String content = new String(responseBody);
                             String message = getStatusMessage(content);
                             int status = getStatusCode(responseBody);
-                            if (1 == status) {
+                            if (Contants.REQUEST_STATUS_CODE_SUCCESS == status) {
                                 BuyerDemand b = (BuyerDemand) new DataParse<BuyerDemand>(
                                         BuyerDemand.class).getData(content, "buyerDemand");
                                 initializeBuyerDemand(b);
@@ -341,7 +341,7 @@ public class FindBuDetailFragment extends BaseFragment {
                             String content = new String(responseBody);
                             String message = getStatusMessage(content);
                             int resultCode = getStatusCode(responseBody);
-                            if (1 == resultCode) {
+                            if (Contants.REQUEST_STATUS_CODE_SUCCESS == resultCode) {
                                 toast(message);
                                 BuyerDemand resultList = (BuyerDemand) (new DataParse<BuyerDemand>(
                                         BuyerDemand.class).getData(content, "buyerDemand"));
@@ -349,7 +349,7 @@ public class FindBuDetailFragment extends BaseFragment {
                                 intent.putExtra(BUYER_DEMAND_ID, resultList);
                                 intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                                 mContext.sendBroadcast(intent);
-                                if (status == 6) {
+                                if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE) {
                                     Intent demandListIntent = new Intent(mContext,
                                             FindbuActivity.class);
                                     mContext.startActivity(demandListIntent);

@@ -302,7 +302,7 @@ public class FindBuFragment extends BaseFragment{
 								pListView.setMode(Mode.PULL_FROM_START); 
 								emptyLayout.showEmpty();
 							}
-						}else if(6 == status){
+						}else if(Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE == status){
 							BuyerDemand buyerDemand = myProductList.get(clickItem);
 							buyerDemand.setStatus(Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
 						}

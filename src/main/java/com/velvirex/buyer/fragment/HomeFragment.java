@@ -527,7 +527,7 @@ public class HomeFragment extends BaseFragment {
             public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
                 super.onSuccess(httpStatus, headers, responseBody);
                 int statusCode = getStatusCode(responseBody);
-                if (statusCode == 1) {
+                if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 
                     String json = new String(responseBody);
                     if (currentPage == 1) {
@@ -887,7 +887,7 @@ public class HomeFragment extends BaseFragment {
                             if (7 == status) {
                                 functionItem.setDemand(buyerDemand);
                                 freshList_demandItem();
-                            } else if (6 == status) {
+                            } else if (Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE == status) {
                                 if (oldBuyerDemand != null && buyerDemand != null && oldBuyerDemand.getId().intValue() == buyerDemand.getId().intValue()) {
                                     functionItem.setDemand(buyerDemand);
                                     freshList_demandItem();

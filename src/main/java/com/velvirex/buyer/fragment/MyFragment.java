@@ -710,7 +710,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				super.onSuccess(code, headers, body);
 				String content = new String(body);
 				int statusCode = getStatusCode(body);
-				if (statusCode == 1) {
+				if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 					DataParse<VipSymbol> dataParse = new DataParse<>(VipSymbol.class);
 					VipSymbol vipSymbol = dataParse.getData(content);
 					Integer authenStatus = vipSymbol.getAuthenStatus();
