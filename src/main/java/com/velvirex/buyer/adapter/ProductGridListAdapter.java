@@ -93,7 +93,7 @@ public class ProductGridListAdapter extends BaseAdapter {
 
         // When the product has no images, an empty URL is passed to the loader.
         String imageUrl = getFirstImage(product.getUrls());
-        PictureLoader.load(context, holder.iv, imageUrl, 2);
+        PictureLoader.load(context, holder.iv, imageUrl, PictureLoader.PRODUCT_TYPE);
 
         return convertView;
     }

@@ -141,7 +141,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
                     // A conversation whose name equals a group id is opened as a group chat.
                     if (emContact != null && emContact instanceof EMGroup) {
                         // it is group chat
-                        intent.putExtra("chatType", 2);
+                        intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                         intent.putExtra("groupId", ((EMGroup) emContact).getGroupId());
                     } else {
                         // it is single chat

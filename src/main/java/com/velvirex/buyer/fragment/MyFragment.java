@@ -41,6 +41,7 @@ import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.TipContants;
+import com.velvirex.buyer.util.AddPhoneRecordUtil;
 import com.velvirex.buyer.util.CallPhoneUtil;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.FileUploadAsyncTask;
@@ -254,7 +255,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (cameraPath != null && isNeedRestorePhoto) {
 				uploadImage(cameraPath);
 			}
@@ -295,7 +296,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 							String imageUrl = new JSONObject(content).optString("buyerPhoto");
 							Uri buyerIconUri = Uri.parse(imageUrl.concat("@" + YPaiImageSize.IMAGE_SIZE_200_QUALITY_95.toLowerCase()));
 							userIcon.setImageURI(buyerIconUri);
-							PreferenceUtils.setPrefString(mContext, "buyer_icon_chat", imageUrl);
+							PreferenceUtils.setPrefString(mContext, Contants.PRE_BUYER_ICON_CHAT, imageUrl);
 						} catch (Exception e) {
 
 						}
@@ -484,7 +485,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			userLevel.setText(userCenterInfo.getVip().getName());
 			String buyerIconUrl = userCenterInfo.getBuyer().getPhoto();
 			if (buyerIconUrl != null) {
-				PreferenceUtils.setPrefString(mContext, "buyer_icon_chat", buyerIconUrl);
+				PreferenceUtils.setPrefString(mContext, Contants.PRE_BUYER_ICON_CHAT, buyerIconUrl);
 				Uri buyerIconUri = Uri.parse(buyerIconUrl.concat("@" + YPaiImageSize.IMAGE_SIZE_200_QUALITY_95.toLowerCase()));
 				userIcon.setImageURI(buyerIconUri);
 			}
@@ -652,15 +653,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void forwardShop() {
-		ShareUtil.share(mContext, 0);
+		ShareUtil.share(mContext, ShareUtil.SHARE_TO_FRIEND);
 	}
 
 	private void recommendFriend() {
-		ShareUtil.share(mContext, 0);
+		ShareUtil.share(mContext, ShareUtil.SHARE_TO_FRIEND);
 	}
 
 	private void contactService() {
-		CallPhoneUtil.callDialogService(mContext, 2, 1, "", Contants.getCustomeTel(mContext));
+		CallPhoneUtil.callDialogService(mContext, AddPhoneRecordUtil.TYPE_PHONE, AddPhoneRecordUtil.CONTACT_FROM_SERVIE, "", Contants.getCustomeTel(mContext));
 	}
 
 	private void helpCenter() {
@@ -748,7 +749,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		vipSymbolName.setText(mVipSymbol.getBuyerName());
 		vipSymbolCompany.setText(mVipSymbol.getBuyerCompany());
 
-		PictureLoader.load(mContext, vipSymbolPhoto, mVipSymbol.getPhotoUrl(), 1);
+		PictureLoader.load(mContext, vipSymbolPhoto, mVipSymbol.getPhotoUrl(), PictureLoader.RECOMMEND_TYPE);
 
 		dialog.show();
 	}

@@ -347,7 +347,7 @@ public class SearchProductFragment extends BaseFragment
 
 								HomeFragmentIntermediary mIntermediary = new HomeFragmentIntermediary(mContext, mList, new GoodProductItemListener());
 
-								staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+								staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
 								mAdapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, mIntermediary);
 

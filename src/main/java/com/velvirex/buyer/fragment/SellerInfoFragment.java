@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.chat.BuyerHuanXinUtil;
 import com.velvirex.buyer.entity.Seller;
+import com.velvirex.buyer.util.AddPhoneRecordUtil;
 import com.velvirex.buyer.util.CallPhoneUtil;
 import com.velvirex.buyer.util.StringUtils;
 
@@ -127,7 +128,7 @@ public class SellerInfoFragment extends BaseFragment {
 					toast("商户信息获取失败，请返回重试");
 					return;
 				}
-				CallPhoneUtil.callDialog(getActivity(), 2, 5, "" + seller.getId(), seller.getTel());
+				CallPhoneUtil.callDialog(getActivity(), AddPhoneRecordUtil.TYPE_PHONE, AddPhoneRecordUtil.CONTACT_FROM_SELLER_DETAIL, "" + seller.getId(), seller.getTel());
 			}
 		});
 	}
