@@ -50,8 +50,7 @@ public class ChooseAddressListHolder extends RecyclerView.Adapter<ChooseAddressL
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View sView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.choose_address_list_item, parent, false);
-        ChooseAddressListHolder.ViewHolder vh = new ChooseAddressListHolder.ViewHolder(sView);
-        return vh;
+        return new ChooseAddressListHolder.ViewHolder(sView);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment {
         customStyle.buttonTextColor = Color.LTGRAY;
         customStyle.dividerColor = Color.WHITE;
 
-        com.github.johnpersano.supertoasts.SuperToast superToast = new com.github.johnpersano.supertoasts.SuperToast(
+        SuperToast superToast = new SuperToast(
                 getActivity(), customStyle);
         superToast.setText(txt);
         superToast.setDuration(time);

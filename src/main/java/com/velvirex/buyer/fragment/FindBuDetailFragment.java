@@ -273,7 +273,7 @@ public class FindBuDetailFragment extends BaseFragment {
                             String message = getStatusMessage(content);
                             int status = getStatusCode(responseBody);
                             if (Contants.REQUEST_STATUS_CODE_SUCCESS == status) {
-                                BuyerDemand b = (BuyerDemand) new DataParse<BuyerDemand>(
+                                BuyerDemand b = new DataParse<BuyerDemand>(
                                         BuyerDemand.class).getData(content, "buyerDemand");
                                 initializeBuyerDemand(b);
                                 demandDetailLayout.setVisibility(View.VISIBLE);
@@ -343,8 +343,8 @@ public class FindBuDetailFragment extends BaseFragment {
                             int resultCode = getStatusCode(responseBody);
                             if (Contants.REQUEST_STATUS_CODE_SUCCESS == resultCode) {
                                 toast(message);
-                                BuyerDemand resultList = (BuyerDemand) (new DataParse<BuyerDemand>(
-                                        BuyerDemand.class).getData(content, "buyerDemand"));
+                                BuyerDemand resultList = new DataParse<BuyerDemand>(
+                                        BuyerDemand.class).getData(content, "buyerDemand");
                                 Intent intent = new Intent("update_update_find_bu_list");
                                 intent.putExtra(BUYER_DEMAND_ID, resultList);
                                 intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);

@@ -152,7 +152,7 @@ public class FindBuFragment extends BaseFragment{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				clickItem = (int) (position - 1);
+				clickItem = position - 1;
 				BuyerDemand buyerDemand = myProductList.get(position - 1);
 
                 Intent intent = new Intent(FindBuFragment.this.context, DemandDetailActivity.class);

@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions here count one leading row before the entries, so history entry 0
                 // arrives as position 1.
                 SearchHistory searchHistory = historyList.get(position - 1);

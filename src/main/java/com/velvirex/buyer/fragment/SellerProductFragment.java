@@ -42,7 +42,7 @@ public class SellerProductFragment extends BaseFragment {
 	private List<Product> myProductList = new ArrayList<Product>();
 	private ProductGridListAdapter adapter;
 	private Context mContext;
-	private com.handmark.pulltorefresh.library.PullToRefreshGridView gridView;
+	private PullToRefreshGridView gridView;
 	/**
 	 * One-based page number. loadMore advances it before the request, and it is stepped back on
 	 * failure or an empty page so it keeps pointing at the last page that loaded.
