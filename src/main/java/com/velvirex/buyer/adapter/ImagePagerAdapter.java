@@ -70,7 +70,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         imageView.setImageURI(uri);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url_intent_key", bannerUrl);
                 intent.putExtra("title_intent_key", bannerTitle);

@@ -53,7 +53,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, BrowserImagesActivity.class);
                 // The cast requires the list given to the constructor to be an ArrayList. Any
                 // other List type throws ClassCastException on tap.

@@ -71,7 +71,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The tap is counted with the position the page was created for, before the
                 // activity starts.
                 UmengUtil.countBanner(context, position);

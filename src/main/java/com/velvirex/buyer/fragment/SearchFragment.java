@@ -198,8 +198,8 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                super.onFailure(arg0, arg1, arg2, arg3);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 // The fragment must be named explicitly because this runs inside the anonymous
                 // handler.
                 showAppMsgAlert(SearchFragment.this.getString(R.string.network_or_server_disable));

@@ -267,7 +267,7 @@ public class SearchProductFragment extends BaseFragment
 		loadViewLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				loadMore();
 			}
@@ -312,11 +312,11 @@ public class SearchProductFragment extends BaseFragment
 		HttpClientUtil.post(getActivity(), "https://market.example/api/invoke?v=4.1&exec=b.listProducts", params, new MyAsyncHttpResponseHandler(getActivity(), null)
 		{
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2)
+			public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody)
 			{
-				super.onSuccess(arg0, arg1, arg2);
+				super.onSuccess(httpStatus, headers, responseBody);
 
-				String content = new String(arg2);
+				String content = new String(responseBody);
 
 				// 状态码
 				int statusCode = getStatusCode(content);
@@ -419,9 +419,9 @@ public class SearchProductFragment extends BaseFragment
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
+			public void onFailure(int httpStatus, Header[] headers, byte[] responseBody, Throwable error)
 			{
-				super.onFailure(arg0, arg1, arg2, arg3);
+				super.onFailure(httpStatus, headers, responseBody, error);
 
 				showAppMsgAlert(TipContants.network_or_server_disable);
 

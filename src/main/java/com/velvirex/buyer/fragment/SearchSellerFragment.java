@@ -179,11 +179,9 @@ public class SearchSellerFragment extends BaseFragment
 		pListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Positions at or beyond the list size, such as the load-more footer, are ignored.
-				int position = arg2;
-
 				if (position < mList.size())
 				{
 					Seller seller = mList.get(position);
@@ -218,7 +216,7 @@ public class SearchSellerFragment extends BaseFragment
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3)
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
 			}
 		});
@@ -226,7 +224,7 @@ public class SearchSellerFragment extends BaseFragment
 		loadViewLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				loadMore();
 			}
@@ -306,11 +304,11 @@ public class SearchSellerFragment extends BaseFragment
 		HttpClientUtil.post(mContext, "https://market.example/api/invoke?v=4.1&exec=b.listSellers", params, new MyAsyncHttpResponseHandler(mContext, null)
 		{
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2)
+			public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody)
 			{
-				super.onSuccess(arg0, arg1, arg2);
+				super.onSuccess(httpStatus, headers, responseBody);
 
-				String content = new String(arg2);
+				String content = new String(responseBody);
 
 				// 状态码
 				int statusCode = getStatusCode(content);
@@ -397,9 +395,9 @@ public class SearchSellerFragment extends BaseFragment
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
+			public void onFailure(int httpStatus, Header[] headers, byte[] responseBody, Throwable error)
 			{
-				super.onFailure(arg0, arg1, arg2, arg3);
+				super.onFailure(httpStatus, headers, responseBody, error);
 
 				showAppMsgAlert(TipContants.network_or_server_disable);
 

@@ -128,9 +128,8 @@ public class SellerProductFragment extends BaseFragment {
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int index,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				final int position = index;
 				// Clicks at positions past the end of the list are ignored.
 				if (position < myProductList.size()) {
 					Product mProduct = myProductList.get(position);
