@@ -54,11 +54,11 @@ public class AlbumGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        AddAlbum addProduct = mList.get(position);
-        if (AddAlbum.TYPE_PLUS == addProduct.type) {
+        AddAlbum addAlbum = mList.get(position);
+        if (AddAlbum.TYPE_PLUS == addAlbum.type) {
             holder.image.setImageResource(R.drawable.icon_image_add);
         } else {
-            String imageUrl = addProduct.getImgPath();
+            String imageUrl = addAlbum.getImgPath();
             PictureLoader.load(mContext, holder.image,imageUrl);
         }
         return convertView;

@@ -41,7 +41,7 @@ public class EnterpriseUserListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final EnterpriseUser buyerDemand = items.get(position);
+        final EnterpriseUser enterpriseUser = items.get(position);
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -54,10 +54,10 @@ public class EnterpriseUserListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.accountCode.setText(buyerDemand.getCode());
-        holder.accountName.setText(buyerDemand.getName());
+        holder.accountCode.setText(enterpriseUser.getCode());
+        holder.accountName.setText(enterpriseUser.getName());
         // A parent id of 0 marks the main account; any other value marks a sub-account.
-        boolean isMainAccount = buyerDemand.getParentId() == 0 ? true : false;
+        boolean isMainAccount = enterpriseUser.getParentId() == 0 ? true : false;
         // Text and background are both set in each branch, since a recycled row would otherwise
         // keep the other account type's look.
         if(isMainAccount) {

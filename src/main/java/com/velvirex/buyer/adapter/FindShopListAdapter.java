@@ -102,10 +102,10 @@ public class FindShopListAdapter extends BaseAdapter {
         Uri uri = Uri.parse(sellerIconUrl);
         holder.shopIconImage.setImageURI(uri);
 
-        int num = seller.getScore();
+        int score = seller.getScore();
         // Scores above 5 are capped at 5 before the level lookup, e.g. 8 becomes 5; lower values
         // pass unchanged.
-        holder.shopLevelTv.setImageResource(LevelUtil.getLevel(num > 5 ? 5 : num));
+        holder.shopLevelTv.setImageResource(LevelUtil.getLevel(score > 5 ? 5 : score));
         holder.shopScope.setText(showArea(seller.getArea()));
 
         // 主营
@@ -133,13 +133,13 @@ public class FindShopListAdapter extends BaseAdapter {
         }
 
         try {
-            JSONArray ja1 = new JSONArray(areaJson);
-            for(int i = 0 ; i < ja1.length(); i++) {
-                JSONObject jo1 = ja1.getJSONObject(i);
+            JSONArray areaArray = new JSONArray(areaJson);
+            for(int i = 0 ; i < areaArray.length(); i++) {
+                JSONObject area = areaArray.getJSONObject(i);
                 // optInt gives 0 when id is missing, so an entry without an id matches area index
                 // 0.
-                int index = jo1.optInt("id");
-                String name = jo1.optString("name");
+                int index = area.optInt("id");
+                String name = area.optString("name");
                 if(areaIndex == index) {
                     defaultArea = name;
                     break;

@@ -28,10 +28,10 @@ public class ProductGalleryHolderAdapter implements IRecyclerViewIntermediary {
     private List<ProductGallery> productGalleryList;
     private ProductGalleryItemClickListener mListener;
 
-    public ProductGalleryHolderAdapter(Context context, List<ProductGallery> noteList, ProductGalleryItemClickListener myItemClickListener) {
+    public ProductGalleryHolderAdapter(Context context, List<ProductGallery> productGalleryList, ProductGalleryItemClickListener itemClickListener) {
         this.mContext = context;
-        this.productGalleryList = noteList;
-        this.mListener = myItemClickListener;
+        this.productGalleryList = productGalleryList;
+        this.mListener = itemClickListener;
     }
 
     @Override

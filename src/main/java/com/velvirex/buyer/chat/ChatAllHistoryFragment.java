@@ -348,22 +348,22 @@ public class ChatAllHistoryFragment extends BaseFragment {
                     int resultCode = getStatusCode(responseBody);
                     if (resultCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                         String json = new String(responseBody);
-                        JSONObject jo1 = new JSONObject(json);
-                        JSONArray ja1 = jo1.optJSONArray("deleteUsers");
-                        for (int i = 0; i < ja1.length(); i++) {
+                        JSONObject resultJson = new JSONObject(json);
+                        JSONArray deleteUsers = resultJson.optJSONArray("deleteUsers");
+                        for (int i = 0; i < deleteUsers.length(); i++) {
 
-                            String dUser = ja1.getString(i);
+                            String deleteUser = deleteUsers.getString(i);
                             // Users listed under "deleteUsers" have their local conversations
                             // removed.
-                            EMChatManager.getInstance().deleteConversation(dUser);
+                            EMChatManager.getInstance().deleteConversation(deleteUser);
                         }
-                        JSONArray ja2 = jo1.optJSONArray("addUsers");
-                        for (int i = 0; i < ja2.length(); i++) {
-                            JSONObject jo2 = ja2.optJSONObject(i);
-                            String aUser = jo2.optString("chatuser");
+                        JSONArray addUsers = resultJson.optJSONArray("addUsers");
+                        for (int i = 0; i < addUsers.length(); i++) {
+                            JSONObject addUser = addUsers.optJSONObject(i);
+                            String chatUser = addUser.optString("chatuser");
                             // A placeholder conversation holding one empty text message, kept only
                             // in newConversationList.
-                            EMConversation emCon = new EMConversation(aUser);
+                            EMConversation emCon = new EMConversation(chatUser);
                             EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.TXT);
                             TextMessageBody body = new TextMessageBody("");
                             msg.addBody(body);
@@ -372,8 +372,8 @@ public class ChatAllHistoryFragment extends BaseFragment {
                         }
 
                         mNoticeList = new ArrayList<>();
-                        DataParse<Notice> notes = new DataParse<Notice>(Notice.class);
-                        List<Notice> noticeList = notes.getDatas(json, "notices");
+                        DataParse<Notice> noticeParse = new DataParse<Notice>(Notice.class);
+                        List<Notice> noticeList = noticeParse.getDatas(json, "notices");
                         if (noticeList != null) {
                             mNoticeList.addAll(noticeList);
                             List<EMConversation> list = new ArrayList<>();

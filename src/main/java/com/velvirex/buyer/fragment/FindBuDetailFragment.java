@@ -118,13 +118,13 @@ public class FindBuDetailFragment extends BaseFragment {
     private void initialize() {
         mBuyerDemand = (BuyerDemand) getArguments().getSerializable(BUYER_DEMAND_DETAIL_KEY);
 
-        IntentFilter imageIntentFilter = new IntentFilter(
+        IntentFilter intentFilter = new IntentFilter(
                 "update_update_find_bu_detail_info");
         if (mContext != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(updateDetailReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+                mContext.registerReceiver(updateDetailReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(updateDetailReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
+                mContext.registerReceiver(updateDetailReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
             }
         }
     }
@@ -273,9 +273,9 @@ public class FindBuDetailFragment extends BaseFragment {
                             String message = getStatusMessage(content);
                             int status = getStatusCode(responseBody);
                             if (Contants.REQUEST_STATUS_CODE_SUCCESS == status) {
-                                BuyerDemand b = new DataParse<BuyerDemand>(
+                                BuyerDemand buyerDemand = new DataParse<BuyerDemand>(
                                         BuyerDemand.class).getData(content, "buyerDemand");
-                                initializeBuyerDemand(b);
+                                initializeBuyerDemand(buyerDemand);
                                 demandDetailLayout.setVisibility(View.VISIBLE);
                             } else {
                                 errTxt.setText(message);
@@ -310,13 +310,13 @@ public class FindBuDetailFragment extends BaseFragment {
         }
     }
 
-    private void deleteCloseDemandDialog(String title, final int protStatus) {
+    private void deleteCloseDemandDialog(String title, final int status) {
         MyAlertDialog.getConfirmDialog(mContext, title,
                 new MyAlertDialog.AlertClickListener() {
 
                     @Override
                     public void confirm() {
-                        updateDemandStatus(protStatus);
+                        updateDemandStatus(status);
                     }
 
                     @Override
@@ -343,10 +343,10 @@ public class FindBuDetailFragment extends BaseFragment {
                             int resultCode = getStatusCode(responseBody);
                             if (Contants.REQUEST_STATUS_CODE_SUCCESS == resultCode) {
                                 toast(message);
-                                BuyerDemand resultList = new DataParse<BuyerDemand>(
+                                BuyerDemand buyerDemand = new DataParse<BuyerDemand>(
                                         BuyerDemand.class).getData(content, "buyerDemand");
                                 Intent intent = new Intent("update_update_find_bu_list");
-                                intent.putExtra(BUYER_DEMAND_ID, resultList);
+                                intent.putExtra(BUYER_DEMAND_ID, buyerDemand);
                                 intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                                 mContext.sendBroadcast(intent);
                                 if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE) {

@@ -49,7 +49,7 @@ public class FindBuDetailReplyFragment extends BaseFragment {
     private PullToRefreshListView pListView;
     private Context mContext;
     private DemandReplyListAdapter2 adapter;
-    private List<SellerReply> myProductList = new ArrayList<>();
+    private List<SellerReply> replyList = new ArrayList<>();
     private int currentPage = 1;
     private int pageSize = 20;
     private View loadViewLayout;
@@ -145,13 +145,13 @@ public class FindBuDetailReplyFragment extends BaseFragment {
             //head_view 也在listview里面，得减1
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 position = position - 1;
-                if (position != myProductList.size()) {//排除掉加载更多
+                if (position != replyList.size()) {//排除掉加载更多
                     //修改数组bean里的值
-                    SellerReply sr = myProductList.get(position);
-                    sr.setReadStatus(1);//设置已读
+                    SellerReply sellerReply = replyList.get(position);
+                    sellerReply.setReadStatus(1);//设置已读
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent(mContext, ReplyDetailActivity2.class);
-                    intent.putExtra("reply_detail_key", sr);
+                    intent.putExtra("reply_detail_key", sellerReply);
                     intent.putExtra(REPLY_ID_POSITION_INTENT_KEY, position);
                     startActivity(intent);
                 }
@@ -166,7 +166,7 @@ public class FindBuDetailReplyFragment extends BaseFragment {
                         // 判断是否滚动到底部
                         if (view.getLastVisiblePosition() + 10 > view.getCount() - 1) {
                             if (!isRefreshing) {
-                                if (myProductList.size() >= pageSize)
+                                if (replyList.size() >= pageSize)
                                     loadMore();
                             }
                         }
@@ -265,14 +265,14 @@ public class FindBuDetailReplyFragment extends BaseFragment {
                                         }
                                     }
 
-                                    myProductList.clear();
-                                    myProductList.addAll(resultList);
-                                    adapter = new DemandReplyListAdapter2(mContext, myProductList);
+                                    replyList.clear();
+                                    replyList.addAll(resultList);
+                                    adapter = new DemandReplyListAdapter2(mContext, replyList);
                                     pListView.setAdapter(adapter);
                                 }
                             } else {//加载更多
                                 if (resultList != null && resultList.size() != 0) {
-                                    myProductList.addAll(resultList);
+                                    replyList.addAll(resultList);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     showAppMsgAlert(TipContants.data_load_finish);
@@ -299,7 +299,7 @@ public class FindBuDetailReplyFragment extends BaseFragment {
                         if (currentPage > 1) {
                             setLoadingTv();
                         } else {
-                            if (myProductList == null || myProductList.size() == 0)
+                            if (replyList == null || replyList.size() == 0)
                                 if (isFirstLoad)
                                     loadingLayout.setVisibility(View.VISIBLE);
                         }
@@ -330,7 +330,7 @@ public class FindBuDetailReplyFragment extends BaseFragment {
     }
 
     public void loadMore() {
-        if (myProductList.size() >= pageSize && !isLoadedAllDataFinish) {
+        if (replyList.size() >= pageSize && !isLoadedAllDataFinish) {
             if (!CheckNetUtil.isNetworkAvailable(mContext)) {
                 //无网络
                 showAppMsgAlert(TipContants.network_disable);
@@ -356,9 +356,9 @@ public class FindBuDetailReplyFragment extends BaseFragment {
             if ("update_reply_list".equals(action)) {
                 if (intent.hasExtra(REPLY_ID_POSITION_INTENT_KEY)) {
                     int selectNum = intent.getIntExtra(REPLY_ID_POSITION_INTENT_KEY, -1);
-                    if (selectNum >= 0 && selectNum < myProductList.size()) {
+                    if (selectNum >= 0 && selectNum < replyList.size()) {
                         //改变该条位置为已下单
-                        myProductList.get(selectNum).setOrder(true);
+                        replyList.get(selectNum).setOrder(true);
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
                     }

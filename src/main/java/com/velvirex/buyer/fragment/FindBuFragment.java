@@ -51,7 +51,7 @@ public class FindBuFragment extends BaseFragment{
 	private PullToRefreshListView pListView; // 下拉刷新
 	private FindBuListAdapter adapter;
 
-	private List<BuyerDemand> myProductList = new ArrayList<BuyerDemand>();
+	private List<BuyerDemand> demandList = new ArrayList<BuyerDemand>();
 	
 	private View loadingLayout;
 	protected EmptyLayout emptyLayout;
@@ -106,13 +106,13 @@ public class FindBuFragment extends BaseFragment{
 			context = getActivity();
 		}
 
-		IntentFilter imageIntentFilter = new IntentFilter();
-        imageIntentFilter.addAction("update_update_find_bu_list");
-        imageIntentFilter.addAction("update_update_find_bu_detail_info");
+		IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("update_update_find_bu_list");
+        intentFilter.addAction("update_update_find_bu_detail_info");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(updateDemandReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(updateDemandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(updateDemandReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
+            context.registerReceiver(updateDemandReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 	}
 
@@ -153,7 +153,7 @@ public class FindBuFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				clickItem = position - 1;
-				BuyerDemand buyerDemand = myProductList.get(position - 1);
+				BuyerDemand buyerDemand = demandList.get(position - 1);
 
                 Intent intent = new Intent(FindBuFragment.this.context, DemandDetailActivity.class);
                 intent.putExtra("buyer_demand_id_key", buyerDemand);
@@ -214,7 +214,7 @@ public class FindBuFragment extends BaseFragment{
 	};
 	
 	private void searchData() {
-		if(myProductList != null && myProductList.size() == 0)
+		if(demandList != null && demandList.size() == 0)
 			currentPage = 1;
 		
 		RequestParams params = new RequestParams();
@@ -234,8 +234,8 @@ public class FindBuFragment extends BaseFragment{
 				super.onSuccess(statusCode, headers, responseBody);
 
 				String responseStr = new String(responseBody);
-				int getStatusCode = getStatusCode(responseStr);
-				if (getStatusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
+				int resultCode = getStatusCode(responseStr);
+				if (resultCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 					DataParse<BuyerDemand> dataParse = new DataParse<BuyerDemand>(BuyerDemand.class);
 					List<BuyerDemand> resultList = dataParse.getDatas(responseStr, "buyerDemands");
 
@@ -244,9 +244,9 @@ public class FindBuFragment extends BaseFragment{
 							if (resultList != null && resultList.size() == 0){
 								emptyLayout.showEmpty();
 							}
-							myProductList.clear();
-							myProductList.addAll(resultList);
-							adapter = new FindBuListAdapter(context, myProductList, null);
+							demandList.clear();
+							demandList.addAll(resultList);
+							adapter = new FindBuListAdapter(context, demandList, null);
 							pListView.setAdapter(adapter);
 						}
 					} else {
@@ -255,7 +255,7 @@ public class FindBuFragment extends BaseFragment{
 							toast(TipContants.data_load_finish);
 						}
 						if (resultList != null && resultList.size() != 0) {
-							myProductList.addAll(resultList);
+							demandList.addAll(resultList);
 							adapter.notifyDataSetChanged();
 						}else{
 							currentPage--;
@@ -291,19 +291,19 @@ public class FindBuFragment extends BaseFragment{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent != null && myProductList != null){
+			if(intent != null && demandList != null){
 				if("update_update_find_bu_list".equals(intent.getAction())){
 					System.out.println("xxxxxxxxxxxxx");
 					if(clickItem != -1 && intent.hasExtra("buyer_demand_status_key")){
 						int status = intent.getIntExtra("buyer_demand_status_key", -1);
 						if(7 == status){
-							myProductList.remove(clickItem);
-							if(myProductList == null || myProductList.size() == 0){
+							demandList.remove(clickItem);
+							if(demandList == null || demandList.size() == 0){
 								pListView.setMode(Mode.PULL_FROM_START); 
 								emptyLayout.showEmpty();
 							}
 						}else if(Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE == status){
-							BuyerDemand buyerDemand = myProductList.get(clickItem);
+							BuyerDemand buyerDemand = demandList.get(clickItem);
 							buyerDemand.setStatus(Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
 						}
 
@@ -311,13 +311,13 @@ public class FindBuFragment extends BaseFragment{
 					}else if(intent.hasExtra("add_demand_key")){
 						System.out.println("AddBuyDemandActivity");
 						BuyerDemand buyerDemand = (BuyerDemand) intent.getSerializableExtra("add_demand_key");
-						if(myProductList != null && myProductList.size() > 0){
-							myProductList.add(0, buyerDemand);
+						if(demandList != null && demandList.size() > 0){
+							demandList.add(0, buyerDemand);
 							adapter.notifyDataSetChanged();
 						}else{
-							myProductList = new ArrayList<BuyerDemand>();
-							myProductList.add(buyerDemand);
-							adapter = new FindBuListAdapter(context, myProductList, null);
+							demandList = new ArrayList<BuyerDemand>();
+							demandList.add(buyerDemand);
+							adapter = new FindBuListAdapter(context, demandList, null);
 							pListView.setAdapter(adapter);
 						}
 					}else{
@@ -337,11 +337,11 @@ public class FindBuFragment extends BaseFragment{
 	};
 	
 	private void initializeBuyerDemand(BuyerDemand buyerDemand){
-		for(int i = 0; i < myProductList.size(); i++){
-			BuyerDemand bd = myProductList.get(i);
+		for(int i = 0; i < demandList.size(); i++){
+			BuyerDemand bd = demandList.get(i);
 			if(bd.getId().equals(buyerDemand.getId())){
-				myProductList.remove(i);
-				myProductList.add(i, buyerDemand);
+				demandList.remove(i);
+				demandList.add(i, buyerDemand);
 				adapter.notifyDataSetChanged();
 				break;
 			}

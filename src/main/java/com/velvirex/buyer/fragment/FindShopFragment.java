@@ -39,7 +39,7 @@ public class FindShopFragment extends BaseFragment {
     private View loadingLayout;
     private PullToRefreshListView pListView;
     private FindShopListAdapter adapter;
-    private List<Seller> myProductList = new ArrayList<>();
+    private List<Seller> sellerList = new ArrayList<>();
     private int currentPage = 1;
     private int pageSize = 20;
     private boolean isLoaded = false;
@@ -126,10 +126,10 @@ public class FindShopFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 position = position - 1;
-                if (position < myProductList.size()) {
-                    Seller bdt = myProductList.get(position);
+                if (position < sellerList.size()) {
+                    Seller seller = sellerList.get(position);
                     Intent intent = new Intent(getActivity(), SellerInfoTabActivity.class);
-                    intent.putExtra("seller_id_key", bdt);
+                    intent.putExtra("seller_id_key", seller);
                     startActivity(intent);
                 }
             }
@@ -184,7 +184,7 @@ public class FindShopFragment extends BaseFragment {
 
     private void searchData() {
 
-        if (myProductList != null && myProductList.size() == 0) {
+        if (sellerList != null && sellerList.size() == 0) {
             currentPage = 1;
         }
 
@@ -212,9 +212,9 @@ public class FindShopFragment extends BaseFragment {
                                         emptyLayout.showEmpty();
                                     }
 
-                                    myProductList.clear();
-                                    myProductList.addAll(resultList);
-                                    adapter = new FindShopListAdapter(getActivity(), myProductList);
+                                    sellerList.clear();
+                                    sellerList.addAll(resultList);
+                                    adapter = new FindShopListAdapter(getActivity(), sellerList);
                                     pListView.setAdapter(adapter);
                                 }
                             } else {//加载更多
@@ -224,7 +224,7 @@ public class FindShopFragment extends BaseFragment {
                                     // page-1
                                     currentPage--;
                                 } else {
-                                    myProductList.addAll(resultList);
+                                    sellerList.addAll(resultList);
                                     adapter.notifyDataSetChanged();
                                 }
                             }

@@ -791,10 +791,10 @@ public class HomeFragment extends BaseFragment {
             SimpleDraweeView[] simpleDraweeViews = new SimpleDraweeView[]{activityOne, activityTwo, activityThree};
             for (int i = 0; i < activitys.size() && i < simpleDraweeViews.length; i++) {
                 final int index = i;
-                Activitys activitys1 = activitys.get(index);
-                final String activityUrl = activitys1.getUrl();
-                final String activityDesc = activitys1.getDesc();
-                final String activityImage = activitys1.getImg();
+                Activitys activityItem = activitys.get(index);
+                final String activityUrl = activityItem.getUrl();
+                final String activityDesc = activityItem.getDesc();
+                final String activityImage = activityItem.getImg();
                 SimpleDraweeView simpleDraweeView = simpleDraweeViews[index];
                 if (null != activityImage) {
                     Uri uri = Uri.parse(activityImage);
@@ -827,11 +827,11 @@ public class HomeFragment extends BaseFragment {
                     , shopRecommendFour, shopRecommendFive, shopRecommendSix};
             for (int i = 0; i < sellers.size() && i < shopRecommendView.length; i++) {
                 final int index = i;
-                View shopRView = shopRecommendView[i];
+                View shopView = shopRecommendView[i];
                 Seller seller = sellers.get(index);
-                SimpleDraweeView shopIconImage = (SimpleDraweeView) shopRView.findViewById(R.id.shop_icon_iv);
-                TextView shopNameTv = (TextView) shopRView.findViewById(R.id.shop_name_tv);
-                TextView shopManageTv = (TextView) shopRView.findViewById(R.id.shop_manage_tv);
+                SimpleDraweeView shopIconImage = (SimpleDraweeView) shopView.findViewById(R.id.shop_icon_iv);
+                TextView shopNameTv = (TextView) shopView.findViewById(R.id.shop_name_tv);
+                TextView shopManageTv = (TextView) shopView.findViewById(R.id.shop_manage_tv);
 
                 String shopImgUrl = seller.getShopImg();
                 String shopName = seller.getName();
@@ -844,7 +844,7 @@ public class HomeFragment extends BaseFragment {
                 if (!StringUtils.isEmpty(shopName)) {
                     shopManageTv.setText(shopManage);
                 }
-                shopRView.setOnClickListener(new View.OnClickListener() {
+                shopView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UmengUtil.countRecommendShop(mContext, index);

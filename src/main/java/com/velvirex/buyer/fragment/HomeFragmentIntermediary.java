@@ -30,10 +30,10 @@ public class HomeFragmentIntermediary implements IRecyclerViewIntermediary {
      * The list is kept by reference, not copied. Later changes to the caller's list show up here,
      * and the caller must notify the view of them.
      */
-    public HomeFragmentIntermediary(Context context, List<Product> noteList, MyItemClickListener myItemClickListener) {
+    public HomeFragmentIntermediary(Context context, List<Product> productList, MyItemClickListener itemClickListener) {
         mContext = context;
-        productList = noteList;
-        mListener = myItemClickListener;
+        this.productList = productList;
+        mListener = itemClickListener;
     }
 
 
@@ -96,7 +96,7 @@ public class HomeFragmentIntermediary implements IRecyclerViewIntermediary {
      * suffix. URLs on the shop image host get "@" plus the lowercased suffix; other URLs get the
      * suffix as is. Example: ".../a.jpg" becomes ".../a.jpg@" followed by the lowercased control.
      */
-    public static String getFirstImageUrlTest(Context mContext ,List<String> imgs){
+    public static String getFirstImageUrlTest(Context context ,List<String> imgs){
         String imageUrl;
 
         if(imgs==null||imgs.size()==0){
@@ -106,7 +106,7 @@ public class HomeFragmentIntermediary implements IRecyclerViewIntermediary {
         }
         // Both choices are size 200. Wi-Fi raises quality from 75 to 95.
         String control = YPaiImageSize.IMAGE_SIZE_200_QUALITY_75;
-        if (CheckNetUtil.isNetWorkWifi(mContext)) {
+        if (CheckNetUtil.isNetWorkWifi(context)) {
             control = YPaiImageSize.IMAGE_SIZE_200_QUALITY_95;
         }
         if (imageUrl.startsWith("http://img.fabric-shop.example")) {
@@ -122,7 +122,7 @@ public class HomeFragmentIntermediary implements IRecyclerViewIntermediary {
      * Same rules as getFirstImageUrlTest, but with a small 100 image off Wi-Fi and a big 500 image
      * on Wi-Fi.
      */
-    public static String getFirstImageUrl(Context mContext ,List<String> imgs) {
+    public static String getFirstImageUrl(Context context ,List<String> imgs) {
         String imageUrl;
 
         if(imgs==null||imgs.size()==0){
@@ -131,7 +131,7 @@ public class HomeFragmentIntermediary implements IRecyclerViewIntermediary {
             imageUrl = imgs.get(0);
         }
         String control = YPaiImageSize.SMALL_IMAGE_SIZE_100_95;
-        if (CheckNetUtil.isNetWorkWifi(mContext)) {
+        if (CheckNetUtil.isNetWorkWifi(context)) {
             control = YPaiImageSize.BIG_IMAGE_SIZE_500;
         }
         if (imageUrl.startsWith("http://img.fabric-shop.example")) {

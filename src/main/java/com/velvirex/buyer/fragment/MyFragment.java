@@ -100,7 +100,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	private boolean isNeedRestorePhoto = true;
 
 	//最近一次加载的用户中心信息
-	private UserCenterInfo mVipSymbol;
+	private UserCenterInfo mUserCenterInfo;
 
 
 	@Override
@@ -280,8 +280,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				return;
 			}
 
-			String uRL = "https://shop.example/api/invoke?v=4.1&exec=b.updatePhoto";
-			HttpClientUploadUtil.post(mContext, uRL, multipartEntity, new MyAsyncHttpResponseHandler(mContext, getString(R.string.data_sumbiting)) {
+			String url = "https://shop.example/api/invoke?v=4.1&exec=b.updatePhoto";
+			HttpClientUploadUtil.post(mContext, url, multipartEntity, new MyAsyncHttpResponseHandler(mContext, getString(R.string.data_sumbiting)) {
 				@Override
 				public void onSuccess(int code, Header[] headers, byte[] body) {
 					super.onSuccess(code, headers, body);
@@ -480,7 +480,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	private void displayUserInfo(UserCenterInfo userCenterInfo) {
 		if (userCenterInfo != null) {
-			this.mVipSymbol = userCenterInfo;
+			this.mUserCenterInfo = userCenterInfo;
 			userNick.setText(userCenterInfo.getBuyer().getName());
 			userLevel.setText(userCenterInfo.getVip().getName());
 			String buyerIconUrl = userCenterInfo.getBuyer().getPhoto();
@@ -569,10 +569,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 
 	public void clickVipSymbol() {
-		if (mVipSymbol == null) {
+		if (mUserCenterInfo == null) {
 			toast("请先刷新页面");
 		} else {
-			if (mVipSymbol.isEnterprise()) {
+			if (mUserCenterInfo.isEnterprise()) {
 				showCompanyVipSymbolDialog();
 			} else {
 				vipSymoblIntent();
@@ -731,7 +731,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		});
 	}
 
-	private void showVipSymbolDialog(final VipSymbol mVipSymbol) {
+	private void showVipSymbolDialog(final VipSymbol vipSymbol) {
 		final MaterialDialog dialog = new MaterialDialog.Builder(mContext).customView(R.layout.activity_vip_symbol_dialog, false).build();
 		RelativeLayout vipSymbolAllLayout = (RelativeLayout) dialog.getCustomView().findViewById(R.id.vip_symbol_all_layout);
 		TextView vipSymbolNo = (TextView) dialog.getCustomView().findViewById(R.id.vip_symbol_no);
@@ -745,11 +745,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		vipSymbolNo.setText("NO:" + mVipSymbol.getCardNo());
-		vipSymbolName.setText(mVipSymbol.getBuyerName());
-		vipSymbolCompany.setText(mVipSymbol.getBuyerCompany());
+		vipSymbolNo.setText("NO:" + vipSymbol.getCardNo());
+		vipSymbolName.setText(vipSymbol.getBuyerName());
+		vipSymbolCompany.setText(vipSymbol.getBuyerCompany());
 
-		PictureLoader.load(mContext, vipSymbolPhoto, mVipSymbol.getPhotoUrl(), PictureLoader.RECOMMEND_TYPE);
+		PictureLoader.load(mContext, vipSymbolPhoto, vipSymbol.getPhotoUrl(), PictureLoader.RECOMMEND_TYPE);
 
 		dialog.show();
 	}

@@ -152,10 +152,10 @@ public class SellerInfoFragment extends BaseFragment {
 
 			pvScope.setText(contentStyle("经营", seller.getScope()));
 
-			int num = seller.getScore();
+			int score = seller.getScore();
 			// Scores above 5 are capped before the level lookup, e.g. 7 becomes 5. Lower values
 			// pass through unchanged.
-			ratingView.setImageResource(LevelUtil.getLevel(num > 5 ? 5 : num));
+			ratingView.setImageResource(LevelUtil.getLevel(score > 5 ? 5 : score));
 		}
 	}
 
