@@ -24,9 +24,9 @@ public class ManageAddressListHolder extends RecyclerView.Adapter<ManageAddressL
     /**
      * The list is held as given, and getItemCount reads its live size.
      */
-    public ManageAddressListHolder(List<ContactMan> mContactList, OnItemClickListener mItemClickListener) {
-        this.mContactList = mContactList;
-        this.mItemClickListener = mItemClickListener;
+    public ManageAddressListHolder(List<ContactMan> contactList, OnItemClickListener itemClickListener) {
+        this.mContactList = contactList;
+        this.mItemClickListener = itemClickListener;
     }
 
     @Override

@@ -114,10 +114,10 @@ public class ChatTextViewAction {
                         // Only status 1 opens the detail page; any other code does nothing here.
                         if (Contants.REQUEST_STATUS_CODE_SUCCESS == statueCode) {
                             DataParse<Product> parse = new DataParse<Product>(Product.class);
-                            Product mProduct = parse.getData(content, "product");
+                            Product product = parse.getData(content, "product");
 
                             Intent intent = new Intent(ChatTextViewAction.this.mContext, ProductDetailActivity.class);
-                            intent.putExtra("product_detail_key", mProduct);
+                            intent.putExtra("product_detail_key", product);
                             ChatTextViewAction.this.mContext.startActivity(intent);
                         }
                     }

@@ -292,9 +292,9 @@ public class HomeFragment extends BaseFragment {
         initializeView_productsRecommend();
         initializeView_activityRecommend();
         initializeView_shopRecommend();
-        HomeFragmentIntermediary mIntermediary = new HomeFragmentIntermediary(mContext, staggerProductList, new GoodProductItemListener());
+        HomeFragmentIntermediary intermediary = new HomeFragmentIntermediary(mContext, staggerProductList, new GoodProductItemListener());
         staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        nAdapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, mIntermediary);
+        nAdapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, intermediary);
         nAdapter.addHeader(recommendView);
         nAdapter.addHeader(demandItemLayout);
         nAdapter.addHeader(colorCardItemLayout);
@@ -626,14 +626,14 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void freshList_demandItem() {
-        BuyerDemand mDemand = functionItem.getDemand();
-        if (mDemand == null) {
+        BuyerDemand demand = functionItem.getDemand();
+        if (demand == null) {
             demandItemEmptyLayout.setVisibility(View.VISIBLE);
             demandItemFuncationLayout.setVisibility(View.GONE);
         } else {
             demandItemEmptyLayout.setVisibility(View.GONE);
             demandItemFuncationLayout.setVisibility(View.VISIBLE);
-            List<String> imgUrls = mDemand.getUrls();
+            List<String> imgUrls = demand.getUrls();
             String imgUrl;
             if (imgUrls != null && imgUrls.size() > 0) {
                 imgUrl = imgUrls.get(0);
@@ -641,8 +641,8 @@ public class HomeFragment extends BaseFragment {
                 imgUrl = "http://img.shop.example/default_no_demand_img.jpg";
             }
             PictureLoader.load(mContext, demandItemItemIcon, imgUrl);
-            demandItemDescTv.setText(mDemand.getSampleDescribe() == null ? "暂无描述" : mDemand.getSampleDescribe());
-            int status = mDemand.getStatus();
+            demandItemDescTv.setText(demand.getSampleDescribe() == null ? "暂无描述" : demand.getSampleDescribe());
+            int status = demand.getStatus();
             if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE) {
                 demandAuditStatusTv.setText("已找到");
                 demandAuditStatusTv.setBackgroundResource(R.drawable.home_demand_finded_status_layout);
@@ -656,14 +656,14 @@ public class HomeFragment extends BaseFragment {
                 demandAuditStatusTv.setText("寻找中");
                 demandAuditStatusTv.setBackgroundResource(R.drawable.home_demand_finding_status_layout);
             }
-            setReplyStatus(demandItemStatusTv, mDemand.getReplyCount());
-            demandItemTimeTv.setText(DateUtil.getCompareTime(mDemand.getCreateTime()));
+            setReplyStatus(demandItemStatusTv, demand.getReplyCount());
+            demandItemTimeTv.setText(DateUtil.getCompareTime(demand.getCreateTime()));
             demandItemFuncationLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UmengUtil.count(mContext, "homepage_demand_detail");
                     Intent intent = new Intent(mContext, DemandDetailActivity.class);
-                    intent.putExtra("buyer_demand_id_key", mDemand);
+                    intent.putExtra("buyer_demand_id_key", demand);
                     mContext.startActivity(intent);
                 }
             });
@@ -698,8 +698,8 @@ public class HomeFragment extends BaseFragment {
      * 获取最新订单情况
      */
     private void freshList_demandOrder() {
-        DemandOrder mDemandOrder = functionItem.getDemandOrder();
-        if (mDemandOrder == null) {
+        DemandOrder demandOrder = functionItem.getDemandOrder();
+        if (demandOrder == null) {
             demandOrderItemLayout.setVisibility(View.GONE);
             demandOrderItemEmptyLayout.setVisibility(View.VISIBLE);
             demandOrderItemFuncationLayout.setVisibility(View.GONE);
@@ -712,21 +712,21 @@ public class HomeFragment extends BaseFragment {
             demandOrderItemLayout.setVisibility(View.VISIBLE);
             demandOrderItemEmptyLayout.setVisibility(View.GONE);
             demandOrderItemFuncationLayout.setVisibility(View.VISIBLE);
-            List<String> imgUrls = mDemandOrder.getUrls();
+            List<String> imgUrls = demandOrder.getUrls();
             String imgUrl = "";
             if (imgUrls != null && imgUrls.size() > 0) {
                 imgUrl = imgUrls.get(0);
             }
             PictureLoader.load(mContext, demandOrderItemItemIcon, imgUrl);
 
-            demandOrderItemFirstTv.setText("编号：" + mDemandOrder.getOrderId());
-            demandOrderItemSecondTv.setText("标签：" + mDemandOrder.getDemandKeyword());
-            demandOrderItemThirdTv.setText("采购量：" + mDemandOrder.getOrderDesc());
-            demandOrderItemStatusTv.setText(mDemandOrder.getStatusName());
-            demandOrderItemTimeTv.setText(DateUtil.getCompareTime(mDemandOrder.getCreateTime()));
+            demandOrderItemFirstTv.setText("编号：" + demandOrder.getOrderId());
+            demandOrderItemSecondTv.setText("标签：" + demandOrder.getDemandKeyword());
+            demandOrderItemThirdTv.setText("采购量：" + demandOrder.getOrderDesc());
+            demandOrderItemStatusTv.setText(demandOrder.getStatusName());
+            demandOrderItemTimeTv.setText(DateUtil.getCompareTime(demandOrder.getCreateTime()));
 
             Intent intent2 = new Intent(mContext, DemandOrderDetailActivity.class);
-            intent2.putExtra("demand_order_id_intent_key", mDemandOrder);
+            intent2.putExtra("demand_order_id_intent_key", demandOrder);
             demandOrderItemFuncationLayout.setOnClickListener(new ClickToActivityLIstener(mContext, intent2, null));
         }
     }
@@ -735,23 +735,23 @@ public class HomeFragment extends BaseFragment {
     /***
      * 更新推荐商品列表
      *
-     * @param mProductList
+     * @param productList
      */
-    private void freshList_productRecommend(List<Product> mProductList) {
+    private void freshList_productRecommend(List<Product> productList) {
         if (currentPage == 1) {
-            if (mProductList != null && mProductList.size() > 0) {
+            if (productList != null && productList.size() > 0) {
                 productRecommendItemLayout.setVisibility(View.VISIBLE);
             } else {
                 productRecommendItemLayout.setVisibility(View.GONE);
             }
             staggerProductList.clear();
-            if (mProductList != null) {
-                staggerProductList.addAll(mProductList);
+            if (productList != null) {
+                staggerProductList.addAll(productList);
             }
 
-            HomeFragmentIntermediary mIntermediary = new HomeFragmentIntermediary(mContext, staggerProductList, new GoodProductItemListener());
+            HomeFragmentIntermediary intermediary = new HomeFragmentIntermediary(mContext, staggerProductList, new GoodProductItemListener());
             staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            nAdapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, mIntermediary);
+            nAdapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, intermediary);
             nAdapter.addHeader(recommendView);
             nAdapter.addHeader(demandItemLayout);
             nAdapter.addHeader(demandOrderItemLayout);
@@ -767,12 +767,12 @@ public class HomeFragment extends BaseFragment {
             recyclerView.setLayoutManager(staggeredGridLayoutManager);
             recyclerView.setAdapter(nAdapter);
         } else {
-            if (mProductList == null || mProductList.size() == 0) {
+            if (productList == null || productList.size() == 0) {
                 loadedAllDataFinish();
                 isLoadedAllDataFinish = true;
                 currentPage--;
             } else {
-                staggerProductList.addAll(mProductList);
+                staggerProductList.addAll(productList);
                 nAdapter.notifyDataSetChanged();
             }
         }

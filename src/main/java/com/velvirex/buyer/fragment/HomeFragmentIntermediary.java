@@ -73,8 +73,8 @@ public class HomeFragmentIntermediary implements IRecyclerViewIntermediary {
 
         // Each product has its own image height in dp, converted to px here. The params are set on
         // every bind because a recycled holder still has the previous product's height.
-        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(mContext.getResources(), product.getImageRandomHeight()));
-        holder.img_product_stagg_image.setLayoutParams(mParams);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(mContext.getResources(), product.getImageRandomHeight()));
+        holder.img_product_stagg_image.setLayoutParams(params);
         List<String> imageUrls = product.getUrls();
         // Never null: an empty or null list falls back to the default image URL, so Uri.parse
         // always gets a string.

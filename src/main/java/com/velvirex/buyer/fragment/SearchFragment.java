@@ -207,15 +207,15 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
         });
     }
 
-    private void goToResultPage(List<Product> mProductList, List<Seller> mSellerList) {
+    private void goToResultPage(List<Product> productList, List<Seller> sellerList) {
         String searchTxt = searchEt.getText().toString();
         Intent intent = new Intent(mContext, SearchResultTabActivity.class);
         intent.putExtra("search_keyword_intent_key", searchTxt);
         // These casts throw ClassCastException at runtime unless the parsed lists are
         // Serializable. Their elements must be Serializable as well.
-        intent.putExtra("product_list_intent_key", (Serializable) mProductList);
-        intent.putExtra("seller_list_intent_key", (Serializable) mSellerList);
-        int currentPosition = getPerfectPosition(mProductList,mSellerList);
+        intent.putExtra("product_list_intent_key", (Serializable) productList);
+        intent.putExtra("seller_list_intent_key", (Serializable) sellerList);
+        int currentPosition = getPerfectPosition(productList,sellerList);
         System.out.println("currentPosition>"+currentPosition);
         intent.putExtra("default_current_position",currentPosition);
         startActivity(intent);
@@ -313,11 +313,11 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
     }
 
     // 默认初始化SearchResultTabActivity应该显示的tab
-    public int getPerfectPosition(List<Product> mProductList, List<Seller> mSellerList){
+    public int getPerfectPosition(List<Product> productList, List<Seller> sellerList){
         // Tab 1 is chosen only when there are no products but at least one seller. For example, 0
         // products and 2 sellers gives 1; 0 and 0 gives 0, and null for both gives 0.
         int tabPosition=0;
-        if((mProductList==null||mProductList.size()==0)&&(mSellerList!=null&&mSellerList.size()!=0)){
+        if((productList==null||productList.size()==0)&&(sellerList!=null&&sellerList.size()!=0)){
             tabPosition=1;//没有供给但有商家时选择第二个tab
         }
         return tabPosition;

@@ -157,11 +157,11 @@ public class SearchProductFragment extends BaseFragment
 
 		loadViewLayout = this.loadMoreItem();
 
-		HomeFragmentIntermediary mIntermediary = new HomeFragmentIntermediary(mContext, mList, new GoodProductItemListener());
+		HomeFragmentIntermediary intermediary = new HomeFragmentIntermediary(mContext, mList, new GoodProductItemListener());
 
 		staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-		mAdapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, mIntermediary);
+		mAdapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, intermediary);
 
 		// A first batch smaller than a page means there is nothing more to fetch, so no load-more
 		// footer is added.
@@ -345,11 +345,11 @@ public class SearchProductFragment extends BaseFragment
 
 								mList.addAll(resultList);
 
-								HomeFragmentIntermediary mIntermediary = new HomeFragmentIntermediary(mContext, mList, new GoodProductItemListener());
+								HomeFragmentIntermediary intermediary = new HomeFragmentIntermediary(mContext, mList, new GoodProductItemListener());
 
 								staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-								mAdapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, mIntermediary);
+								mAdapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, intermediary);
 
 								if (resultList.size() < pageSize)
 								{

@@ -132,11 +132,11 @@ public class SellerProductFragment extends BaseFragment {
 					long id) {
 				// Clicks at positions past the end of the list are ignored.
 				if (position < myProductList.size()) {
-					Product mProduct = myProductList.get(position);
-					Intent mIntent = new Intent(getActivity(),
+					Product product = myProductList.get(position);
+					Intent intent = new Intent(getActivity(),
 							ProductDetailActivity.class);
-					mIntent.putExtra("product_detail_key", mProduct);
-					startActivity(mIntent);
+					intent.putExtra("product_detail_key", product);
+					startActivity(intent);
 				}
 			}
 		});
