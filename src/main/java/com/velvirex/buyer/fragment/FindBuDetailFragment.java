@@ -118,13 +118,13 @@ public class FindBuDetailFragment extends BaseFragment {
     private void initialize() {
         mBuyerDemand = (BuyerDemand) getArguments().getSerializable(BUYER_DEMAND_DETAIL_KEY);
 
-        IntentFilter imageIntentFilter = new IntentFilter(
+        IntentFilter intentFilter = new IntentFilter(
                 "update_update_find_bu_detail_info");
         if (mContext != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(updateDetailReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+                mContext.registerReceiver(updateDetailReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(updateDetailReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
+                mContext.registerReceiver(updateDetailReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
             }
         }
     }
@@ -189,7 +189,7 @@ public class FindBuDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 deleteCloseDemandDialog("您确定要关闭该需求吗？",
-                        6);
+                        Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
             }
         });
     }
@@ -272,10 +272,10 @@ public class FindBuDetailFragment extends BaseFragment {
                             String content = new String(responseBody);
                             String message = getStatusMessage(content);
                             int status = getStatusCode(responseBody);
-                            if (1 == status) {
-                                BuyerDemand b = (BuyerDemand) new DataParse<BuyerDemand>(
+                            if (Contants.REQUEST_STATUS_CODE_SUCCESS == status) {
+                                BuyerDemand buyerDemand = new DataParse<BuyerDemand>(
                                         BuyerDemand.class).getData(content, "buyerDemand");
-                                initializeBuyerDemand(b);
+                                initializeBuyerDemand(buyerDemand);
                                 demandDetailLayout.setVisibility(View.VISIBLE);
                             } else {
                                 errTxt.setText(message);
@@ -310,13 +310,13 @@ public class FindBuDetailFragment extends BaseFragment {
         }
     }
 
-    private void deleteCloseDemandDialog(String title, final int protStatus) {
+    private void deleteCloseDemandDialog(String title, final int status) {
         MyAlertDialog.getConfirmDialog(mContext, title,
                 new MyAlertDialog.AlertClickListener() {
 
                     @Override
                     public void confirm() {
-                        updateDemandStatus(protStatus);
+                        updateDemandStatus(status);
                     }
 
                     @Override
@@ -341,15 +341,15 @@ public class FindBuDetailFragment extends BaseFragment {
                             String content = new String(responseBody);
                             String message = getStatusMessage(content);
                             int resultCode = getStatusCode(responseBody);
-                            if (1 == resultCode) {
+                            if (Contants.REQUEST_STATUS_CODE_SUCCESS == resultCode) {
                                 toast(message);
-                                BuyerDemand resultList = (BuyerDemand) (new DataParse<BuyerDemand>(
-                                        BuyerDemand.class).getData(content, "buyerDemand"));
+                                BuyerDemand buyerDemand = new DataParse<BuyerDemand>(
+                                        BuyerDemand.class).getData(content, "buyerDemand");
                                 Intent intent = new Intent("update_update_find_bu_list");
-                                intent.putExtra(BUYER_DEMAND_ID, resultList);
+                                intent.putExtra(BUYER_DEMAND_ID, buyerDemand);
                                 intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                                 mContext.sendBroadcast(intent);
-                                if (status == 6) {
+                                if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE) {
                                     Intent demandListIntent = new Intent(mContext,
                                             FindbuActivity.class);
                                     mContext.startActivity(demandListIntent);

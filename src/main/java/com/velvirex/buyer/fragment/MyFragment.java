@@ -41,6 +41,7 @@ import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.TipContants;
+import com.velvirex.buyer.util.AddPhoneRecordUtil;
 import com.velvirex.buyer.util.CallPhoneUtil;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.FileUploadAsyncTask;
@@ -99,7 +100,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	private boolean isNeedRestorePhoto = true;
 
 	//最近一次加载的用户中心信息
-	private UserCenterInfo mVipSymbol;
+	private UserCenterInfo mUserCenterInfo;
 
 
 	@Override
@@ -254,7 +255,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (cameraPath != null && isNeedRestorePhoto) {
 				uploadImage(cameraPath);
 			}
@@ -279,8 +280,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				return;
 			}
 
-			String uRL = "https://shop.example/api/invoke?v=4.1&exec=b.updatePhoto";
-			HttpClientUploadUtil.post(mContext, uRL, multipartEntity, new MyAsyncHttpResponseHandler(mContext, getString(R.string.data_sumbiting)) {
+			String url = "https://shop.example/api/invoke?v=4.1&exec=b.updatePhoto";
+			HttpClientUploadUtil.post(mContext, url, multipartEntity, new MyAsyncHttpResponseHandler(mContext, getString(R.string.data_sumbiting)) {
 				@Override
 				public void onSuccess(int code, Header[] headers, byte[] body) {
 					super.onSuccess(code, headers, body);
@@ -295,7 +296,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 							String imageUrl = new JSONObject(content).optString("buyerPhoto");
 							Uri buyerIconUri = Uri.parse(imageUrl.concat("@" + YPaiImageSize.IMAGE_SIZE_200_QUALITY_95.toLowerCase()));
 							userIcon.setImageURI(buyerIconUri);
-							PreferenceUtils.setPrefString(mContext, "buyer_icon_chat", imageUrl);
+							PreferenceUtils.setPrefString(mContext, Contants.PRE_BUYER_ICON_CHAT, imageUrl);
 						} catch (Exception e) {
 
 						}
@@ -479,12 +480,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	private void displayUserInfo(UserCenterInfo userCenterInfo) {
 		if (userCenterInfo != null) {
-			this.mVipSymbol = userCenterInfo;
+			this.mUserCenterInfo = userCenterInfo;
 			userNick.setText(userCenterInfo.getBuyer().getName());
 			userLevel.setText(userCenterInfo.getVip().getName());
 			String buyerIconUrl = userCenterInfo.getBuyer().getPhoto();
 			if (buyerIconUrl != null) {
-				PreferenceUtils.setPrefString(mContext, "buyer_icon_chat", buyerIconUrl);
+				PreferenceUtils.setPrefString(mContext, Contants.PRE_BUYER_ICON_CHAT, buyerIconUrl);
 				Uri buyerIconUri = Uri.parse(buyerIconUrl.concat("@" + YPaiImageSize.IMAGE_SIZE_200_QUALITY_95.toLowerCase()));
 				userIcon.setImageURI(buyerIconUri);
 			}
@@ -568,10 +569,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 
 	public void clickVipSymbol() {
-		if (mVipSymbol == null) {
+		if (mUserCenterInfo == null) {
 			toast("请先刷新页面");
 		} else {
-			if (mVipSymbol.isEnterprise()) {
+			if (mUserCenterInfo.isEnterprise()) {
 				showCompanyVipSymbolDialog();
 			} else {
 				vipSymoblIntent();
@@ -652,15 +653,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void forwardShop() {
-		ShareUtil.share(mContext, 0);
+		ShareUtil.share(mContext, ShareUtil.SHARE_TO_FRIEND);
 	}
 
 	private void recommendFriend() {
-		ShareUtil.share(mContext, 0);
+		ShareUtil.share(mContext, ShareUtil.SHARE_TO_FRIEND);
 	}
 
 	private void contactService() {
-		CallPhoneUtil.callDialogService(mContext, 2, 1, "", Contants.getCustomeTel(mContext));
+		CallPhoneUtil.callDialogService(mContext, AddPhoneRecordUtil.TYPE_PHONE, AddPhoneRecordUtil.CONTACT_FROM_SERVIE, "", Contants.getCustomeTel(mContext));
 	}
 
 	private void helpCenter() {
@@ -710,7 +711,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				super.onSuccess(code, headers, body);
 				String content = new String(body);
 				int statusCode = getStatusCode(body);
-				if (statusCode == 1) {
+				if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 					DataParse<VipSymbol> dataParse = new DataParse<>(VipSymbol.class);
 					VipSymbol vipSymbol = dataParse.getData(content);
 					Integer authenStatus = vipSymbol.getAuthenStatus();
@@ -730,7 +731,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		});
 	}
 
-	private void showVipSymbolDialog(final VipSymbol mVipSymbol) {
+	private void showVipSymbolDialog(final VipSymbol vipSymbol) {
 		final MaterialDialog dialog = new MaterialDialog.Builder(mContext).customView(R.layout.activity_vip_symbol_dialog, false).build();
 		RelativeLayout vipSymbolAllLayout = (RelativeLayout) dialog.getCustomView().findViewById(R.id.vip_symbol_all_layout);
 		TextView vipSymbolNo = (TextView) dialog.getCustomView().findViewById(R.id.vip_symbol_no);
@@ -744,11 +745,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		vipSymbolNo.setText("NO:" + mVipSymbol.getCardNo());
-		vipSymbolName.setText(mVipSymbol.getBuyerName());
-		vipSymbolCompany.setText(mVipSymbol.getBuyerCompany());
+		vipSymbolNo.setText("NO:" + vipSymbol.getCardNo());
+		vipSymbolName.setText(vipSymbol.getBuyerName());
+		vipSymbolCompany.setText(vipSymbol.getBuyerCompany());
 
-		PictureLoader.load(mContext, vipSymbolPhoto, mVipSymbol.getPhotoUrl(), 1);
+		PictureLoader.load(mContext, vipSymbolPhoto, vipSymbol.getPhotoUrl(), PictureLoader.RECOMMEND_TYPE);
 
 		dialog.show();
 	}

@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions here count one leading row before the entries, so history entry 0
                 // arrives as position 1.
                 SearchHistory searchHistory = historyList.get(position - 1);
@@ -198,8 +198,8 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                super.onFailure(arg0, arg1, arg2, arg3);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 // The fragment must be named explicitly because this runs inside the anonymous
                 // handler.
                 showAppMsgAlert(SearchFragment.this.getString(R.string.network_or_server_disable));
@@ -207,15 +207,15 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
         });
     }
 
-    private void goToResultPage(List<Product> mProductList, List<Seller> mSellerList) {
+    private void goToResultPage(List<Product> productList, List<Seller> sellerList) {
         String searchTxt = searchEt.getText().toString();
         Intent intent = new Intent(mContext, SearchResultTabActivity.class);
         intent.putExtra("search_keyword_intent_key", searchTxt);
         // These casts throw ClassCastException at runtime unless the parsed lists are
         // Serializable. Their elements must be Serializable as well.
-        intent.putExtra("product_list_intent_key", (Serializable) mProductList);
-        intent.putExtra("seller_list_intent_key", (Serializable) mSellerList);
-        int currentPosition = getPerfectPosition(mProductList,mSellerList);
+        intent.putExtra("product_list_intent_key", (Serializable) productList);
+        intent.putExtra("seller_list_intent_key", (Serializable) sellerList);
+        int currentPosition = getPerfectPosition(productList,sellerList);
         System.out.println("currentPosition>"+currentPosition);
         intent.putExtra("default_current_position",currentPosition);
         startActivity(intent);
@@ -313,11 +313,11 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
     }
 
     // 默认初始化SearchResultTabActivity应该显示的tab
-    public int getPerfectPosition(List<Product> mProductList, List<Seller> mSellerList){
+    public int getPerfectPosition(List<Product> productList, List<Seller> sellerList){
         // Tab 1 is chosen only when there are no products but at least one seller. For example, 0
         // products and 2 sellers gives 1; 0 and 0 gives 0, and null for both gives 0.
         int tabPosition=0;
-        if((mProductList==null||mProductList.size()==0)&&(mSellerList!=null&&mSellerList.size()!=0)){
+        if((productList==null||productList.size()==0)&&(sellerList!=null&&sellerList.size()!=0)){
             tabPosition=1;//没有供给但有商家时选择第二个tab
         }
         return tabPosition;

@@ -42,7 +42,7 @@ public class SellerProductFragment extends BaseFragment {
 	private List<Product> myProductList = new ArrayList<Product>();
 	private ProductGridListAdapter adapter;
 	private Context mContext;
-	private com.handmark.pulltorefresh.library.PullToRefreshGridView gridView;
+	private PullToRefreshGridView gridView;
 	/**
 	 * One-based page number. loadMore advances it before the request, and it is stepped back on
 	 * failure or an empty page so it keeps pointing at the last page that loaded.
@@ -128,16 +128,15 @@ public class SellerProductFragment extends BaseFragment {
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int index,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				final int position = index;
 				// Clicks at positions past the end of the list are ignored.
 				if (position < myProductList.size()) {
-					Product mProduct = myProductList.get(position);
-					Intent mIntent = new Intent(getActivity(),
+					Product product = myProductList.get(position);
+					Intent intent = new Intent(getActivity(),
 							ProductDetailActivity.class);
-					mIntent.putExtra("product_detail_key", mProduct);
-					startActivity(mIntent);
+					intent.putExtra("product_detail_key", product);
+					startActivity(intent);
 				}
 			}
 		});
