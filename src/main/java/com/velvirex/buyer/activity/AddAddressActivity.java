@@ -11,6 +11,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.entity.ContactMan;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.DataParse;
@@ -101,7 +102,7 @@ public class AddAddressActivity extends TWActivity {
                         super.onSuccess(statusCode, headers, bytes);
                         String reqData = new String(bytes);
                         getStatusMessage(reqData);//解析status与message
-                        if (getStatusCode(bytes) == 1) {
+                        if (getStatusCode(bytes) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                             AddAddressActivity.this.setModifyEditable(false);
                             AddAddressActivity.this.onBackPressed();
                             seccessOrder(reqData);

@@ -282,7 +282,7 @@ public class AddressManageActivity extends TWActivity {
 					String content = new String(responseBody);
 					String message = getStatusMessage(content);
 					int code = getStatusCode(responseBody);
-					if (code == 1) {
+					if (code == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 						toast(message);
 						mResultList.remove(position);
 						cAdapter.notifyDataSetChanged();

@@ -98,7 +98,7 @@ public class ChooseAddressActivity extends TWActivity {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
                         String content = new String(responseBody);
-                        if (getStatusCode(responseBody) == 1) {
+                        if (getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                             mResultList.clear();
                             mResultList.addAll(new DataParse<ContactMan>(ContactMan.class).getDatas(content, "contactList"));
                             cAdapter.notifyDataSetChanged();
@@ -140,7 +140,7 @@ public class ChooseAddressActivity extends TWActivity {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
                         String content = new String(responseBody);
-                        if (getStatusCode(responseBody) == 1) {
+                        if (getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                             toast(getStatusMessage(content));
                             sendBroadcast(new Intent("update_cart_list"));
                             FindbuActivity.sendBroadcastUpdateColorCardNum(ChooseAddressActivity.this,

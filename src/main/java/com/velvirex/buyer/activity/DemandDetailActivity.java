@@ -351,7 +351,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
                             String content = new String(responseBody);
                             String message = getStatusMessage(content);
                             int statusCode = getStatusCode(responseBody);
-                            if (1 == statusCode) {
+                            if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode) {
                                 DemandDetailActivity.this.toast(message);
                                 BuyerDemand resultList = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
 

@@ -249,7 +249,7 @@ public class DemandDetailActivityBack extends TWActivity {
                     String result = new String(bytes);
                     String msg = getStatusMessage(result);
                     int code = getStatusCode(bytes);
-                    if (1 == code) {
+                    if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
                         BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(result, "buyerDemand");
                         initializeBuyerDemand(buyerDemand);
                         demandDetailLayout.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class DemandDetailActivityBack extends TWActivity {
                     String result = new String(bytes);
                     String msg = getStatusMessage(result);
                     int code = getStatusCode(bytes);
-                    if (1 == code) {
+                    if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
                         toast(msg);
                         BuyerDemand resultList = new DataParse<BuyerDemand>(BuyerDemand.class).getData(result, "buyerDemand");
                         Intent intent = new Intent("update_update_find_bu_list");

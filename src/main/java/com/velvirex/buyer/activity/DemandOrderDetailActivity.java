@@ -229,7 +229,7 @@ public class DemandOrderDetailActivity extends TWActivity {
                     // Decoded with the platform default charset.
                     String result = new String(arg2);
                     String statusMessage = getStatusMessage(new String(arg2));
-                    if (statusCode == 1) {
+                    if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                         //加载数据成功
                         DemandOrderDetail demandOrderDetail = new DataParse<DemandOrderDetail>(DemandOrderDetail.class).getData(result, "demandOrder");
                         //设置页面-展示页面
