@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -159,7 +160,7 @@ public class AddBuyDemandActivity extends TWActivity {
         productDescLayout = (EditText) findViewById(R.id.demand_describe_edittext);
         demandNeedCountLayout = (DescribeItemViewLayout) findViewById(R.id.demand_need_count);
         productPhoneLayout = (DescribeItemViewLayout) findViewById(R.id.product_phone);
-        productPhoneLayout.getEditText().setInputType(2);
+        productPhoneLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         String buyerMobile = PreferenceUtils.getPrefString(this, "buyer_login_username",null);
         productPhoneLayout.setText(buyerMobile);
         setEditTextChange();

@@ -334,7 +334,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 	public void addTagsDialog() {
 		//创建对话框
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
-		LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService("layout_inflater"))
+		LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.tag_add_dialog, null);
 		build.setView(layout);
 		final EditText tag_et = (EditText) layout.findViewById(R.id.tag_et);

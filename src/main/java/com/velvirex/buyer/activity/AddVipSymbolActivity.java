@@ -330,7 +330,7 @@ public class AddVipSymbolActivity extends TWActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 ) {
+        if (resultCode == RESULT_OK ) {
            if(cameraPath != null && isNeedRestorePhoto){
                setModifyEditable(true);
                displayImage(cameraPath);
