@@ -238,7 +238,7 @@ public class AddBuyDemandActivity extends TWActivity {
         tempAddProductList.addAll(mList);
         mList.clear();
         for(AddAlbum addProduct:tempAddProductList){
-            if(addProduct.getType() != 0){
+            if(addProduct.getType() != AddAlbum.TYPE_PLUS){
                 mList.add(addProduct);
             }
         }
@@ -247,7 +247,7 @@ public class AddBuyDemandActivity extends TWActivity {
             for(String filePath: filesPath){
                 AddAlbum ap = new AddAlbum();
                 ap.setImgPath(filePath);
-                ap.setType(1);
+                ap.setType(AddAlbum.TYPE_IMAGE);
                 mList.add(ap);
             }
         }
@@ -281,7 +281,7 @@ public class AddBuyDemandActivity extends TWActivity {
 
             @Override
             public void confirm() {
-                if(mList.get(position).getType() != 0){
+                if(mList.get(position).getType() != AddAlbum.TYPE_PLUS){
                     mList.remove(position);
                     mDetailAdapter.notifyDataSetChanged();
                     if(mList.size() == 0){
@@ -295,7 +295,7 @@ public class AddBuyDemandActivity extends TWActivity {
     public void previewImages(int position) {
         ArrayList<String>  filesPath = new ArrayList<>();
         for(AddAlbum addProduct:mList){
-            if(addProduct.getType() != 0){
+            if(addProduct.getType() != AddAlbum.TYPE_PLUS){
                 filesPath.add(addProduct.getImgPath());
             }
         }

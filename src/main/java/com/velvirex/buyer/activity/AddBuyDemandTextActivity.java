@@ -278,7 +278,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 
 	private void addPlusBtn() {
 		AddAlbum ap = new AddAlbum();
-		ap.setType(0);//加号按钮的type是0
+		ap.setType(AddAlbum.TYPE_PLUS);//加号按钮的type是0
 		mList.add(ap);
 	}
 
@@ -430,7 +430,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 		tempAddProductList.addAll(mList);
 		mList.clear();
 		for (AddAlbum addProduct:tempAddProductList) {
-			if(addProduct.getType() !=0){//type != 0,说明添加到list
+			if(addProduct.getType() != AddAlbum.TYPE_PLUS){//type != 0,说明添加到list
 				mList.add(addProduct);
 			}
 		}
@@ -438,7 +438,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 			for (String filePath : filesPath) {
 				AddAlbum ap = new AddAlbum();
 	        	ap.setImgPath(filePath);
-	        	ap.setType(1);
+	        	ap.setType(AddAlbum.TYPE_IMAGE);
 	        	mList.add(ap);
 			}
 		}
@@ -474,8 +474,8 @@ public class AddBuyDemandTextActivity extends TWActivity {
 	      new DialogInterface.OnClickListener() {
 	    	@Override
 	    	public void onClick(DialogInterface dialog, int which) {
-	    		if(mList.get(position).getType() != 0){
-	    			if(mList.get(mList.size()-1).getType() != 0){
+	    		if(mList.get(position).getType() != AddAlbum.TYPE_PLUS){
+	    			if(mList.get(mList.size()-1).getType() != AddAlbum.TYPE_PLUS){
 	    				addPlusBtn();
 	    			}
 	    			mList.remove(position);
@@ -502,7 +502,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 	public void previewImages(int index) {
 		ArrayList<String> filesPath = new ArrayList<String>();
 		for (AddAlbum addProduct:mList) {
-			if(addProduct.getType() != 0){
+			if(addProduct.getType() != AddAlbum.TYPE_PLUS){
 				filesPath.add(addProduct.getImgPath());
 			}
 		}
@@ -577,7 +577,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 								Intent intent = new Intent("update_update_find_bu_list");
 								intent.putExtra(ADD_DEMAND_KEY, resultList);
 								sendBroadcast(intent);
-								setResult(105);
+								setResult(AddBuyDemandActivity.SUCCESS_PUBLISH_TEXT_DEMAND);
 								onBackPressed();
 							}
 						}
@@ -671,7 +671,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 				cameraPath = null;
 			}
 			
-		}else if(resultCode == 102){
+		}else if(resultCode == AddTagsActivity.TAGS_FINISH_RESULT_CODE){
 			if(data != null && data.hasExtra("tags_finish_list_key")){
 				setModifyEditable(true);
 				List<String> tags = data.getStringArrayListExtra("tags_finish_list_key");
