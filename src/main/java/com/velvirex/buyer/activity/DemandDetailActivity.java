@@ -233,7 +233,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                deleteCloseDemandDialog("您确定要关闭该需求吗？", 6);
+                deleteCloseDemandDialog("您确定要关闭该需求吗？", Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
             }
         });
 
@@ -360,7 +360,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
                                 intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                                 sendBroadcast(intent);
                                 //关闭成功后返回找布列表
-                                if (status == 6) {
+                                if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE) {
                                     Intent demandListIntent = new Intent(DemandDetailActivity.this, FindbuActivity.class);
                                     startActivity(demandListIntent);
                                     finish();

@@ -182,7 +182,7 @@ public class DemandDetailActivityBack extends TWActivity {
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteCloseDemandDialog("您确定要关闭该需求吗？", 6);
+                deleteCloseDemandDialog("您确定要关闭该需求吗？", Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
             }
         });
     }
@@ -322,7 +322,7 @@ public class DemandDetailActivityBack extends TWActivity {
                         intent.putExtra(BUYER_DEMAND_ID, resultList);
                         intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                         sendBroadcast(intent);
-                        if (status == 6){
+                        if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE){
                             Intent intent1 = new Intent(DemandDetailActivityBack.this, FindbuActivity.class);
                             startActivity(intent1);
                             finish();
