@@ -110,9 +110,9 @@ public class AddAddressActivity extends TWActivity {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable)
                     {
-                        super.onFailure(i, headers, bytes, throwable);
+                        super.onFailure(statusCode, headers, bytes, throwable);
                         AddAddressActivity.this.toast(TipContants.network_or_server_disable);
                     }
 

@@ -107,7 +107,7 @@ public class AddTagsActivity extends TWActivity {
         addTagBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 addTag();
             }
         });

@@ -259,16 +259,16 @@ public class AddVipSymbolActivity extends TWActivity {
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog dialog, View view, int i, CharSequence s) {
-                        if (i == 1) {
+                    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                        if (which == 1) {
                             selectImages();
-                        } else if (i == 0) {
+                        } else if (which == 0) {
                             isNeedRestorePhoto = true;
                             File cameraFile = PhotoUtil.camera(AddVipSymbolActivity.this);
                             if(cameraFile != null){
                                cameraPath = cameraFile.getAbsolutePath();
                             }
-                        } else if (i == 2) {
+                        } else if (which == 2) {
                             previewImage();
                         }
                     }

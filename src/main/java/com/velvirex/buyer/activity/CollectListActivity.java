@@ -157,9 +157,9 @@ public class CollectListActivity extends TWActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                super.onSuccess(arg0, arg1, arg2);
-                String jsonMsg = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
+                String jsonMsg = new String(responseBody);
                 if (getStatusCode(jsonMsg) != Contants.REQUEST_STATUS_CODE_SUCCESS) {
                     return;
                 }
@@ -182,8 +182,8 @@ public class CollectListActivity extends TWActivity {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                super.onFailure(arg0, arg1, arg2, arg3);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (currentPage > 1) {
                     loadedFinish();
                     currentPage--;

@@ -226,8 +226,8 @@ public class ColorCardDetailActivity extends TWActivity{
                 "https://shop.example/api/invoke?v=4.1&exec=b.detailCardOrder",
                 mParams, new MyAsyncHttpResponseHandler(this, null) {
                     @Override
-                    public void onSuccess(int statusCode1, Header[] headers, byte[] responseBody) {
-                        super.onSuccess(statusCode1, headers, responseBody);
+                    public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+                        super.onSuccess(httpStatus, headers, responseBody);
                         String content = new String(responseBody);
                         int statusCode = getStatusCode(content);
                         if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {

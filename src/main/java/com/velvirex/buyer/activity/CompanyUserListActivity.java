@@ -204,7 +204,7 @@ public class CompanyUserListActivity extends TWActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				loadMore();
 			}
@@ -303,8 +303,8 @@ public class CompanyUserListActivity extends TWActivity
 						super.onSuccess(statusCode, headers, responseBody);
 
 						String content = new String(responseBody);
-						int statusCode1 = getStatusCode(content);
-						if (statusCode1 == Contants.REQUEST_STATUS_CODE_SUCCESS)
+						int status = getStatusCode(content);
+						if (status == Contants.REQUEST_STATUS_CODE_SUCCESS)
 						{
 							DataParse<EnterpriseUser> dataParse = new DataParse<EnterpriseUser>(
 									EnterpriseUser.class);

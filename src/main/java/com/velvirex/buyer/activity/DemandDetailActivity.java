@@ -216,7 +216,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
     private void initializeListeners() {
         modifyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(DemandDetailActivity.this, ModifyBuyDemandActivity.class);
                 intent.putExtra("buy_demand_key", mBuyerDemand);
                 startActivity(intent);
@@ -225,14 +225,14 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
 
         deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deleteCloseDemandDialog("您确定要删除该需求吗？", 7);
             }
         });
 
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deleteCloseDemandDialog("您确定要关闭该需求吗？", Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
             }
         });
@@ -276,7 +276,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
 
         loadViewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loadMore();
             }
         });

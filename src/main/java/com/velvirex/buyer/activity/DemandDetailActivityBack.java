@@ -244,8 +244,8 @@ public class DemandDetailActivityBack extends TWActivity {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    super.onSuccess(i, headers, bytes);
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                    super.onSuccess(statusCode, headers, bytes);
                     String result = new String(bytes);
                     String msg = getStatusMessage(result);
                     int code = getStatusCode(bytes);
@@ -260,8 +260,8 @@ public class DemandDetailActivityBack extends TWActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    super.onFailure(i, headers, bytes, throwable);
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                    super.onFailure(statusCode, headers, bytes, throwable);
                     errTxt.setText(R.string.network_or_server_disable);
                     demandDetailLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
@@ -309,8 +309,8 @@ public class DemandDetailActivityBack extends TWActivity {
             HttpClientUtil.post(this, "https://buyer-api.example/api/invoke?v=4.1&exec=b.updateDemandStatus", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    super.onSuccess(i, headers, bytes);
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                    super.onSuccess(statusCode, headers, bytes);
                     String result = new String(bytes);
                     String msg = getStatusMessage(result);
                     int code = getStatusCode(bytes);

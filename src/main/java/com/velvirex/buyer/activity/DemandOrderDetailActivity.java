@@ -221,14 +221,14 @@ public class DemandOrderDetailActivity extends TWActivity {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                    super.onSuccess(arg0, arg1, arg2);
+                public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+                    super.onSuccess(httpStatus, headers, responseBody);
                     // Success is judged by the status code in the response body, not the HTTP
                     // status. Only 1 counts as success.
-                    int statusCode = getStatusCode(arg2);
+                    int statusCode = getStatusCode(responseBody);
                     // Decoded with the platform default charset.
-                    String result = new String(arg2);
-                    String statusMessage = getStatusMessage(new String(arg2));
+                    String result = new String(responseBody);
+                    String statusMessage = getStatusMessage(new String(responseBody));
                     if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                         //加载数据成功
                         DemandOrderDetail demandOrderDetail = new DataParse<DemandOrderDetail>(DemandOrderDetail.class).getData(result, "demandOrder");
@@ -244,8 +244,8 @@ public class DemandOrderDetailActivity extends TWActivity {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                    super.onFailure(arg0, arg1, arg2, arg3);
+                public void onFailure(int httpStatus, Header[] headers, byte[] responseBody, Throwable error) {
+                    super.onFailure(httpStatus, headers, responseBody, error);
                     errorLayout.setVisibility(View.VISIBLE);
                 }
 

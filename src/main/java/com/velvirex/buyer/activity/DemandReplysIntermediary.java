@@ -43,12 +43,12 @@ public class DemandReplysIntermediary implements IRecyclerViewIntermediary {
     }
 
     @Override
-    public Object getItem(int i) {
-        return productList.get(i);
+    public Object getItem(int position) {
+        return productList.get(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder getViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder getViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with no parent, so layout params from the item's root tag are not applied.
         View view = View.inflate(viewGroup.getContext(), R.layout.demand_replys_item, null);
         return new DemandReplyViewHolder(view);

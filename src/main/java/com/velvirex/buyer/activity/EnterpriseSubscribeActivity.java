@@ -189,9 +189,9 @@ public class EnterpriseSubscribeActivity extends TWActivity {
 			params.put("ps", pageSize);
 			HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.listProducts", params, new MyAsyncHttpResponseHandler(this, null) {
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					super.onSuccess(arg0, arg1, arg2);
-					String jsonMsg = new String(arg2);
+				public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+					super.onSuccess(httpStatus, headers, responseBody);
+					String jsonMsg = new String(responseBody);
 					int statusCode = getStatusCode(jsonMsg);
 					getStatusMessage(jsonMsg);
 					if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
@@ -239,8 +239,8 @@ public class EnterpriseSubscribeActivity extends TWActivity {
 				};
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-					super.onFailure(arg0, arg1, arg2, arg3);
+				public void onFailure(int httpStatus, Header[] headers, byte[] responseBody, Throwable error) {
+					super.onFailure(httpStatus, headers, responseBody, error);
 					showAppMsgAlert(getString(R.string.network_or_server_disable));
 					if (currentPage > 1) {
 						loadedFinish();
