@@ -54,7 +54,7 @@ public class AddVipSymbolActivity extends TWActivity {
     private ImageView businessImage;
     private ImageView wordImage;
     private TextView authenStatusFailLayout;
-    private int IMAGE_TYPE = 0 , TYPE_1 = 0 , TYPE_2 = 1 , TYPE_3 = 2 , TYPE_4 = 3 ;
+    private int IMAGE_TYPE = 0 , TYPE_PHOTO = 0 , TYPE_IDCARD = 1 , TYPE_BUSINESS = 2 , TYPE_WORKER = 3 ;
     public static final String VIP_SYMBOL_INTENT_KEY = "vip_symbol_intent_key";
     private VipSymbol mVipSymbol;
     private Menu titleMenu ;
@@ -176,7 +176,7 @@ public class AddVipSymbolActivity extends TWActivity {
         personalImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMAGE_TYPE = TYPE_1 ;
+                IMAGE_TYPE = TYPE_PHOTO ;
                 String imagePath = mVipSymbol.getPhotoUrl();
                 clickImage(imagePath);
             }
@@ -186,7 +186,7 @@ public class AddVipSymbolActivity extends TWActivity {
         postcardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMAGE_TYPE = TYPE_2 ;
+                IMAGE_TYPE = TYPE_IDCARD ;
                 String imagePath = mVipSymbol.getIdcardUrl();
                 clickImage(imagePath);
             }
@@ -196,7 +196,7 @@ public class AddVipSymbolActivity extends TWActivity {
         businessImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMAGE_TYPE = TYPE_3 ;
+                IMAGE_TYPE = TYPE_BUSINESS ;
                 String imagePath = mVipSymbol.getBusinessUrl();
                 clickImage(imagePath);
             }
@@ -206,7 +206,7 @@ public class AddVipSymbolActivity extends TWActivity {
         wordImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMAGE_TYPE = TYPE_4 ;
+                IMAGE_TYPE = TYPE_WORKER ;
                 String imagePath = mVipSymbol.getWorkerUrl();
                 clickImage(imagePath);
             }
@@ -283,16 +283,16 @@ public class AddVipSymbolActivity extends TWActivity {
     private void previewImage() {
         String imageDesc = "";
         String imagePath =null;
-        if(IMAGE_TYPE == TYPE_1){
+        if(IMAGE_TYPE == TYPE_PHOTO){
             imagePath = mVipSymbol.getPhotoUrl();
             imageDesc = "您本人的照片";
-        } else if(IMAGE_TYPE == TYPE_2){
+        } else if(IMAGE_TYPE == TYPE_IDCARD){
             imagePath = mVipSymbol.getIdcardUrl();
             imageDesc = "您身份证的照片";
-        } else if(IMAGE_TYPE == TYPE_3){
+        } else if(IMAGE_TYPE == TYPE_BUSINESS){
             imagePath = mVipSymbol.getBusinessUrl();
             imageDesc = "营业执照";
-        } else if(IMAGE_TYPE == TYPE_4){
+        } else if(IMAGE_TYPE == TYPE_WORKER){
             imagePath = mVipSymbol.getWorkerUrl();
             imageDesc = "您的名片、工作证或与公司的合照";
         }
@@ -311,16 +311,16 @@ public class AddVipSymbolActivity extends TWActivity {
     }
 
     private void displayImage(String imagePath) {
-        if(IMAGE_TYPE == TYPE_1){
+        if(IMAGE_TYPE == TYPE_PHOTO){
              mVipSymbol.setPhotoUrl(imagePath);
             PictureLoader.load(this, personalImage,imagePath);
-        } else if(IMAGE_TYPE == TYPE_2){
+        } else if(IMAGE_TYPE == TYPE_IDCARD){
              mVipSymbol.setIdcardUrl(imagePath);
             PictureLoader.load(this, postcardImage,imagePath);
-        } else if(IMAGE_TYPE == TYPE_3){
+        } else if(IMAGE_TYPE == TYPE_BUSINESS){
              mVipSymbol.setBusinessUrl(imagePath);
             PictureLoader.load(this, businessImage,imagePath);
-        } else if(IMAGE_TYPE == TYPE_4){
+        } else if(IMAGE_TYPE == TYPE_WORKER){
             mVipSymbol.setWorkerUrl(imagePath);
             PictureLoader.load(this, wordImage,imagePath);
         }
