@@ -397,10 +397,10 @@ public class AddBuyDemandActivity extends TWActivity {
                         String message = this.getStatusMessage(content);
                         if (status == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                             toast("提交成功！");
-                            BuyerDemand resultList = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
+                            BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
                             setModifyEditable(false);
                             Intent intent = new Intent("update_update_find_bu_list");
-                            intent.putExtra(ADD_DEMAND_KEY, resultList);
+                            intent.putExtra(ADD_DEMAND_KEY, buyerDemand);
                             sendBroadcast(intent);
                             publishSuccessEvent();
                         } else {
@@ -467,9 +467,9 @@ public class AddBuyDemandActivity extends TWActivity {
 
     public List<String> countAlbum() {
         List<String> imgList = new ArrayList<>();
-        for (AddAlbum addSecret: mList) {
-            if (AddAlbum.TYPE_IMAGE == addSecret.getType()) {
-                imgList.add(addSecret.getImgPath());
+        for (AddAlbum album: mList) {
+            if (AddAlbum.TYPE_IMAGE == album.getType()) {
+                imgList.add(album.getImgPath());
             }
         }
         return imgList;
@@ -496,18 +496,18 @@ public class AddBuyDemandActivity extends TWActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isVie = false;
+        boolean isDown = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(isModifyEditable){
                 noEditFinishDialog();
-                isVie = true;
+                isDown = true;
             }else {
-                isVie = super.onKeyDown(keyCode, event);
+                isDown = super.onKeyDown(keyCode, event);
             }
         }else {
-            isVie = super.onKeyDown(keyCode, event);
+            isDown = super.onKeyDown(keyCode, event);
         }
-        return isVie;
+        return isDown;
     }
 
     private void noEditFinishDialog() {

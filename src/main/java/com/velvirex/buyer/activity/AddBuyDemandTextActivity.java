@@ -572,10 +572,10 @@ public class AddBuyDemandTextActivity extends TWActivity {
 							getStatusMessage(content);
 							if(status == Contants.REQUEST_STATUS_CODE_SUCCESS){
 								toast("添加成功！");
-								BuyerDemand resultList = (BuyerDemand) new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
+								BuyerDemand buyerDemand = (BuyerDemand) new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
 								setModifyEditable(false);      //没修改才能result
 								Intent intent = new Intent("update_update_find_bu_list");
-								intent.putExtra(ADD_DEMAND_KEY, resultList);
+								intent.putExtra(ADD_DEMAND_KEY, buyerDemand);
 								sendBroadcast(intent);
 								setResult(AddBuyDemandActivity.SUCCESS_PUBLISH_TEXT_DEMAND);
 								onBackPressed();
@@ -649,9 +649,9 @@ public class AddBuyDemandTextActivity extends TWActivity {
 	//收集已添加图片的路径
 	public List<String> countAlbum(){
 		List<String> imgList = new ArrayList<String>();
-		for (AddAlbum addSecret : mList) {
-			if(AddAlbum.TYPE_IMAGE == addSecret.getType()){
-				imgList.add(addSecret.getImgPath());
+		for (AddAlbum album : mList) {
+			if(AddAlbum.TYPE_IMAGE == album.getType()){
+				imgList.add(album.getImgPath());
 			}
 		}
 		return imgList;

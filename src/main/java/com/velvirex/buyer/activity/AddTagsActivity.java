@@ -118,21 +118,21 @@ public class AddTagsActivity extends TWActivity {
      * so the tip shows at most once while it stays false.
      */
     private boolean displayAddTagFirstErrorTip() {
-        String tagEt = addTagEt.getText().toString();
-        boolean isSuper = false;
-        if (tagEt != null && tagEt.length() > 0) {
+        String tagText = addTagEt.getText().toString();
+        boolean canFinish = false;
+        if (tagText != null && tagText.length() > 0) {
             boolean addTagErrorTip = PreferenceUtils.getPrefBoolean(this, "frist_tag_error_tip", true);
             if (addTagErrorTip) {
                 showAppMsgAlert("是不是忘了点\"添加\"按钮哦！");
                 AnimUtil.shake(this, addTagBtn);
                 PreferenceUtils.setPrefBoolean(this, "frist_tag_error_tip", false);
             } else {
-                isSuper = true;
+                canFinish = true;
             }
         } else {
-            isSuper = true;
+            canFinish = true;
         }
-        return isSuper;
+        return canFinish;
     }
 
     @Override

@@ -68,12 +68,12 @@ public class AddressManageActivity extends TWActivity {
 	}
 	
 	private void initialize() {
-		IntentFilter cartListFilter = new IntentFilter();
-		cartListFilter.addAction("update_address_list");
+		IntentFilter addressListFilter = new IntentFilter();
+		addressListFilter.addAction("update_address_list");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(updateAddressListReceiver, cartListFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(updateAddressListReceiver, addressListFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(updateAddressListReceiver, cartListFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
+			registerReceiver(updateAddressListReceiver, addressListFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -498,8 +498,8 @@ public class ColorCardCartActivity extends TWActivity {
             showAppMsgAlert(TipContants.network_disable);
             return;
         }
-        ColorCardReply CCReply = myProductList.get(position);
-        int replyId = CCReply.getReply().getReplyId();
+        ColorCardReply ccReply = myProductList.get(position);
+        int replyId = ccReply.getReply().getReplyId();
 
         RequestParams params = new RequestParams();
         params.put("rpid", replyId);

@@ -315,7 +315,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
     }
 
     //删除或关闭提示
-    private void deleteCloseDemandDialog(String title, final int protStatus) {
+    private void deleteCloseDemandDialog(String title, final int status) {
         MyAlertDialog.getConfirmDialog(this, title, new MyAlertDialog.AlertClickListener() {
             @Override
             public void cancel() {
@@ -324,7 +324,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
 
             @Override
             public void confirm() {
-                updateDemandStatus(protStatus);
+                updateDemandStatus(status);
             }
         });
     }
@@ -353,10 +353,10 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
                             int statusCode = getStatusCode(responseBody);
                             if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode) {
                                 DemandDetailActivity.this.toast(message);
-                                BuyerDemand resultList = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
+                                BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
 
                                 Intent intent = new Intent("update_update_find_bu_list");
-                                intent.putExtra(BUYER_DEMAND_ID, resultList);
+                                intent.putExtra(BUYER_DEMAND_ID, buyerDemand);
                                 intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                                 sendBroadcast(intent);
                                 //关闭成功后返回找布列表

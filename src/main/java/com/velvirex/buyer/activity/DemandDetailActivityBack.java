@@ -284,7 +284,7 @@ public class DemandDetailActivityBack extends TWActivity {
         }
     }
 
-    private void deleteCloseDemandDialog(String title, final int protStatus){
+    private void deleteCloseDemandDialog(String title, final int status){
         MyAlertDialog.getConfirmDialog(this, title, new MyAlertDialog.AlertClickListener() {
             @Override
             public void cancel() {
@@ -293,7 +293,7 @@ public class DemandDetailActivityBack extends TWActivity {
 
             @Override
             public void confirm() {
-                updateDemandStatus(protStatus);
+                updateDemandStatus(status);
             }
         });
     }
@@ -316,15 +316,15 @@ public class DemandDetailActivityBack extends TWActivity {
                     int code = getStatusCode(bytes);
                     if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
                         toast(msg);
-                        BuyerDemand resultList = new DataParse<BuyerDemand>(BuyerDemand.class).getData(result, "buyerDemand");
+                        BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(result, "buyerDemand");
                         Intent intent = new Intent("update_update_find_bu_list");
                         intent.setPackage(getPackageName());
-                        intent.putExtra(BUYER_DEMAND_ID, resultList);
+                        intent.putExtra(BUYER_DEMAND_ID, buyerDemand);
                         intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                         sendBroadcast(intent);
                         if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE){
-                            Intent intent1 = new Intent(DemandDetailActivityBack.this, FindbuActivity.class);
-                            startActivity(intent1);
+                            Intent demandListIntent = new Intent(DemandDetailActivityBack.this, FindbuActivity.class);
+                            startActivity(demandListIntent);
                             finish();
                         } else
                             finish();
