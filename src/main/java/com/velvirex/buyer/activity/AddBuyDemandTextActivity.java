@@ -572,7 +572,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 							getStatusMessage(content);
 							if(status == Contants.REQUEST_STATUS_CODE_SUCCESS){
 								toast("添加成功！");
-								BuyerDemand buyerDemand = (BuyerDemand) new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
+								BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
 								setModifyEditable(false);      //没修改才能result
 								Intent intent = new Intent("update_update_find_bu_list");
 								intent.putExtra(ADD_DEMAND_KEY, buyerDemand);

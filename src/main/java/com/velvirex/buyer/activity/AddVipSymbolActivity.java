@@ -30,7 +30,6 @@ import com.velvirex.buyer.util.chooseimage.SelectImagesActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -351,7 +350,7 @@ public class AddVipSymbolActivity extends TWActivity {
 
     private void toSumbitTask() {
             titleMenu.getItem(0).setTitle("上传中");
-            final MaterialDialog builder = (MaterialDialog) new MaterialDialog.Builder(this)
+            final MaterialDialog builder = new MaterialDialog.Builder(this)
                     .title("正在上传资料")
                     .content("请稍候...")
                     .cancelable(false)
@@ -362,7 +361,6 @@ public class AddVipSymbolActivity extends TWActivity {
                 @Override
                 public MultipartEntity doInBackground() throws Exception {
                     MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    Charset.forName("UTF-8");
 
                     String photoUrl ,idUrl ,bussinessUrl ,workUrl ;
                     photoUrl = mVipSymbol.getPhotoUrl();

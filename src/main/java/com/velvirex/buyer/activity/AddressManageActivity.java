@@ -32,7 +32,6 @@ import com.velvirex.buyer.util.TWActivity;
 import com.loopj.android.http.RequestParams;
 import com.squareup.okhttp.Request;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +43,7 @@ import org.apache.http.Header;
 
 public class AddressManageActivity extends TWActivity {
 
-	private List<ContactMan> mResultList = new ArrayList<ContactMan>();;
+	private List<ContactMan> mResultList = new ArrayList<ContactMan>();
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private RecyclerView recyclerView;
 	private ManageAddressListHolder cAdapter;
@@ -111,7 +110,7 @@ public class AddressManageActivity extends TWActivity {
 			@Override
 			public void onModifyItemClick(View view, int position) {
 				Intent intent = new Intent(AddressManageActivity.this, ModifyAddressActivity.class);
-				intent.putExtra("intent_key_contact_man", (Serializable) mResultList.get(position));
+				intent.putExtra("intent_key_contact_man", mResultList.get(position));
 				intent.putExtra("intent_key_contact_man_position", position);
 				startActivity(intent);
 			}
@@ -255,7 +254,7 @@ public class AddressManageActivity extends TWActivity {
 				}
 
 				@Override
-				public void onResponse(com.squareup.okhttp.Request request, String data) {
+				public void onResponse(Request request, String data) {
 					super.onResponse(request, data);
 					if (isSuccessRequest(data)) {
 						DataParse<ContactMan> p = new DataParse<ContactMan>(ContactMan.class);

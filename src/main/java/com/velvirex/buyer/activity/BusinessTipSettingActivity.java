@@ -31,7 +31,6 @@ public class BusinessTipSettingActivity extends TWActivity implements View.OnCli
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getTitle();
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			onBackPressed();

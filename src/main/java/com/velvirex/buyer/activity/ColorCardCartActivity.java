@@ -163,8 +163,7 @@ public class ColorCardCartActivity extends TWActivity {
         });
 
         pListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-                int position = index;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An index equal to the list size is the footer load-more row, not a card. Clicks
                 // on it are handled by the footer's own listener.
                 if (position != myProductList.size()) {

@@ -203,7 +203,7 @@ public class EnterpriseSubscribeActivity extends TWActivity {
 								} else {
 									myProductList.clear();
 									myProductList.addAll(resultList);
-									HomeFragmentIntermediary mIntermediary = new HomeFragmentIntermediary(EnterpriseSubscribeActivity.this, myProductList, new EnterpriseSubscribeActivity.GoodProductItemListener());
+									HomeFragmentIntermediary mIntermediary = new HomeFragmentIntermediary(EnterpriseSubscribeActivity.this, myProductList, new GoodProductItemListener());
 									staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 									adapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, mIntermediary);
 									if (resultList.size() < pageSize) {
