@@ -298,7 +298,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
         demandDescribeLayout.setText(ContentFormatUtil.formatDescribe(buyerDemand.getSampleDescribe()));
         publishTime.setText(DateUtil.getCompareTime(buyerDemand.getCreateTime()));
 
-        demandTypeLayout.setText(buyerDemand.getSampleTypeId() == null ? "无" : (buyerDemand.getSampleTypeId().intValue() == 1 ? "面料" : "辅料"));
+        demandTypeLayout.setText(buyerDemand.getSampleTypeId() == null ? "无" : (buyerDemand.getSampleTypeId().intValue() == Contants.PRODUCT_TYPE_FABRIC ? "面料" : "辅料"));
         demandVarietyLayout.setText(buyerDemand.getKeyWord() == null ? "无" : buyerDemand.getKeyWord());
         demandNumberLayout.setText(buyerDemand.getNeedCount() == null ? "无" : ContentFormatUtil.formatNumber(buyerDemand.getNeedCount()));
         demandMobileNumberLayout.setText(buyerDemand.getMobile());

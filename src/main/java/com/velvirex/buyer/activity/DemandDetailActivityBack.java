@@ -199,7 +199,7 @@ public class DemandDetailActivityBack extends TWActivity {
         mImageGridView.setAdapter(mDetailAdapter);
         this.publishTime.setText("发布于" + DateUtil.getCompareTime(buyerDemand.getCreateTime()) );
         this.demandIdLayout.setText(buyerDemand.getId() + "");
-        this.demandTypeLayout.setText(buyerDemand.getSampleTypeId() == null ? "无" : buyerDemand.getSampleTypeId() == 1 ? "面料" : "辅料");
+        this.demandTypeLayout.setText(buyerDemand.getSampleTypeId() == null ? "无" : buyerDemand.getSampleTypeId() == Contants.PRODUCT_TYPE_FABRIC ? "面料" : "辅料");
         this.demandVarietyLayout.setText(buyerDemand.getKeyWord() == null ? "无" : buyerDemand.getKeyWord());
         this.demandNumberLayout.setText(buyerDemand.getNeedCount() == null ? "无" : ContentFormatUtil.formatNumber(buyerDemand.getNeedCount()));
         this.demandMobileNumberLayout.setText(buyerDemand.getMobile());
