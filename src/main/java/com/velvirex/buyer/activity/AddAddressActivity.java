@@ -11,6 +11,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.entity.ContactMan;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.DataParse;
@@ -101,7 +102,7 @@ public class AddAddressActivity extends TWActivity {
                         super.onSuccess(statusCode, headers, bytes);
                         String reqData = new String(bytes);
                         getStatusMessage(reqData);//解析status与message
-                        if (getStatusCode(bytes) == 1) {
+                        if (getStatusCode(bytes) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                             AddAddressActivity.this.setModifyEditable(false);
                             AddAddressActivity.this.onBackPressed();
                             seccessOrder(reqData);
@@ -109,9 +110,9 @@ public class AddAddressActivity extends TWActivity {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable)
                     {
-                        super.onFailure(i, headers, bytes, throwable);
+                        super.onFailure(statusCode, headers, bytes, throwable);
                         AddAddressActivity.this.toast(TipContants.network_or_server_disable);
                     }
 

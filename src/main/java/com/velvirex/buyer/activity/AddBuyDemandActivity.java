@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -159,7 +160,7 @@ public class AddBuyDemandActivity extends TWActivity {
         productDescLayout = (EditText) findViewById(R.id.demand_describe_edittext);
         demandNeedCountLayout = (DescribeItemViewLayout) findViewById(R.id.demand_need_count);
         productPhoneLayout = (DescribeItemViewLayout) findViewById(R.id.product_phone);
-        productPhoneLayout.getEditText().setInputType(2);
+        productPhoneLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         String buyerMobile = PreferenceUtils.getPrefString(this, "buyer_login_username",null);
         productPhoneLayout.setText(buyerMobile);
         setEditTextChange();
@@ -237,7 +238,7 @@ public class AddBuyDemandActivity extends TWActivity {
         tempAddProductList.addAll(mList);
         mList.clear();
         for(AddAlbum addProduct:tempAddProductList){
-            if(addProduct.getType() != 0){
+            if(addProduct.getType() != AddAlbum.TYPE_PLUS){
                 mList.add(addProduct);
             }
         }
@@ -246,7 +247,7 @@ public class AddBuyDemandActivity extends TWActivity {
             for(String filePath: filesPath){
                 AddAlbum ap = new AddAlbum();
                 ap.setImgPath(filePath);
-                ap.setType(1);
+                ap.setType(AddAlbum.TYPE_IMAGE);
                 mList.add(ap);
             }
         }
@@ -280,7 +281,7 @@ public class AddBuyDemandActivity extends TWActivity {
 
             @Override
             public void confirm() {
-                if(mList.get(position).getType() != 0){
+                if(mList.get(position).getType() != AddAlbum.TYPE_PLUS){
                     mList.remove(position);
                     mDetailAdapter.notifyDataSetChanged();
                     if(mList.size() == 0){
@@ -294,7 +295,7 @@ public class AddBuyDemandActivity extends TWActivity {
     public void previewImages(int position) {
         ArrayList<String>  filesPath = new ArrayList<>();
         for(AddAlbum addProduct:mList){
-            if(addProduct.getType() != 0){
+            if(addProduct.getType() != AddAlbum.TYPE_PLUS){
                 filesPath.add(addProduct.getImgPath());
             }
         }
@@ -396,10 +397,10 @@ public class AddBuyDemandActivity extends TWActivity {
                         String message = this.getStatusMessage(content);
                         if (status == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                             toast("提交成功！");
-                            BuyerDemand resultList = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
+                            BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
                             setModifyEditable(false);
                             Intent intent = new Intent("update_update_find_bu_list");
-                            intent.putExtra(ADD_DEMAND_KEY, resultList);
+                            intent.putExtra(ADD_DEMAND_KEY, buyerDemand);
                             sendBroadcast(intent);
                             publishSuccessEvent();
                         } else {
@@ -466,9 +467,9 @@ public class AddBuyDemandActivity extends TWActivity {
 
     public List<String> countAlbum() {
         List<String> imgList = new ArrayList<>();
-        for (AddAlbum addSecret: mList) {
-            if (AddAlbum.TYPE_IMAGE == addSecret.getType()) {
-                imgList.add(addSecret.getImgPath());
+        for (AddAlbum album: mList) {
+            if (AddAlbum.TYPE_IMAGE == album.getType()) {
+                imgList.add(album.getImgPath());
             }
         }
         return imgList;
@@ -495,18 +496,18 @@ public class AddBuyDemandActivity extends TWActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isVie = false;
+        boolean isDown = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(isModifyEditable){
                 noEditFinishDialog();
-                isVie = true;
+                isDown = true;
             }else {
-                isVie = super.onKeyDown(keyCode, event);
+                isDown = super.onKeyDown(keyCode, event);
             }
         }else {
-            isVie = super.onKeyDown(keyCode, event);
+            isDown = super.onKeyDown(keyCode, event);
         }
-        return isVie;
+        return isDown;
     }
 
     private void noEditFinishDialog() {

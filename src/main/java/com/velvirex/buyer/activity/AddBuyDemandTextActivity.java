@@ -278,7 +278,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 
 	private void addPlusBtn() {
 		AddAlbum ap = new AddAlbum();
-		ap.setType(0);//加号按钮的type是0
+		ap.setType(AddAlbum.TYPE_PLUS);//加号按钮的type是0
 		mList.add(ap);
 	}
 
@@ -334,7 +334,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 	public void addTagsDialog() {
 		//创建对话框
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
-		LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService("layout_inflater"))
+		LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.tag_add_dialog, null);
 		build.setView(layout);
 		final EditText tag_et = (EditText) layout.findViewById(R.id.tag_et);
@@ -430,7 +430,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 		tempAddProductList.addAll(mList);
 		mList.clear();
 		for (AddAlbum addProduct:tempAddProductList) {
-			if(addProduct.getType() !=0){//type != 0,说明添加到list
+			if(addProduct.getType() != AddAlbum.TYPE_PLUS){//type != 0,说明添加到list
 				mList.add(addProduct);
 			}
 		}
@@ -438,7 +438,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 			for (String filePath : filesPath) {
 				AddAlbum ap = new AddAlbum();
 	        	ap.setImgPath(filePath);
-	        	ap.setType(1);
+	        	ap.setType(AddAlbum.TYPE_IMAGE);
 	        	mList.add(ap);
 			}
 		}
@@ -474,8 +474,8 @@ public class AddBuyDemandTextActivity extends TWActivity {
 	      new DialogInterface.OnClickListener() {
 	    	@Override
 	    	public void onClick(DialogInterface dialog, int which) {
-	    		if(mList.get(position).getType() != 0){
-	    			if(mList.get(mList.size()-1).getType() != 0){
+	    		if(mList.get(position).getType() != AddAlbum.TYPE_PLUS){
+	    			if(mList.get(mList.size()-1).getType() != AddAlbum.TYPE_PLUS){
 	    				addPlusBtn();
 	    			}
 	    			mList.remove(position);
@@ -502,7 +502,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 	public void previewImages(int index) {
 		ArrayList<String> filesPath = new ArrayList<String>();
 		for (AddAlbum addProduct:mList) {
-			if(addProduct.getType() != 0){
+			if(addProduct.getType() != AddAlbum.TYPE_PLUS){
 				filesPath.add(addProduct.getImgPath());
 			}
 		}
@@ -572,12 +572,12 @@ public class AddBuyDemandTextActivity extends TWActivity {
 							getStatusMessage(content);
 							if(status == Contants.REQUEST_STATUS_CODE_SUCCESS){
 								toast("添加成功！");
-								BuyerDemand resultList = (BuyerDemand) new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
+								BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
 								setModifyEditable(false);      //没修改才能result
 								Intent intent = new Intent("update_update_find_bu_list");
-								intent.putExtra(ADD_DEMAND_KEY, resultList);
+								intent.putExtra(ADD_DEMAND_KEY, buyerDemand);
 								sendBroadcast(intent);
-								setResult(105);
+								setResult(AddBuyDemandActivity.SUCCESS_PUBLISH_TEXT_DEMAND);
 								onBackPressed();
 							}
 						}
@@ -649,9 +649,9 @@ public class AddBuyDemandTextActivity extends TWActivity {
 	//收集已添加图片的路径
 	public List<String> countAlbum(){
 		List<String> imgList = new ArrayList<String>();
-		for (AddAlbum addSecret : mList) {
-			if(AddAlbum.TYPE_IMAGE == addSecret.getType()){
-				imgList.add(addSecret.getImgPath());
+		for (AddAlbum album : mList) {
+			if(AddAlbum.TYPE_IMAGE == album.getType()){
+				imgList.add(album.getImgPath());
 			}
 		}
 		return imgList;
@@ -671,7 +671,7 @@ public class AddBuyDemandTextActivity extends TWActivity {
 				cameraPath = null;
 			}
 			
-		}else if(resultCode == 102){
+		}else if(resultCode == AddTagsActivity.TAGS_FINISH_RESULT_CODE){
 			if(data != null && data.hasExtra("tags_finish_list_key")){
 				setModifyEditable(true);
 				List<String> tags = data.getStringArrayListExtra("tags_finish_list_key");

@@ -30,7 +30,6 @@ import com.velvirex.buyer.util.chooseimage.SelectImagesActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +53,7 @@ public class AddVipSymbolActivity extends TWActivity {
     private ImageView businessImage;
     private ImageView wordImage;
     private TextView authenStatusFailLayout;
-    private int IMAGE_TYPE = 0 , TYPE_1 = 0 , TYPE_2 = 1 , TYPE_3 = 2 , TYPE_4 = 3 ;
+    private int IMAGE_TYPE = 0 , TYPE_PHOTO = 0 , TYPE_IDCARD = 1 , TYPE_BUSINESS = 2 , TYPE_WORKER = 3 ;
     public static final String VIP_SYMBOL_INTENT_KEY = "vip_symbol_intent_key";
     private VipSymbol mVipSymbol;
     private Menu titleMenu ;
@@ -176,7 +175,7 @@ public class AddVipSymbolActivity extends TWActivity {
         personalImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMAGE_TYPE = TYPE_1 ;
+                IMAGE_TYPE = TYPE_PHOTO ;
                 String imagePath = mVipSymbol.getPhotoUrl();
                 clickImage(imagePath);
             }
@@ -186,7 +185,7 @@ public class AddVipSymbolActivity extends TWActivity {
         postcardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMAGE_TYPE = TYPE_2 ;
+                IMAGE_TYPE = TYPE_IDCARD ;
                 String imagePath = mVipSymbol.getIdcardUrl();
                 clickImage(imagePath);
             }
@@ -196,7 +195,7 @@ public class AddVipSymbolActivity extends TWActivity {
         businessImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMAGE_TYPE = TYPE_3 ;
+                IMAGE_TYPE = TYPE_BUSINESS ;
                 String imagePath = mVipSymbol.getBusinessUrl();
                 clickImage(imagePath);
             }
@@ -206,7 +205,7 @@ public class AddVipSymbolActivity extends TWActivity {
         wordImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMAGE_TYPE = TYPE_4 ;
+                IMAGE_TYPE = TYPE_WORKER ;
                 String imagePath = mVipSymbol.getWorkerUrl();
                 clickImage(imagePath);
             }
@@ -259,16 +258,16 @@ public class AddVipSymbolActivity extends TWActivity {
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog dialog, View view, int i, CharSequence s) {
-                        if (i == 1) {
+                    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                        if (which == 1) {
                             selectImages();
-                        } else if (i == 0) {
+                        } else if (which == 0) {
                             isNeedRestorePhoto = true;
                             File cameraFile = PhotoUtil.camera(AddVipSymbolActivity.this);
                             if(cameraFile != null){
                                cameraPath = cameraFile.getAbsolutePath();
                             }
-                        } else if (i == 2) {
+                        } else if (which == 2) {
                             previewImage();
                         }
                     }
@@ -283,16 +282,16 @@ public class AddVipSymbolActivity extends TWActivity {
     private void previewImage() {
         String imageDesc = "";
         String imagePath =null;
-        if(IMAGE_TYPE == TYPE_1){
+        if(IMAGE_TYPE == TYPE_PHOTO){
             imagePath = mVipSymbol.getPhotoUrl();
             imageDesc = "您本人的照片";
-        } else if(IMAGE_TYPE == TYPE_2){
+        } else if(IMAGE_TYPE == TYPE_IDCARD){
             imagePath = mVipSymbol.getIdcardUrl();
             imageDesc = "您身份证的照片";
-        } else if(IMAGE_TYPE == TYPE_3){
+        } else if(IMAGE_TYPE == TYPE_BUSINESS){
             imagePath = mVipSymbol.getBusinessUrl();
             imageDesc = "营业执照";
-        } else if(IMAGE_TYPE == TYPE_4){
+        } else if(IMAGE_TYPE == TYPE_WORKER){
             imagePath = mVipSymbol.getWorkerUrl();
             imageDesc = "您的名片、工作证或与公司的合照";
         }
@@ -311,16 +310,16 @@ public class AddVipSymbolActivity extends TWActivity {
     }
 
     private void displayImage(String imagePath) {
-        if(IMAGE_TYPE == TYPE_1){
+        if(IMAGE_TYPE == TYPE_PHOTO){
              mVipSymbol.setPhotoUrl(imagePath);
             PictureLoader.load(this, personalImage,imagePath);
-        } else if(IMAGE_TYPE == TYPE_2){
+        } else if(IMAGE_TYPE == TYPE_IDCARD){
              mVipSymbol.setIdcardUrl(imagePath);
             PictureLoader.load(this, postcardImage,imagePath);
-        } else if(IMAGE_TYPE == TYPE_3){
+        } else if(IMAGE_TYPE == TYPE_BUSINESS){
              mVipSymbol.setBusinessUrl(imagePath);
             PictureLoader.load(this, businessImage,imagePath);
-        } else if(IMAGE_TYPE == TYPE_4){
+        } else if(IMAGE_TYPE == TYPE_WORKER){
             mVipSymbol.setWorkerUrl(imagePath);
             PictureLoader.load(this, wordImage,imagePath);
         }
@@ -330,7 +329,7 @@ public class AddVipSymbolActivity extends TWActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 ) {
+        if (resultCode == RESULT_OK ) {
            if(cameraPath != null && isNeedRestorePhoto){
                setModifyEditable(true);
                displayImage(cameraPath);
@@ -351,7 +350,7 @@ public class AddVipSymbolActivity extends TWActivity {
 
     private void toSumbitTask() {
             titleMenu.getItem(0).setTitle("上传中");
-            final MaterialDialog builder = (MaterialDialog) new MaterialDialog.Builder(this)
+            final MaterialDialog builder = new MaterialDialog.Builder(this)
                     .title("正在上传资料")
                     .content("请稍候...")
                     .cancelable(false)
@@ -362,7 +361,6 @@ public class AddVipSymbolActivity extends TWActivity {
                 @Override
                 public MultipartEntity doInBackground() throws Exception {
                     MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    Charset.forName("UTF-8");
 
                     String photoUrl ,idUrl ,bussinessUrl ,workUrl ;
                     photoUrl = mVipSymbol.getPhotoUrl();

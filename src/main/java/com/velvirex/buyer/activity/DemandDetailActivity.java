@@ -216,7 +216,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
     private void initializeListeners() {
         modifyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(DemandDetailActivity.this, ModifyBuyDemandActivity.class);
                 intent.putExtra("buy_demand_key", mBuyerDemand);
                 startActivity(intent);
@@ -225,15 +225,15 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
 
         deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deleteCloseDemandDialog("您确定要删除该需求吗？", 7);
             }
         });
 
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                deleteCloseDemandDialog("您确定要关闭该需求吗？", 6);
+            public void onClick(View v) {
+                deleteCloseDemandDialog("您确定要关闭该需求吗？", Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
             }
         });
 
@@ -276,7 +276,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
 
         loadViewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loadMore();
             }
         });
@@ -298,7 +298,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
         demandDescribeLayout.setText(ContentFormatUtil.formatDescribe(buyerDemand.getSampleDescribe()));
         publishTime.setText(DateUtil.getCompareTime(buyerDemand.getCreateTime()));
 
-        demandTypeLayout.setText(buyerDemand.getSampleTypeId() == null ? "无" : (buyerDemand.getSampleTypeId().intValue() == 1 ? "面料" : "辅料"));
+        demandTypeLayout.setText(buyerDemand.getSampleTypeId() == null ? "无" : (buyerDemand.getSampleTypeId().intValue() == Contants.PRODUCT_TYPE_FABRIC ? "面料" : "辅料"));
         demandVarietyLayout.setText(buyerDemand.getKeyWord() == null ? "无" : buyerDemand.getKeyWord());
         demandNumberLayout.setText(buyerDemand.getNeedCount() == null ? "无" : ContentFormatUtil.formatNumber(buyerDemand.getNeedCount()));
         demandMobileNumberLayout.setText(buyerDemand.getMobile());
@@ -315,7 +315,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
     }
 
     //删除或关闭提示
-    private void deleteCloseDemandDialog(String title, final int protStatus) {
+    private void deleteCloseDemandDialog(String title, final int status) {
         MyAlertDialog.getConfirmDialog(this, title, new MyAlertDialog.AlertClickListener() {
             @Override
             public void cancel() {
@@ -324,7 +324,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
 
             @Override
             public void confirm() {
-                updateDemandStatus(protStatus);
+                updateDemandStatus(status);
             }
         });
     }
@@ -351,16 +351,16 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
                             String content = new String(responseBody);
                             String message = getStatusMessage(content);
                             int statusCode = getStatusCode(responseBody);
-                            if (1 == statusCode) {
+                            if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode) {
                                 DemandDetailActivity.this.toast(message);
-                                BuyerDemand resultList = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
+                                BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(content, "buyerDemand");
 
                                 Intent intent = new Intent("update_update_find_bu_list");
-                                intent.putExtra(BUYER_DEMAND_ID, resultList);
+                                intent.putExtra(BUYER_DEMAND_ID, buyerDemand);
                                 intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                                 sendBroadcast(intent);
                                 //关闭成功后返回找布列表
-                                if (status == 6) {
+                                if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE) {
                                     Intent demandListIntent = new Intent(DemandDetailActivity.this, FindbuActivity.class);
                                     startActivity(demandListIntent);
                                     finish();

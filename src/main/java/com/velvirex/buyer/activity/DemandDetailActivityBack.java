@@ -182,7 +182,7 @@ public class DemandDetailActivityBack extends TWActivity {
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteCloseDemandDialog("您确定要关闭该需求吗？", 6);
+                deleteCloseDemandDialog("您确定要关闭该需求吗？", Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
             }
         });
     }
@@ -199,7 +199,7 @@ public class DemandDetailActivityBack extends TWActivity {
         mImageGridView.setAdapter(mDetailAdapter);
         this.publishTime.setText("发布于" + DateUtil.getCompareTime(buyerDemand.getCreateTime()) );
         this.demandIdLayout.setText(buyerDemand.getId() + "");
-        this.demandTypeLayout.setText(buyerDemand.getSampleTypeId() == null ? "无" : buyerDemand.getSampleTypeId() == 1 ? "面料" : "辅料");
+        this.demandTypeLayout.setText(buyerDemand.getSampleTypeId() == null ? "无" : buyerDemand.getSampleTypeId() == Contants.PRODUCT_TYPE_FABRIC ? "面料" : "辅料");
         this.demandVarietyLayout.setText(buyerDemand.getKeyWord() == null ? "无" : buyerDemand.getKeyWord());
         this.demandNumberLayout.setText(buyerDemand.getNeedCount() == null ? "无" : ContentFormatUtil.formatNumber(buyerDemand.getNeedCount()));
         this.demandMobileNumberLayout.setText(buyerDemand.getMobile());
@@ -244,12 +244,12 @@ public class DemandDetailActivityBack extends TWActivity {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    super.onSuccess(i, headers, bytes);
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                    super.onSuccess(statusCode, headers, bytes);
                     String result = new String(bytes);
                     String msg = getStatusMessage(result);
                     int code = getStatusCode(bytes);
-                    if (1 == code) {
+                    if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
                         BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(result, "buyerDemand");
                         initializeBuyerDemand(buyerDemand);
                         demandDetailLayout.setVisibility(View.VISIBLE);
@@ -260,8 +260,8 @@ public class DemandDetailActivityBack extends TWActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    super.onFailure(i, headers, bytes, throwable);
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                    super.onFailure(statusCode, headers, bytes, throwable);
                     errTxt.setText(R.string.network_or_server_disable);
                     demandDetailLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class DemandDetailActivityBack extends TWActivity {
         }
     }
 
-    private void deleteCloseDemandDialog(String title, final int protStatus){
+    private void deleteCloseDemandDialog(String title, final int status){
         MyAlertDialog.getConfirmDialog(this, title, new MyAlertDialog.AlertClickListener() {
             @Override
             public void cancel() {
@@ -293,7 +293,7 @@ public class DemandDetailActivityBack extends TWActivity {
 
             @Override
             public void confirm() {
-                updateDemandStatus(protStatus);
+                updateDemandStatus(status);
             }
         });
     }
@@ -309,22 +309,22 @@ public class DemandDetailActivityBack extends TWActivity {
             HttpClientUtil.post(this, "https://buyer-api.example/api/invoke?v=4.1&exec=b.updateDemandStatus", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    super.onSuccess(i, headers, bytes);
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                    super.onSuccess(statusCode, headers, bytes);
                     String result = new String(bytes);
                     String msg = getStatusMessage(result);
                     int code = getStatusCode(bytes);
-                    if (1 == code) {
+                    if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
                         toast(msg);
-                        BuyerDemand resultList = new DataParse<BuyerDemand>(BuyerDemand.class).getData(result, "buyerDemand");
+                        BuyerDemand buyerDemand = new DataParse<BuyerDemand>(BuyerDemand.class).getData(result, "buyerDemand");
                         Intent intent = new Intent("update_update_find_bu_list");
                         intent.setPackage(getPackageName());
-                        intent.putExtra(BUYER_DEMAND_ID, resultList);
+                        intent.putExtra(BUYER_DEMAND_ID, buyerDemand);
                         intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                         sendBroadcast(intent);
-                        if (status == 6){
-                            Intent intent1 = new Intent(DemandDetailActivityBack.this, FindbuActivity.class);
-                            startActivity(intent1);
+                        if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE){
+                            Intent demandListIntent = new Intent(DemandDetailActivityBack.this, FindbuActivity.class);
+                            startActivity(demandListIntent);
                             finish();
                         } else
                             finish();
