@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
@@ -83,7 +84,7 @@ public class FeedbackActivity extends TWActivity {
 						int statusCode = getStatusCode(responseByte);
 						String jsonMsg = new String(responseByte);
 						String statusMessage = getStatusMessage(jsonMsg);
-						if (statusCode == 1) {
+						if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 							toast(statusMessage);
 							onBackPressed();
 						}

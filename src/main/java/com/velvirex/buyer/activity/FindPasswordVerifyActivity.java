@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
 import com.velvirex.buyer.util.ToastUtil;
@@ -164,7 +165,7 @@ public class FindPasswordVerifyActivity extends TWActivity {
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             super.onSuccess(statusCode, headers, responseBody);
                             // The countdown starts only when the server reports status 1.
-                            if (getStatusCode(responseBody) == 1) {
+                            if (getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                                 toast("验证码已发送，请查看手机短信");
                                 // 启动定时监听
                                 CountDown();
@@ -189,7 +190,7 @@ public class FindPasswordVerifyActivity extends TWActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     super.onSuccess(statusCode, headers, responseBody);
-                    if (getStatusCode(responseBody) == 1) {
+                    if (getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                         ToastUtil.showToastShort(FindPasswordVerifyActivity.this, "成功重设密码！");
                         Intent intent = new Intent();
                         intent.putExtra("register_success_username", phoneNumber);

@@ -487,7 +487,7 @@ public class FindbuActivity extends TWActivity {
                     String response = new String(responseBody);
                     String message = getStatusMessage(response);
                     int code = getStatusCode(responseBody);
-                    if (1 == code) {
+                    if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
                         toast(message);
                         if (status == 6) {
                             BuyerDemand bd = myProductList.get(buyerDemandPosition);

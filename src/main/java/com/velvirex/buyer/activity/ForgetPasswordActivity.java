@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
 import com.loopj.android.http.RequestParams;
@@ -70,7 +71,7 @@ public class ForgetPasswordActivity extends TWActivity {
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     super.onSuccess(statusCode, headers, responseBody);
                     int code = getStatusCode(responseBody);
-                    if (code == 1) {
+                    if (code == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                         verifyPhone();
                     }
                 }

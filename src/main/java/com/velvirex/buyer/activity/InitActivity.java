@@ -10,6 +10,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.chat.BuyerHuanXinUtil;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.util.LoginInfoUtil;
 import com.velvirex.buyer.util.TWActivity;
 import com.loopj.android.http.RequestParams;
@@ -94,7 +95,7 @@ public class InitActivity extends TWActivity {
                 super.onSuccess(arg0, arg1, arg2);
                 int statusCode = getStatusCode(arg2);
 
-                if (statusCode == 1) {
+                if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                     LoginInfoUtil.save(InitActivity.this, getResultJson(arg2));
 
                     //登录环信

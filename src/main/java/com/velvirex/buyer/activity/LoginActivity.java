@@ -14,12 +14,14 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.chat.BuyerHuanXinUtil;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.util.LoginInfoUtil;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
 import com.loopj.android.http.RequestParams;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import la.velvirex.baibulibrary.http.HttpContants;
 import la.velvirex.baibulibrary.util.AnimUtil;
 import la.velvirex.baibulibrary.util.CheckNetUtil;
 import la.velvirex.baibulibrary.util.PhoneUtil;
@@ -180,7 +182,7 @@ public class LoginActivity extends TWActivity {
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						super.onSuccess(arg0, arg1, arg2);
 						int statusCode = getStatusCode(arg2);
-						if (statusCode == 1) {//登录成功
+						if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {//登录成功
 							LoginInfoUtil.save(LoginActivity.this, getResultJson(arg2));
 
 							PreferenceUtils.setPrefString(LoginActivity.this, "buyer_login_password", password);
@@ -192,10 +194,10 @@ public class LoginActivity extends TWActivity {
 							Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
 							LoginActivity.this.startActivity(intent);
 							LoginActivity.this.finish();
-						}else if(statusCode == 102){
+						}else if(statusCode == HttpContants.STATUS_ACCOUNT_EXCEPTION){
 							//帐号异常
 							exceptionContactService();
-						} else if(statusCode != 3){
+						} else if(statusCode != HttpContants.STATUS_NEED_UPDATE_VERSION){
 							String message = getStatusMessage(new String(arg2));
 							LoginActivity.this.toast(message);
 						}

@@ -11,6 +11,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.entity.ContactMan;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.TWActivity;
@@ -128,7 +129,7 @@ public class ModifyAddressActivity extends TWActivity {
                 String statusMsg = new String(arg2);
                 getStatusMessage(statusMsg);
 
-                if(getStatusCode(arg2) == 1) {
+                if(getStatusCode(arg2) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                     //修改成功
                     ModifyAddressActivity.this.setModifyEditable(false);
                     ModifyAddressActivity.this.onBackPressed();

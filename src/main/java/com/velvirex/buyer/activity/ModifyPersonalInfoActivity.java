@@ -11,6 +11,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.entity.Buyer;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.DataParse;
@@ -171,7 +172,7 @@ public class ModifyPersonalInfoActivity extends TWActivity {
 					int code  = super.getStatusCode(responseBody);
 					// A status code of 1 means the request succeeded; any other code shows the
 					// server's message instead.
-					if (1 == code) {
+					if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
 						// initSellerInfo ignores a null buyer, so a response without "buyer"
 						// leaves the fields blank.
 						Buyer buyer =new DataParse<Buyer>(Buyer.class).getData(content, "buyer");
@@ -229,7 +230,7 @@ public class ModifyPersonalInfoActivity extends TWActivity {
 						String content = new String(responseBody);
 						String errorMessage = super.getStatusMessage(content);
 						int code  = super.getStatusCode(responseBody);
-						if (1 == code) {
+						if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
 							// The editable flag is cleared first, so leaving after a save does not
 							// ask about unsaved edits.
 							setModifyEditable(false);

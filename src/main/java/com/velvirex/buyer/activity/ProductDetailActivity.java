@@ -22,6 +22,7 @@ import com.velvirex.buyer.entity.Product;
 import com.velvirex.buyer.entity.Seller;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.util.CallPhoneUtil;
 import com.velvirex.buyer.util.ContentFormatUtil;
@@ -344,7 +345,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 				String content = new String(arg2);
 				getStatusMessage(content);
 				int statusCode = this.getStatusCode(arg2);
-				if (1 == statusCode) {
+				if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode) {
 					collectTip();
 					displayFavouriteStatus(content);
 				}
@@ -392,7 +393,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 						super.onSuccess(arg0, arg1, arg2);
 						String content = new String(arg2);
 						int statusCode = this.getStatusCode(arg2);
-						if (1 == statusCode) {
+						if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode) {
 							displayFavouriteStatus(content);
 						}
 					}
@@ -441,7 +442,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				super.onSuccess(arg0, arg1, arg2);
 				String content = new String(arg2);
-				if (this.getStatusCode(arg2) == 1) {
+				if (this.getStatusCode(arg2) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 					Seller seller = (Seller)new DataParse<Seller>(Seller.class).getData(content, "seller");
 
 					Intent intent = new Intent(ProductDetailActivity.this, SellerInfoTabActivity.class);

@@ -32,6 +32,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
+import la.velvirex.baibulibrary.http.HttpContants;
 import la.velvirex.baibulibrary.util.CheckNetUtil;
 import la.velvirex.baibulibrary.util.PreferenceUtils;
 
@@ -329,7 +330,7 @@ public class ProductGalleryDetailActivity extends TWActivity {
 						currentPage--;
 					}
 					// 令牌过期重新校验密码
-					if(getStatusCode(responseBody) == 301){
+					if(getStatusCode(responseBody) == HttpContants.STATUS_INPUT_PASSWORD_GALLERY){
 						validatePasswordDialog();
 					}else{
 						String statusMessage = getStatusMessage(getResultJson(responseBody));

@@ -13,11 +13,13 @@ import android.widget.EditText;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
 import com.loopj.android.http.RequestParams;
 
+import la.velvirex.baibulibrary.http.HttpContants;
 import la.velvirex.baibulibrary.util.AnimUtil;
 import la.velvirex.baibulibrary.util.CheckNetUtil;
 
@@ -101,10 +103,10 @@ public class RegisterPhoneActivity extends TWActivity {
 							byte[] responseBody) {
 						super.onSuccess(httpStatus, headers, responseBody);
 						final int statusCode = getStatusCode(responseBody);
-						if (statusCode == 1) {
+						if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 							//验证手机号
 							verifyPhone();
-						} else if(statusCode == 106){
+						} else if(statusCode == HttpContants.STATUS_HAS_REGISTERED){
 							hasRegistered(hasRegistered);
 						}else {
 							String errorTip = getStatusMessage(new String(responseBody));

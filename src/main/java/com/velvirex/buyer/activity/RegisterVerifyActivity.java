@@ -28,6 +28,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import la.velvirex.baibulibrary.http.HttpContants;
 import la.velvirex.baibulibrary.util.AnimUtil;
 import la.velvirex.baibulibrary.util.PreferenceUtils;
 
@@ -176,10 +177,10 @@ public class RegisterVerifyActivity extends TWActivity {
                                 byte[] body) {
                             super.onSuccess(httpStatus, headers, body);
                             int statusCode = getStatusCode(body);
-                            if (statusCode == 1) {
+                            if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                                 RegisterVerifyActivity.this.toast("成功发送验证码，请查收！");
                                 CountDown();
-                            } else if (statusCode == 106) {
+                            } else if (statusCode == HttpContants.STATUS_HAS_REGISTERED) {
                                 hasRegistered(hasRegistered);
                             }
                         }
@@ -213,7 +214,7 @@ public class RegisterVerifyActivity extends TWActivity {
                                 byte[] body) {
                             super.onSuccess(httpStatus, headers, body);
                             int statusCode = getStatusCode(body);
-                            if (statusCode == 1) {
+                            if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                                 ToastUtil.showToastShort(RegisterVerifyActivity.this, "成功注册！");
                                 Intent intent = new Intent();
                                 intent.putExtra(REGISTER_SUCCESS_USERNAME, phoneNumber);

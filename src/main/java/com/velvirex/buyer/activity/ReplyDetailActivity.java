@@ -13,6 +13,7 @@ import com.velvirex.buyer.entity.Seller;
 import com.velvirex.buyer.entity.SellerReply;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.util.AddPhoneRecordUtil;
 import com.velvirex.buyer.util.ContentFormatUtil;
 import com.velvirex.buyer.util.DataParse;
@@ -149,7 +150,7 @@ public class ReplyDetailActivity extends TWActivity {
                             super.onSuccess(statusCode, headers, responseBody);
                             String data = new String(responseBody);
                             int status = getStatusCode(responseBody);
-                            if(status == 1){
+                            if(status == Contants.REQUEST_STATUS_CODE_SUCCESS){
                                 DataParse<Seller> parse = new
                                         DataParse<Seller>(Seller.class);
                                 Seller seller = (Seller) parse.getData(data,

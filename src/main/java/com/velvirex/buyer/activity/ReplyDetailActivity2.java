@@ -306,7 +306,7 @@ public class ReplyDetailActivity2 extends TWActivity implements ObservableScroll
                     // Decoded with the platform default charset.
                     String content = new String(bytes);
                     int code = getStatusCode(bytes);
-                    if (code == 1) {
+                    if (code == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                         DataParse<Seller> dataParser = new DataParse<Seller>(Seller.class);
                         Seller seller = dataParser.getData(content, "seller");
                         Intent intent = new Intent(ReplyDetailActivity2.this, SellerInfoTabActivity.class);

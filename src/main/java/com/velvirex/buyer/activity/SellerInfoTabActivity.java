@@ -767,7 +767,7 @@ public class SellerInfoTabActivity extends TWActivity {
                     int resultStatusCode = getStatusCode(responseBody);
                     // Only result code 1 is handled; other codes fall through with no message from
                     // this handler.
-                    if (resultStatusCode == 1) {
+                    if (resultStatusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 
                         DataParse<VipSymbol> dataParse = new DataParse<>(VipSymbol.class);
                         VipSymbol vipSymbol = dataParse.getData(content);

@@ -189,7 +189,7 @@ public class SettingActivity extends TWActivity implements View.OnClickListener 
 
 				String content = new String(responseBody);
 				String message = getStatusMessage(content);
-				if (getStatusCode(responseBody) == 1) {
+				if (getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 					SettingActivity.this.toast(message);
 					PreferenceUtils.setPrefString(SettingActivity.this, "buyer_own_business", saleNum);
 				}
@@ -241,7 +241,7 @@ public class SettingActivity extends TWActivity implements View.OnClickListener 
 				super.onSuccess(statusCode, headers, responseBody);
 
 				String content = new String(responseBody);
-				if (getStatusCode(responseBody) == 1) {
+				if (getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 					try {
 						JSONObject jo = new JSONObject(content);
 						boolean isNeedUpdate = jo.optBoolean("needUpdate");

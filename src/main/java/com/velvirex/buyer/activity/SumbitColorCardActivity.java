@@ -11,6 +11,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.entity.ColorCardReply;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.other.RequestResultUtil;
 import com.velvirex.buyer.other.TipContants;
@@ -117,7 +118,7 @@ public class SumbitColorCardActivity extends TWActivity {
 							super.onSuccess(statusCode, headers, responseBody);
 							String content = new String(responseBody);
 							String message = getStatusMessage(content);
-							if (getStatusCode(responseBody) == 1) {
+							if (getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 								SumbitColorCardActivity.this.toast(message);
 								SumbitColorCardActivity.this.setModifyEditable(false);
 

@@ -20,6 +20,7 @@ import com.velvirex.buyer.entity.Product;
 import com.velvirex.buyer.entity.Seller;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.TWActivity;
@@ -264,7 +265,7 @@ public class WebViewActivity extends TWActivity {
                         String response = new String(responseBody);
                         getStatusMessage(response);
                         int statusCode1 = getStatusCode(responseBody);
-                        if (1 == statusCode1) {
+                        if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode1) {
                             DataParse parse = new DataParse(Product.class);
                             Product mProduct = (Product) parse.getData(response, "product");
 
