@@ -22,6 +22,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.FindBuListAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
 import com.velvirex.buyer.http.HttpClientUtil;
+import com.velvirex.buyer.http.HttpPorts;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
@@ -357,12 +358,12 @@ public class FindbuActivity extends TWActivity {
 
         @Override
         public void close(int position) {
-            deleteCloseDemandDialog("您确定要关闭该需求吗？", position, 6);
+            deleteCloseDemandDialog("您确定要关闭该需求吗？", position, HttpPorts.CLOSE_DEMAND_STATUS);
         }
 
         @Override
         public void delete(int position) {
-            deleteCloseDemandDialog("您确定要删除该需求吗？", position, 7);
+            deleteCloseDemandDialog("您确定要删除该需求吗？", position, HttpPorts.DELETE_DEMAND_STATUS);
         }
     }
 
@@ -375,12 +376,12 @@ public class FindbuActivity extends TWActivity {
                 System.out.println("xxxxxxxxxxxxx");
                 if (clickItem != -1 && intent.hasExtra("buyer_demand_status_key")) {
                     int status = intent.getIntExtra("buyer_demand_status_key", -1);
-                    if (7 == status) {
+                    if (HttpPorts.DELETE_DEMAND_STATUS == status) {
                         myProductList.remove(clickItem);
                         if (myProductList == null || myProductList.size() == 0) {
                             setTipContent("您还未发布任何需求");
                         }
-                    } else if (6 == status) {
+                    } else if (HttpPorts.CLOSE_DEMAND_STATUS == status) {
                         BuyerDemand buyerDemand = myProductList.get(clickItem);
                         buyerDemand.setStatus(Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
                     }
@@ -489,11 +490,11 @@ public class FindbuActivity extends TWActivity {
                     int code = getStatusCode(responseBody);
                     if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
                         toast(message);
-                        if (status == 6) {
+                        if (status == HttpPorts.CLOSE_DEMAND_STATUS) {
                             BuyerDemand bd = myProductList.get(buyerDemandPosition);
                             bd.setStatus(Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
                             adapter.notifyDataSetChanged();
-                        } else if (status == 7) {
+                        } else if (status == HttpPorts.DELETE_DEMAND_STATUS) {
                             myProductList.remove(buyerDemandPosition);
                             adapter.notifyDataSetChanged();
                         }

@@ -103,7 +103,7 @@ public class ForgetPasswordActivity extends TWActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 102 && data.hasExtra(REGISTER_SUCCESS_USERNAME)) {
+        if (resultCode == REGISTER_SUCCESS_CODE && data.hasExtra(REGISTER_SUCCESS_USERNAME)) {
             setResult(REGISTER_SUCCESS_CODE, data);
             onBackPressed();
         }

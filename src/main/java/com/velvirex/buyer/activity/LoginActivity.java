@@ -55,7 +55,7 @@ public class LoginActivity extends TWActivity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (data != null && resultCode == 102) {//注册成功、找回密码成功之后返回值
+		if (data != null && resultCode == RegisterVerifyActivity.REGISTER_SUCCESS_CODE) {//注册成功、找回密码成功之后返回值
 			if (data.hasExtra("register_success_username")) {
 				String userName = data.getStringExtra("register_success_username");
 				String userPswd = data.getStringExtra("register_success_password");

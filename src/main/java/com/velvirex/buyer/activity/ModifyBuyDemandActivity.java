@@ -259,7 +259,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
         }
         addImages(buyerDemand.getUrls());
         spProductStid.setSelection(buyerDemand.getSampleTypeId() == null || buyerDemand.getSampleTypeId()
-                .intValue() == 1 ? 0 : 1);
+                .intValue() == Contants.PRODUCT_TYPE_FABRIC ? 0 : 1);
         productCatLayout.setText(buyerDemand.getKeyWord());
         productNumberLayout.setText(buyerDemand.getNeedCount());
         productDescLayout.setText(buyerDemand.getSampleDescribe());
@@ -280,7 +280,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
 
     private void addPlusBtn() {
         AddAlbum ap = new AddAlbum();
-        ap.setType(0);
+        ap.setType(AddAlbum.TYPE_PLUS);
         mList.add(ap);
     }
 
@@ -435,7 +435,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
         tempAddProductList.addAll(mList);
         mList.clear();
         for (AddAlbum addProduct : tempAddProductList) {
-            if (addProduct.getType() != 0) {
+            if (addProduct.getType() != AddAlbum.TYPE_PLUS) {
                 mList.add(addProduct);
             }
         }
@@ -444,7 +444,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
             for (String filePath : filesPath) {
                 AddAlbum ap = new AddAlbum();
                 ap.setImgPath(filePath);
-                ap.setType(1);
+                ap.setType(AddAlbum.TYPE_IMAGE);
                 mList.add(ap);
             }
         }
@@ -471,8 +471,8 @@ public class ModifyBuyDemandActivity extends TWActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setModifyEditable(true);
-                        if (mList.get(position).getType() != 0) {
-                            if (mList.get(mList.size() - 1).getType() != 0) {
+                        if (mList.get(position).getType() != AddAlbum.TYPE_PLUS) {
+                            if (mList.get(mList.size() - 1).getType() != AddAlbum.TYPE_PLUS) {
                                 addPlusBtn();
                             }
                             mList.remove(position);
@@ -493,7 +493,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
     public void previewImages(int position) {
         ArrayList<String> filesPath = new ArrayList<String>();
         for (AddAlbum addProduct : mList) {
-            if (addProduct.getType() != 0) {
+            if (addProduct.getType() != AddAlbum.TYPE_PLUS) {
                 filesPath.add(addProduct.getImgPath());
             }
         }
@@ -639,7 +639,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
                 addImages(filePathList);
                 cameraPath = null;
             }
-        } else if (resultCode == 102) {
+        } else if (resultCode == AddTagsActivity.TAGS_FINISH_RESULT_CODE) {
             if (data != null && data.hasExtra("tags_finish_list_key")) {
                 setModifyEditable(true);
                 List<String> tags = data.getStringArrayListExtra("tags_finish_list_key");

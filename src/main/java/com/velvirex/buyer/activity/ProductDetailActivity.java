@@ -230,7 +230,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 			}
 		}
 		
-		productStidLayout.setText(product.getSampleTypeId() == 1 ? "面料" : "辅料");
+		productStidLayout.setText(product.getSampleTypeId() == Contants.PRODUCT_TYPE_FABRIC ? "面料" : "辅料");
 		productCatLayout.setText(product.getKeyWord());
 		productDescribeLayout.setText(StringUtils.isEmpty(product.getDescribe()) ? "暂无描述": product.getDescribe());
 		productIdLayout.setText(product.getId() + "");

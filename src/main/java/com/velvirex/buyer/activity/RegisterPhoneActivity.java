@@ -183,7 +183,7 @@ public class RegisterPhoneActivity extends TWActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 102){
+		if(resultCode == RegisterVerifyActivity.REGISTER_SUCCESS_CODE){
 			if(data.hasExtra("register_success_username")){
 				//传递数据
 				setResult(REGISTER_SUCCESS_CODE,data);

@@ -288,7 +288,7 @@ public class SearchFindShopActivity extends TWActivity implements TextWatcher, V
             if (searchTxt != null && searchTxt.length() > 0) {
                 // Saved on every request, including later pages, to the same group 2 that
                 // refreshHistoryList reads and clearHistoryDialog deletes.
-                DataHelper.saveSearchHistory(2, searchTxt);
+                DataHelper.saveSearchHistory(SearchHistory.SEARCH_FIND_SHOP_TYPE, searchTxt);
             }
 
             HttpClientUtil.post(this, "https://shop-api.example/api/invoke?v=4.1&exec=b.listSellers", params,
@@ -385,7 +385,7 @@ public class SearchFindShopActivity extends TWActivity implements TextWatcher, V
             MyAlertDialog.getConfirmDialog(this, "确认清除搜索历史吗？", new MyAlertDialog.AlertClickListener() {
                 @Override
                 public void confirm() {
-                    DataHelper.deleteAllHistory(2);
+                    DataHelper.deleteAllHistory(SearchHistory.SEARCH_FIND_SHOP_TYPE);
                     clearHistoryList();
                 }
 
@@ -409,7 +409,7 @@ public class SearchFindShopActivity extends TWActivity implements TextWatcher, V
     }
 
     private void refreshHistoryList() {
-        historyList = DataHelper.getSearchHistoryList(2);
+        historyList = DataHelper.getSearchHistoryList(SearchHistory.SEARCH_FIND_SHOP_TYPE);
         historyAdapter = new SearchHistoryListAdapter(this, historyList);
         historyListView.setAdapter(historyAdapter);
     }

@@ -265,7 +265,7 @@ public class SearchTaoBuActivity extends TWActivity implements TextWatcher, View
 
         //加入搜索记录表
         if(searchTxt != null && searchTxt.length() > 0){
-            DataHelper.saveSearchHistory(1, searchTxt);
+            DataHelper.saveSearchHistory(SearchHistory.SEARCH_TAO_BU_TYPE, searchTxt);
         }
 
         HttpClientUtil.post(SearchTaoBuActivity.this, "https://api.example/api/invoke?v=4.1&exec=b.listProducts",  requestParams, new MyAsyncHttpResponseHandler(SearchTaoBuActivity.this, currentPage > 1 ? null :  getString(R.string.data_loading)){
@@ -366,7 +366,7 @@ public class SearchTaoBuActivity extends TWActivity implements TextWatcher, View
 
             @Override
             public void confirm() {
-                DataHelper.deleteAllHistory(1);
+                DataHelper.deleteAllHistory(SearchHistory.SEARCH_TAO_BU_TYPE);
 
                 clearHistoryList();
             }
@@ -385,7 +385,7 @@ public class SearchTaoBuActivity extends TWActivity implements TextWatcher, View
     }
 
     private void refreshHistoryList(){
-        historyList = DataHelper.getSearchHistoryList(1);
+        historyList = DataHelper.getSearchHistoryList(SearchHistory.SEARCH_TAO_BU_TYPE);
         historyAdapter = new SearchHistoryListAdapter(SearchTaoBuActivity.this, historyList);
         historyListView.setAdapter(historyAdapter);
 

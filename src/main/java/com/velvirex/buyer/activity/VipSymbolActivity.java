@@ -72,6 +72,6 @@ public class VipSymbolActivity extends TWActivity {
 		vipSymbolNo.setText("NO:" + mVipSymbol.getCardNo());
 		vipSymbolName.setText(mVipSymbol.getBuyerName());
 		vipSymbolCompany.setText(mVipSymbol.getBuyerCompany());
-		PictureLoader.load(this, vipSymbolPhoto, mVipSymbol.getPhotoUrl(), 1);
+		PictureLoader.load(this, vipSymbolPhoto, mVipSymbol.getPhotoUrl(), PictureLoader.RECOMMEND_TYPE);
 	}
 }
