@@ -34,7 +34,6 @@ import com.velvirex.buyer.util.TWActivity;
 import com.loopj.android.http.RequestParams;
 import com.melnykov.fab.FloatingActionButton;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -352,7 +351,7 @@ public class FindbuActivity extends TWActivity {
         @Override
         public void modify(int position) {
             Intent intent = new Intent(FindbuActivity.this, ModifyBuyDemandActivity.class);
-            intent.putExtra("buy_demand_key", (Serializable)myProductList.get(position));
+            intent.putExtra("buy_demand_key", myProductList.get(position));
             startActivity(intent);
         }
 

@@ -134,7 +134,7 @@ public class ModifyAddressActivity extends TWActivity {
                     ModifyAddressActivity.this.setModifyEditable(false);
                     ModifyAddressActivity.this.onBackPressed();
 
-                    ContactMan target = (ContactMan)new DataParse<ContactMan>(ContactMan.class).getData(statusMsg, "contact");
+                    ContactMan target = new DataParse<ContactMan>(ContactMan.class).getData(statusMsg, "contact");
                     //发送广播更新地址列表
                     Intent intent = new Intent("update_address_list");
                     intent.setPackage(ModifyAddressActivity.this.getPackageName());

@@ -581,7 +581,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
                         }
 
                         @Override
-                        public void onFailure(int i, Header[] headers, byte[] bytes, java.lang.Throwable throwable) {
+                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                             super.onFailure(i, headers, bytes, throwable);
                             reSumbitDialog();
                         }
@@ -670,7 +670,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isModifyEditable) {

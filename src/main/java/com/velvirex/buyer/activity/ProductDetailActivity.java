@@ -188,7 +188,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 
 	private void initializeProduct(Product product) {
 		
-		List<String> imageUrls = (List<String>) product.getUrls();
+		List<String> imageUrls = product.getUrls();
 		if (imageUrls != null && imageUrls.size() > 0) {
 			recommendViewPager.setAdapter(new ProductImagePagerAdapter(ProductDetailActivity.this, imageUrls));
 			recommendCircleIndicator.setViewPager(recommendViewPager, product.getUrls().size());
@@ -197,7 +197,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 			demandImageLayout.setVisibility(View.GONE);
 		}
 		
-		String[] tags = (String[]) product.getTags();
+		String[] tags = product.getTags();
 		if (tags != null && tags.length > 0) {
 			if (tags.length == 1) {
 				trlvOne.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 				super.onSuccess(arg0, arg1, arg2);
 				String content = new String(arg2);
 				if (this.getStatusCode(arg2) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
-					Seller seller = (Seller)new DataParse<Seller>(Seller.class).getData(content, "seller");
+					Seller seller = new DataParse<Seller>(Seller.class).getData(content, "seller");
 
 					Intent intent = new Intent(ProductDetailActivity.this, SellerInfoTabActivity.class);
 					intent.putExtra("seller_id_key", seller);

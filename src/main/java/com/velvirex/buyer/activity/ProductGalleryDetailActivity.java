@@ -490,7 +490,7 @@ public class ProductGalleryDetailActivity extends TWActivity {
 		public void onItemClick(View view, int postion) {
 			
 			Product product = mList.get(postion - 1);
-			Intent intent = new Intent(ProductGalleryDetailActivity.this, com.velvirex.buyer.activity.ProductDetailActivity.class);
+			Intent intent = new Intent(ProductGalleryDetailActivity.this, ProductDetailActivity.class);
 			intent.putExtra("product_detail_key", product);
 			startActivity(intent);
 		}

@@ -153,7 +153,7 @@ public class ReplyDetailActivity extends TWActivity {
                             if(status == Contants.REQUEST_STATUS_CODE_SUCCESS){
                                 DataParse<Seller> parse = new
                                         DataParse<Seller>(Seller.class);
-                                Seller seller = (Seller) parse.getData(data,
+                                Seller seller = parse.getData(data,
                                         "seller");
                                 Intent intent = new Intent(ReplyDetailActivity.this, SellerInfoTabActivity.class);
                                 intent.putExtra("seller_id_key",  seller);
