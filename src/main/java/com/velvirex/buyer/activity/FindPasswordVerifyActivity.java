@@ -141,8 +141,7 @@ public class FindPasswordVerifyActivity extends TWActivity {
         int oldSecond = PreferenceUtils.getPrefInt(this, FIND_PASSWORD_MILLISER_NUMBER, 60);
         long currentTime = System.currentTimeMillis();
         long oldTime = PreferenceUtils.getPrefLong(this, FIND_PASSWORD_MILLISER, currentTime);
-        long nowTime = currentTime;
-        int distance = (int) ((nowTime - oldTime) / 1000);
+        int distance = (int) ((currentTime - oldTime) / 1000);
         // For example, 45 seconds saved and the page reopened 20 seconds later gives 25, and the
         // countdown resumes. If 45 or more seconds have passed, the result is 0 or less and it
         // resets to 60.

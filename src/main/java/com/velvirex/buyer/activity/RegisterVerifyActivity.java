@@ -151,8 +151,7 @@ public class RegisterVerifyActivity extends TWActivity {
         int oldSecond = PreferenceUtils.getPrefInt(this, REGISTER_MILLISER_NUMBER, 60);
         long currentTime = System.currentTimeMillis();
         long oldTime = PreferenceUtils.getPrefLong(this, REGISTER_MILLISER, currentTime);
-        long nowTime = currentTime;
-        int distance = (int) ((nowTime - oldTime) / 1000);
+        int distance = (int) ((currentTime - oldTime) / 1000);
         second = oldSecond - distance;
         if (second > 0 && second != 60) {
             CountDown();
