@@ -79,8 +79,8 @@ public class FeedbackActivity extends TWActivity {
 				params.put("m", mobile);
 				HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.addProposal", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] responseByte) {
-						super.onSuccess(arg0, arg1, responseByte);
+					public void onSuccess(int httpStatus, Header[] headers, byte[] responseByte) {
+						super.onSuccess(httpStatus, headers, responseByte);
 						int statusCode = getStatusCode(responseByte);
 						String jsonMsg = new String(responseByte);
 						String statusMessage = getStatusMessage(jsonMsg);

@@ -222,7 +222,7 @@ public class FindShopActivity extends TWActivity implements AreaSelectorDialog.A
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -91,12 +91,12 @@ public class InitActivity extends TWActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                super.onSuccess(arg0, arg1, arg2);
-                int statusCode = getStatusCode(arg2);
+            public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+                super.onSuccess(httpStatus, headers, responseBody);
+                int statusCode = getStatusCode(responseBody);
 
                 if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
-                    LoginInfoUtil.save(InitActivity.this, getResultJson(arg2));
+                    LoginInfoUtil.save(InitActivity.this, getResultJson(responseBody));
 
                     //登录环信
                     int bId = PreferenceUtils.getPrefInt(InitActivity.this, "buyer_param_bid", -1);

@@ -179,11 +179,11 @@ public class LoginActivity extends TWActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						super.onSuccess(arg0, arg1, arg2);
-						int statusCode = getStatusCode(arg2);
+					public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+						super.onSuccess(httpStatus, headers, responseBody);
+						int statusCode = getStatusCode(responseBody);
 						if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {//登录成功
-							LoginInfoUtil.save(LoginActivity.this, getResultJson(arg2));
+							LoginInfoUtil.save(LoginActivity.this, getResultJson(responseBody));
 
 							PreferenceUtils.setPrefString(LoginActivity.this, "buyer_login_password", password);
 
@@ -198,14 +198,14 @@ public class LoginActivity extends TWActivity {
 							//帐号异常
 							exceptionContactService();
 						} else if(statusCode != HttpContants.STATUS_NEED_UPDATE_VERSION){
-							String message = getStatusMessage(new String(arg2));
+							String message = getStatusMessage(new String(responseBody));
 							LoginActivity.this.toast(message);
 						}
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
 						LoginActivity.this.toastError(LoginActivity.this.getString(R.string.network_or_server_disable));
 					}
 				});

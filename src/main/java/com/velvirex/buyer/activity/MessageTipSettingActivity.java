@@ -36,10 +36,10 @@ public class MessageTipSettingActivity extends TWActivity implements View.OnClic
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		if (paramMenuItem.getItemId() == android.R.id.home)
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home)
 			onBackPressed();
-		return super.onOptionsItemSelected(paramMenuItem);
+		return super.onOptionsItemSelected(item);
 	}
 	private void initialize() {
 		chatOptions = EMChatManager.getInstance().getChatOptions();
@@ -62,24 +62,24 @@ public class MessageTipSettingActivity extends TWActivity implements View.OnClic
 		notificationBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				notification(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				notification(isChecked);
 			}
 		});
 
 		soundBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				sound(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				sound(isChecked);
 			}
 		});
 
 		shakeBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				shake(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				shake(isChecked);
 			}
 		});
 	}

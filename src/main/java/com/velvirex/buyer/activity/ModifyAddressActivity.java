@@ -124,12 +124,12 @@ public class ModifyAddressActivity extends TWActivity {
         HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.updateContact", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                super.onSuccess(arg0, arg1, arg2);
-                String statusMsg = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
+                String statusMsg = new String(responseBody);
                 getStatusMessage(statusMsg);
 
-                if(getStatusCode(arg2) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
+                if(getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                     //修改成功
                     ModifyAddressActivity.this.setModifyEditable(false);
                     ModifyAddressActivity.this.onBackPressed();

@@ -340,11 +340,11 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.addFavorite", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				String content = new String(arg2);
+			public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+				super.onSuccess(httpStatus, headers, responseBody);
+				String content = new String(responseBody);
 				getStatusMessage(content);
-				int statusCode = this.getStatusCode(arg2);
+				int statusCode = this.getStatusCode(responseBody);
 				if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode) {
 					collectTip();
 					displayFavouriteStatus(content);
@@ -352,8 +352,8 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
 				toast(getString(R.string.network_or_server_disable));
 			}
 		});
@@ -389,18 +389,18 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.browseProductInfo",
 				params, new MyAsyncHttpResponseHandler(ProductDetailActivity.this, null) {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						super.onSuccess(arg0, arg1, arg2);
-						String content = new String(arg2);
-						int statusCode = this.getStatusCode(arg2);
+					public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+						super.onSuccess(httpStatus, headers, responseBody);
+						String content = new String(responseBody);
+						int statusCode = this.getStatusCode(responseBody);
 						if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode) {
 							displayFavouriteStatus(content);
 						}
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
 						toast(getString(R.string.network_or_server_disable));
 					}
 				});
@@ -439,10 +439,10 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.sellerInfo", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_loading)) {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				String content = new String(arg2);
-				if (this.getStatusCode(arg2) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
+				String content = new String(responseBody);
+				if (this.getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 					Seller seller = new DataParse<Seller>(Seller.class).getData(content, "seller");
 
 					Intent intent = new Intent(ProductDetailActivity.this, SellerInfoTabActivity.class);
@@ -452,8 +452,8 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
 				toast(getString(R.string.network_or_server_disable)); 
 			}
 		});

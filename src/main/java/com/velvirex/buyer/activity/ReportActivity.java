@@ -139,8 +139,8 @@ public class ReportActivity extends TWActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.seqing_option:
                 // 色情低俗
                 clickComplaintItem(seqingOption, seqingType);

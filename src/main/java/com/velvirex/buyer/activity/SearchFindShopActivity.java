@@ -223,8 +223,8 @@ public class SearchFindShopActivity extends TWActivity implements TextWatcher, V
 
         pListView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                switch (i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         // Loads ahead when the last visible row is within 10 of the end. With 22
                         // rows (header, 20 sellers, footer), last visible 12 triggers because 12 +
