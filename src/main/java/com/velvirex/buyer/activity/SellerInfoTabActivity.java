@@ -702,14 +702,14 @@ public class SellerInfoTabActivity extends TWActivity {
                     });
         } else {
 
-            String but = "您需要认证VIP才可查看该相册\n" +
+            String content = "您需要认证VIP才可查看该相册\n" +
                     "\n" +
                     "1、认证需要哪些资料？\n" +
                     "您一共需要提交4份照片，您的照片、您的身份证照片、您的营业执照、您与公司的合照。照片要求清晰可看清内容即可。\n" +
                     "2、为什么需要认证？\n" +
                     "商家会定期将一些新款面料上传到店铺中，但由于这些面料暂未对外发布，在示例平台的争取下商家同意对认证过后的采购商提供这些面料，因此如果您需要查看此类面料需经过认证后方可查看。";
 
-            MyAlertDialog.getConfirmDialog(SellerInfoTabActivity.this, "该相册需要认证后可看", but, "取消", "马上去认证", new MyAlertDialog.AlertClickListener() {
+            MyAlertDialog.getConfirmDialog(SellerInfoTabActivity.this, "该相册需要认证后可看", content, "取消", "马上去认证", new MyAlertDialog.AlertClickListener() {
                 @Override
                 public void cancel() {
 

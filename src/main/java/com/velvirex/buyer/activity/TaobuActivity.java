@@ -46,7 +46,7 @@ public class TaobuActivity extends TWActivity {
     private ImageView pingzhongArrow;
     private View sortSelect;
 
-    private SwipeRefreshLayout gridView;
+    private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
 
     private String stidParam = null;//分类参数
@@ -122,8 +122,8 @@ public class TaobuActivity extends TWActivity {
         setSelectName(pinzhongSelect, "全部品种");
         setSelectName(sortSelect, "推荐排序");
 
-        gridView = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        gridView.setColorSchemeResources(Contants.refreshColorScheme);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeResources(Contants.refreshColorScheme);
 
         recyclerView = (RecyclerView) findViewById(R.id.good_product_list);
         staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -198,13 +198,13 @@ public class TaobuActivity extends TWActivity {
                         .show();
             }
         });
-        gridView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (!CheckNetUtil.isNetworkAvailable(TaobuActivity.this)) {
                     showAppMsgAlert(TipContants.network_disable);
                     setTipContent(TipContants.network_disable);
-                    gridView.setRefreshing(false);
+                    swipeRefreshLayout.setRefreshing(false);
                 } else {
                     currentPage = 1;
                     searchData();
@@ -258,7 +258,7 @@ public class TaobuActivity extends TWActivity {
         adapter = new RecyclerViewHeaderFooterAdapter(staggeredGridLayoutManager, mIntermediary);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setAdapter(adapter);
-        gridView.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
         currentPage = 1;
         firstLoadData();
     }
@@ -270,12 +270,12 @@ public class TaobuActivity extends TWActivity {
         if (!CheckNetUtil.isNetworkAvailable(TaobuActivity.this)) {
             showAppMsgAlert(TipContants.network_disable);
             setTipContent(TipContants.network_disable);
-            gridView.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setRefreshing(true);
+                    swipeRefreshLayout.setRefreshing(true);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -311,7 +311,7 @@ public class TaobuActivity extends TWActivity {
     private void searchData() {
         if (!CheckNetUtil.isNetworkAvailable(TaobuActivity.this)) {
             setTipContent(TipContants.network_disable);
-            gridView.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             if(myProductList!=null&&myProductList.size()==0){
                 currentPage=1;
@@ -345,7 +345,7 @@ public class TaobuActivity extends TWActivity {
                     super.onAfter();
 
                     isRefreshing = false;
-                    gridView.setRefreshing(false);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override

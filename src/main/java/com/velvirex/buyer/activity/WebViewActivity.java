@@ -264,8 +264,8 @@ public class WebViewActivity extends TWActivity {
                         super.onSuccess(statusCode, headers, responseBody);
                         String response = new String(responseBody);
                         getStatusMessage(response);
-                        int statusCode1 = getStatusCode(responseBody);
-                        if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode1) {
+                        int code = getStatusCode(responseBody);
+                        if (Contants.REQUEST_STATUS_CODE_SUCCESS == code) {
                             DataParse parse = new DataParse(Product.class);
                             Product mProduct = (Product) parse.getData(response, "product");
 
