@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
@@ -78,12 +79,12 @@ public class FeedbackActivity extends TWActivity {
 				params.put("m", mobile);
 				HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.addProposal", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] responseByte) {
-						super.onSuccess(arg0, arg1, responseByte);
+					public void onSuccess(int httpStatus, Header[] headers, byte[] responseByte) {
+						super.onSuccess(httpStatus, headers, responseByte);
 						int statusCode = getStatusCode(responseByte);
 						String jsonMsg = new String(responseByte);
 						String statusMessage = getStatusMessage(jsonMsg);
-						if (statusCode == 1) {
+						if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
 							toast(statusMessage);
 							onBackPressed();
 						}

@@ -10,6 +10,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.chat.BuyerHuanXinUtil;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.util.LoginInfoUtil;
 import com.velvirex.buyer.util.TWActivity;
 import com.loopj.android.http.RequestParams;
@@ -90,12 +91,12 @@ public class InitActivity extends TWActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                super.onSuccess(arg0, arg1, arg2);
-                int statusCode = getStatusCode(arg2);
+            public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+                super.onSuccess(httpStatus, headers, responseBody);
+                int statusCode = getStatusCode(responseBody);
 
-                if (statusCode == 1) {
-                    LoginInfoUtil.save(InitActivity.this, getResultJson(arg2));
+                if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {
+                    LoginInfoUtil.save(InitActivity.this, getResultJson(responseBody));
 
                     //登录环信
                     int bId = PreferenceUtils.getPrefInt(InitActivity.this, "buyer_param_bid", -1);

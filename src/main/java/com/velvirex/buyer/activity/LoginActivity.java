@@ -14,12 +14,14 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.chat.BuyerHuanXinUtil;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.util.LoginInfoUtil;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
 import com.loopj.android.http.RequestParams;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import la.velvirex.baibulibrary.http.HttpContants;
 import la.velvirex.baibulibrary.util.AnimUtil;
 import la.velvirex.baibulibrary.util.CheckNetUtil;
 import la.velvirex.baibulibrary.util.PhoneUtil;
@@ -53,7 +55,7 @@ public class LoginActivity extends TWActivity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (data != null && resultCode == 102) {//注册成功、找回密码成功之后返回值
+		if (data != null && resultCode == RegisterVerifyActivity.REGISTER_SUCCESS_CODE) {//注册成功、找回密码成功之后返回值
 			if (data.hasExtra("register_success_username")) {
 				String userName = data.getStringExtra("register_success_username");
 				String userPswd = data.getStringExtra("register_success_password");
@@ -177,11 +179,11 @@ public class LoginActivity extends TWActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						super.onSuccess(arg0, arg1, arg2);
-						int statusCode = getStatusCode(arg2);
-						if (statusCode == 1) {//登录成功
-							LoginInfoUtil.save(LoginActivity.this, getResultJson(arg2));
+					public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+						super.onSuccess(httpStatus, headers, responseBody);
+						int statusCode = getStatusCode(responseBody);
+						if (statusCode == Contants.REQUEST_STATUS_CODE_SUCCESS) {//登录成功
+							LoginInfoUtil.save(LoginActivity.this, getResultJson(responseBody));
 
 							PreferenceUtils.setPrefString(LoginActivity.this, "buyer_login_password", password);
 
@@ -192,18 +194,18 @@ public class LoginActivity extends TWActivity {
 							Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
 							LoginActivity.this.startActivity(intent);
 							LoginActivity.this.finish();
-						}else if(statusCode == 102){
+						}else if(statusCode == HttpContants.STATUS_ACCOUNT_EXCEPTION){
 							//帐号异常
 							exceptionContactService();
-						} else if(statusCode != 3){
-							String message = getStatusMessage(new String(arg2));
+						} else if(statusCode != HttpContants.STATUS_NEED_UPDATE_VERSION){
+							String message = getStatusMessage(new String(responseBody));
 							LoginActivity.this.toast(message);
 						}
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
 						LoginActivity.this.toastError(LoginActivity.this.getString(R.string.network_or_server_disable));
 					}
 				});

@@ -11,6 +11,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.entity.ContactMan;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.TWActivity;
@@ -123,17 +124,17 @@ public class ModifyAddressActivity extends TWActivity {
         HttpClientUtil.post(this, "https://shop.example/api/invoke?v=4.1&exec=b.updateContact", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                super.onSuccess(arg0, arg1, arg2);
-                String statusMsg = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
+                String statusMsg = new String(responseBody);
                 getStatusMessage(statusMsg);
 
-                if(getStatusCode(arg2) == 1) {
+                if(getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
                     //修改成功
                     ModifyAddressActivity.this.setModifyEditable(false);
                     ModifyAddressActivity.this.onBackPressed();
 
-                    ContactMan target = (ContactMan)new DataParse<ContactMan>(ContactMan.class).getData(statusMsg, "contact");
+                    ContactMan target = new DataParse<ContactMan>(ContactMan.class).getData(statusMsg, "contact");
                     //发送广播更新地址列表
                     Intent intent = new Intent("update_address_list");
                     intent.setPackage(ModifyAddressActivity.this.getPackageName());

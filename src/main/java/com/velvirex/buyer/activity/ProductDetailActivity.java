@@ -22,6 +22,7 @@ import com.velvirex.buyer.entity.Product;
 import com.velvirex.buyer.entity.Seller;
 import com.velvirex.buyer.http.HttpClientUtil;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
+import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.util.CallPhoneUtil;
 import com.velvirex.buyer.util.ContentFormatUtil;
@@ -187,7 +188,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 
 	private void initializeProduct(Product product) {
 		
-		List<String> imageUrls = (List<String>) product.getUrls();
+		List<String> imageUrls = product.getUrls();
 		if (imageUrls != null && imageUrls.size() > 0) {
 			recommendViewPager.setAdapter(new ProductImagePagerAdapter(ProductDetailActivity.this, imageUrls));
 			recommendCircleIndicator.setViewPager(recommendViewPager, product.getUrls().size());
@@ -196,7 +197,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 			demandImageLayout.setVisibility(View.GONE);
 		}
 		
-		String[] tags = (String[]) product.getTags();
+		String[] tags = product.getTags();
 		if (tags != null && tags.length > 0) {
 			if (tags.length == 1) {
 				trlvOne.setVisibility(View.VISIBLE);
@@ -229,7 +230,7 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 			}
 		}
 		
-		productStidLayout.setText(product.getSampleTypeId() == 1 ? "面料" : "辅料");
+		productStidLayout.setText(product.getSampleTypeId() == Contants.PRODUCT_TYPE_FABRIC ? "面料" : "辅料");
 		productCatLayout.setText(product.getKeyWord());
 		productDescribeLayout.setText(StringUtils.isEmpty(product.getDescribe()) ? "暂无描述": product.getDescribe());
 		productIdLayout.setText(product.getId() + "");
@@ -339,20 +340,20 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.addFavorite", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_sumbiting)) {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				String content = new String(arg2);
+			public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+				super.onSuccess(httpStatus, headers, responseBody);
+				String content = new String(responseBody);
 				getStatusMessage(content);
-				int statusCode = this.getStatusCode(arg2);
-				if (1 == statusCode) {
+				int statusCode = this.getStatusCode(responseBody);
+				if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode) {
 					collectTip();
 					displayFavouriteStatus(content);
 				}
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
 				toast(getString(R.string.network_or_server_disable));
 			}
 		});
@@ -388,18 +389,18 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.browseProductInfo",
 				params, new MyAsyncHttpResponseHandler(ProductDetailActivity.this, null) {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						super.onSuccess(arg0, arg1, arg2);
-						String content = new String(arg2);
-						int statusCode = this.getStatusCode(arg2);
-						if (1 == statusCode) {
+					public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
+						super.onSuccess(httpStatus, headers, responseBody);
+						String content = new String(responseBody);
+						int statusCode = this.getStatusCode(responseBody);
+						if (Contants.REQUEST_STATUS_CODE_SUCCESS == statusCode) {
 							displayFavouriteStatus(content);
 						}
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
 						toast(getString(R.string.network_or_server_disable));
 					}
 				});
@@ -438,11 +439,11 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 		HttpClientUtil.post(this, "https://fabric-market.example/api/invoke?v=4.1&exec=b.sellerInfo", params, new MyAsyncHttpResponseHandler(this, getString(R.string.data_loading)) {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				super.onSuccess(arg0, arg1, arg2);
-				String content = new String(arg2);
-				if (this.getStatusCode(arg2) == 1) {
-					Seller seller = (Seller)new DataParse<Seller>(Seller.class).getData(content, "seller");
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
+				String content = new String(responseBody);
+				if (this.getStatusCode(responseBody) == Contants.REQUEST_STATUS_CODE_SUCCESS) {
+					Seller seller = new DataParse<Seller>(Seller.class).getData(content, "seller");
 
 					Intent intent = new Intent(ProductDetailActivity.this, SellerInfoTabActivity.class);
 					intent.putExtra("seller_id_key", seller);
@@ -451,8 +452,8 @@ public class ProductDetailActivity extends TWActivity implements ObservableScrol
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
 				toast(getString(R.string.network_or_server_disable)); 
 			}
 		});
