@@ -24,6 +24,7 @@ import com.velvirex.buyer.adapter.DetailImagesPagerAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
 import com.velvirex.buyer.entity.SellerReply;
 import com.velvirex.buyer.http.HttpClientUtil;
+import com.velvirex.buyer.http.HttpPorts;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
@@ -226,14 +227,14 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
         deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteCloseDemandDialog("您确定要删除该需求吗？", 7);
+                deleteCloseDemandDialog("您确定要删除该需求吗？", HttpPorts.DELETE_DEMAND_STATUS);
             }
         });
 
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteCloseDemandDialog("您确定要关闭该需求吗？", Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
+                deleteCloseDemandDialog("您确定要关闭该需求吗？", HttpPorts.CLOSE_DEMAND_STATUS);
             }
         });
 
@@ -360,7 +361,7 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
                                 intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                                 sendBroadcast(intent);
                                 //关闭成功后返回找布列表
-                                if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE) {
+                                if (status == HttpPorts.CLOSE_DEMAND_STATUS) {
                                     Intent demandListIntent = new Intent(DemandDetailActivity.this, FindbuActivity.class);
                                     startActivity(demandListIntent);
                                     finish();

@@ -20,6 +20,7 @@ import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.DetailImageAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
 import com.velvirex.buyer.http.HttpClientUtil;
+import com.velvirex.buyer.http.HttpPorts;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
@@ -175,14 +176,14 @@ public class DemandDetailActivityBack extends TWActivity {
         deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteCloseDemandDialog("您确定要删除该需求吗？", 7);
+                deleteCloseDemandDialog("您确定要删除该需求吗？", HttpPorts.DELETE_DEMAND_STATUS);
             }
         });
 
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteCloseDemandDialog("您确定要关闭该需求吗？", Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
+                deleteCloseDemandDialog("您确定要关闭该需求吗？", HttpPorts.CLOSE_DEMAND_STATUS);
             }
         });
     }
@@ -322,7 +323,7 @@ public class DemandDetailActivityBack extends TWActivity {
                         intent.putExtra(BUYER_DEMAND_ID, buyerDemand);
                         intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                         sendBroadcast(intent);
-                        if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE){
+                        if (status == HttpPorts.CLOSE_DEMAND_STATUS){
                             Intent demandListIntent = new Intent(DemandDetailActivityBack.this, FindbuActivity.class);
                             startActivity(demandListIntent);
                             finish();

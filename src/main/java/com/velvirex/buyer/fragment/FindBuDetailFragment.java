@@ -24,6 +24,7 @@ import com.velvirex.buyer.activity.ModifyBuyDemandActivity;
 import com.velvirex.buyer.adapter.DetailImageAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
 import com.velvirex.buyer.http.HttpClientUtil;
+import com.velvirex.buyer.http.HttpPorts;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
@@ -182,14 +183,14 @@ public class FindBuDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 deleteCloseDemandDialog("您确定要删除该需求吗？",
-                        7);
+                        HttpPorts.DELETE_DEMAND_STATUS);
             }
         });
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteCloseDemandDialog("您确定要关闭该需求吗？",
-                        Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
+                        HttpPorts.CLOSE_DEMAND_STATUS);
             }
         });
     }
@@ -349,7 +350,7 @@ public class FindBuDetailFragment extends BaseFragment {
                                 intent.putExtra(BUYER_DEMAND_ID, buyerDemand);
                                 intent.putExtra(BUYER_DEMAND_STATUS_KEY, status);
                                 mContext.sendBroadcast(intent);
-                                if (status == Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE) {
+                                if (status == HttpPorts.CLOSE_DEMAND_STATUS) {
                                     Intent demandListIntent = new Intent(mContext,
                                             FindbuActivity.class);
                                     mContext.startActivity(demandListIntent);

@@ -23,6 +23,7 @@ import com.velvirex.buyer.activity.DemandDetailActivity;
 import com.velvirex.buyer.adapter.FindBuListAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
 import com.velvirex.buyer.http.HttpClientUtil;
+import com.velvirex.buyer.http.HttpPorts;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.TipContants;
@@ -296,13 +297,13 @@ public class FindBuFragment extends BaseFragment{
 					System.out.println("xxxxxxxxxxxxx");
 					if(clickItem != -1 && intent.hasExtra("buyer_demand_status_key")){
 						int status = intent.getIntExtra("buyer_demand_status_key", -1);
-						if(7 == status){
+						if(HttpPorts.DELETE_DEMAND_STATUS == status){
 							demandList.remove(clickItem);
 							if(demandList == null || demandList.size() == 0){
 								pListView.setMode(Mode.PULL_FROM_START); 
 								emptyLayout.showEmpty();
 							}
-						}else if(Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE == status){
+						}else if(HttpPorts.CLOSE_DEMAND_STATUS == status){
 							BuyerDemand buyerDemand = demandList.get(clickItem);
 							buyerDemand.setStatus(Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE);
 						}

@@ -45,6 +45,7 @@ import com.velvirex.buyer.entity.HomeMenuItem;
 import com.velvirex.buyer.entity.Product;
 import com.velvirex.buyer.entity.Seller;
 import com.velvirex.buyer.http.HttpClientUtil;
+import com.velvirex.buyer.http.HttpPorts;
 import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.ClickToActivityLIstener;
 import com.velvirex.buyer.other.Contants;
@@ -884,10 +885,10 @@ public class HomeFragment extends BaseFragment {
                         BuyerDemand buyerDemand = (BuyerDemand) intent.getSerializableExtra("buyer_demand_id");
                         if (functionItem != null) {
                             BuyerDemand oldBuyerDemand = functionItem.getDemand();
-                            if (7 == status) {
+                            if (HttpPorts.DELETE_DEMAND_STATUS == status) {
                                 functionItem.setDemand(buyerDemand);
                                 freshList_demandItem();
-                            } else if (Contants.DEMAND_REPLY_PUSH_STATUS_CLOSE == status) {
+                            } else if (HttpPorts.CLOSE_DEMAND_STATUS == status) {
                                 if (oldBuyerDemand != null && buyerDemand != null && oldBuyerDemand.getId().intValue() == buyerDemand.getId().intValue()) {
                                     functionItem.setDemand(buyerDemand);
                                     freshList_demandItem();

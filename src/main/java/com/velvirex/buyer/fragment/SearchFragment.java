@@ -174,7 +174,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
         if (searchTxt != null && searchTxt.length() > 0) {
             // The term is saved before the request is sent, so a failed search still enters
             // history. Bucket 3 must match the clear and reload calls below.
-            DataHelper.saveSearchHistory(3, searchTxt);
+            DataHelper.saveSearchHistory(SearchHistory.SEARCH_HOME_TYPE, searchTxt);
         }
 
         HttpClientUtil.post(mContext, url, params, new MyAsyncHttpResponseHandler(mContext, getString(R.string.data_loading)) {
@@ -239,7 +239,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
             public void confirm() {
                 // The stored history is deleted first, then the in-memory list is emptied to
                 // match.
-                DataHelper.deleteAllHistory(3);
+                DataHelper.deleteAllHistory(SearchHistory.SEARCH_HOME_TYPE);
                 clearHistoryList();
             }
         });
@@ -259,7 +259,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
      * 刷新历史搜索记录
      */
     private void refreshHistoryList() {
-        historyList = DataHelper.getSearchHistoryList(3);
+        historyList = DataHelper.getSearchHistoryList(SearchHistory.SEARCH_HOME_TYPE);
         // A new adapter is built on every refresh because getSearchHistoryList returns a new list.
         historyAdapter = new SearchHistoryListAdapter(mContext, historyList);
         historyListView.setAdapter(historyAdapter);
