@@ -57,8 +57,6 @@ public class DescribeItemViewLayout extends LinearLayout implements TextWatcher,
     }
 
     private void setAttributes(AttributeSet attrs) {
-        // Indices must match the attribute order in DescribeItemView: 0 title, 1 hint, 2 lines, 3
-        // editable, 4 color, 5 max length.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DescribeItemView);
         try {
             titleValue = typedArray.getString(R.styleable.DescribeItemView_titleValue);
