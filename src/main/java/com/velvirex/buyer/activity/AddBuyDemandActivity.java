@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.AlbumGridAdapter;
 import com.velvirex.buyer.entity.AddAlbum;
@@ -32,6 +30,7 @@ import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.FileUploadAsyncTask;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
+import com.velvirex.buyer.util.Utils;
 import com.velvirex.buyer.util.chooseimage.BrowserLocalImageActivity;
 import com.velvirex.buyer.util.chooseimage.ImagesChooser;
 import com.velvirex.buyer.util.chooseimage.SelectImagesActivity;
@@ -140,11 +139,7 @@ public class AddBuyDemandActivity extends TWActivity {
     private void initialize() {
         MAX_IMAGE_NUMBER = PreferenceUtils.getPrefInt(this, "picture_max", 8);
         IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(this, imageBroadcastReceiver, imageIntentFilter);
         mList = new ArrayList<>();
     }
     private void initializeViews() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.entity.VipSymbol;
 import com.velvirex.buyer.http.HttpClientUploadUtil;
@@ -24,6 +22,7 @@ import com.velvirex.buyer.util.FileUploadAsyncTask;
 import com.velvirex.buyer.util.PictureLoader;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
+import com.velvirex.buyer.util.Utils;
 import com.velvirex.buyer.util.chooseimage.BrowserLocalImageActivity;
 import com.velvirex.buyer.util.chooseimage.ImagesChooser;
 import com.velvirex.buyer.util.chooseimage.SelectImagesActivity;
@@ -151,11 +150,7 @@ public class AddVipSymbolActivity extends TWActivity {
     private void initialize() {
         mVipSymbol = (VipSymbol) getIntent().getSerializableExtra(VIP_SYMBOL_INTENT_KEY);
         IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(this, imageBroadcastReceiver, imageIntentFilter);
     }
 
     private void initializeViews() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.ManageAddressListHolder;
 import com.velvirex.buyer.entity.ContactMan;
@@ -29,6 +27,7 @@ import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.TWActivity;
+import com.velvirex.buyer.util.Utils;
 import com.loopj.android.http.RequestParams;
 import com.squareup.okhttp.Request;
 
@@ -69,11 +68,7 @@ public class AddressManageActivity extends TWActivity {
 	private void initialize() {
 		IntentFilter addressListFilter = new IntentFilter();
 		addressListFilter.addAction("update_address_list");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(updateAddressListReceiver, addressListFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(updateAddressListReceiver, addressListFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-		}
+		Utils.registerReceiver(this, updateAddressListReceiver, addressListFilter);
 	}
 
 	BroadcastReceiver updateAddressListReceiver = new BroadcastReceiver() {

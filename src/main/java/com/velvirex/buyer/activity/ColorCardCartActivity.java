@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,7 +19,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.ColorCardCartListAdapter;
 import com.velvirex.buyer.entity.ColorCardReply;
@@ -32,6 +30,7 @@ import com.velvirex.buyer.other.RequestResultUtil;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.TWActivity;
+import com.velvirex.buyer.util.Utils;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -128,11 +127,7 @@ public class ColorCardCartActivity extends TWActivity {
         cartListFilter.addAction("update_cart_list");
         // This is paired with the unregister in onDestroy. The receiver stays active for the whole
         // life of the activity.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(updateCartReceiver, cartListFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(updateCartReceiver, cartListFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(this, updateCartReceiver, cartListFilter);
     }
 
     private void initializeViews() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.DetailImagesPagerAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
@@ -33,6 +31,7 @@ import com.velvirex.buyer.util.ContentFormatUtil;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.JudgeUtil;
 import com.velvirex.buyer.util.TWActivity;
+import com.velvirex.buyer.util.Utils;
 import com.velvirex.buyer.view.headerfooterrecyclerview.OnRecyclerViewScrollListener;
 import com.velvirex.buyer.view.headerfooterrecyclerview.RecyclerViewHeaderFooterAdapter;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
@@ -151,19 +150,11 @@ public class DemandDetailActivity extends TWActivity implements ObservableScroll
             onBackPressed();
         }
         IntentFilter imageIntentFilter = new IntentFilter("update_update_find_bu_detail_info");//注册广播
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(updateDetailReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(updateDetailReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(this, updateDetailReceiver, imageIntentFilter);
 
         IntentFilter updateReplyListIntentFilter = new IntentFilter();//注册广播
         updateReplyListIntentFilter.addAction("update_reply_list");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(this, updateReplyStatus, updateReplyListIntentFilter);
     }
 
     private void initializeViews() {

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.DetailImageAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
@@ -27,6 +26,7 @@ import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.util.ContentFormatUtil;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.TWActivity;
+import com.velvirex.buyer.util.Utils;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -121,11 +121,7 @@ public class DemandDetailActivityBack extends TWActivity {
             onBackPressed();
         }
         final IntentFilter imageIntentFilter = new IntentFilter("update_update_find_bu_detail_info");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(updateDetailReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(updateDetailReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(this, updateDetailReceiver, imageIntentFilter);
     }
 
     private void initializeViews(){

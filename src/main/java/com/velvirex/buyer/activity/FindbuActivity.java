@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.FindBuListAdapter;
 import com.velvirex.buyer.entity.BuyerDemand;
@@ -31,6 +29,7 @@ import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.JudgeUtil;
 import com.velvirex.buyer.util.TWActivity;
+import com.velvirex.buyer.util.Utils;
 import com.loopj.android.http.RequestParams;
 import com.melnykov.fab.FloatingActionButton;
 
@@ -94,11 +93,7 @@ public class FindbuActivity extends TWActivity {
         imageIntentFilter.addAction("update_update_find_bu_list");
         imageIntentFilter.addAction("update_update_find_bu_detail_info");
         imageIntentFilter.addAction("update_color_card_num");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(updateDemandReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(updateDemandReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(this, updateDemandReceiver, imageIntentFilter);
     }
 
     private void initializeViews() {

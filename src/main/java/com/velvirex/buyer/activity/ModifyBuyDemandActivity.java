@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -24,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.adapter.AlbumGridAdapter;
 import com.velvirex.buyer.entity.AddAlbum;
@@ -38,6 +36,7 @@ import com.velvirex.buyer.util.FileUploadAsyncTask;
 import com.velvirex.buyer.util.MyDialog;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.TWActivity;
+import com.velvirex.buyer.util.Utils;
 import com.velvirex.buyer.util.chooseimage.BrowserLocalImageActivity;
 import com.velvirex.buyer.util.chooseimage.ImagesChooser;
 import com.velvirex.buyer.util.chooseimage.SelectImagesActivity;
@@ -153,11 +152,7 @@ public class ModifyBuyDemandActivity extends TWActivity {
 
         MAX_IMAGE_NUMBER = PreferenceUtils.getPrefInt(this, "picture_max", 10);
         IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(imageBroadcastReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(this, imageBroadcastReceiver, imageIntentFilter);
 
         tagList = new ArrayList<>();
         mList = new ArrayList<>();

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.activity.FindBuDetailTabActivity;
 import com.velvirex.buyer.activity.FindbuActivity;
@@ -30,6 +28,7 @@ import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.MyAlertDialog;
 import com.velvirex.buyer.util.ContentFormatUtil;
 import com.velvirex.buyer.util.DataParse;
+import com.velvirex.buyer.util.Utils;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -122,11 +121,7 @@ public class FindBuDetailFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter(
                 "update_update_find_bu_detail_info");
         if (mContext != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext.registerReceiver(updateDetailReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                mContext.registerReceiver(updateDetailReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-            }
+            Utils.registerReceiver(mContext, updateDetailReceiver, intentFilter);
         }
     }
 

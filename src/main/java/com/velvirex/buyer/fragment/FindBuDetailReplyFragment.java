@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -15,7 +14,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.activity.ReplyDetailActivity2;
 import com.velvirex.buyer.adapter.DemandReplyListAdapter2;
@@ -25,6 +23,7 @@ import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.DataParse;
+import com.velvirex.buyer.util.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
@@ -105,11 +104,7 @@ public class FindBuDetailReplyFragment extends BaseFragment {
 
         IntentFilter updateReplyListIntentFilter = new IntentFilter();
         updateReplyListIntentFilter.addAction("update_reply_list");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(updateReplyStatus, updateReplyListIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(mContext, updateReplyStatus, updateReplyListIntentFilter);
     }
 
     private void initializeViews() {

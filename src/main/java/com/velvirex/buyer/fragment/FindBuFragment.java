@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -16,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.activity.AddBuyDemandActivity;
 import com.velvirex.buyer.activity.DemandDetailActivity;
@@ -28,6 +26,7 @@ import com.velvirex.buyer.http.MyAsyncHttpResponseHandler;
 import com.velvirex.buyer.other.Contants;
 import com.velvirex.buyer.other.TipContants;
 import com.velvirex.buyer.util.DataParse;
+import com.velvirex.buyer.util.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -110,11 +109,7 @@ public class FindBuFragment extends BaseFragment{
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_update_find_bu_list");
         intentFilter.addAction("update_update_find_bu_detail_info");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(updateDemandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(updateDemandReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-        }
+        Utils.registerReceiver(context, updateDemandReceiver, intentFilter);
 	}
 
 	private void initializeViews() {

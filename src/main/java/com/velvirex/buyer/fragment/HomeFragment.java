@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.activity.AddBuyDemandActivity;
 import com.velvirex.buyer.activity.ColorCardCartActivity;
@@ -54,6 +52,7 @@ import com.velvirex.buyer.util.DataParse;
 import com.velvirex.buyer.util.PictureLoader;
 import com.velvirex.buyer.util.StringUtils;
 import com.velvirex.buyer.util.UmengUtil;
+import com.velvirex.buyer.util.Utils;
 import com.velvirex.buyer.view.headerfooterrecyclerview.OnRecyclerViewScrollListener;
 import com.velvirex.buyer.view.headerfooterrecyclerview.RecyclerViewHeaderFooterAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -188,11 +187,7 @@ public class HomeFragment extends BaseFragment {
         intentFilter.addAction("update_update_find_bu_list");
         intentFilter.addAction("update_update_find_bu_detail_info");
         intentFilter.addAction("update_color_card_num");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(updateHomeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(updateHomeReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);//注册Broadcast Receiver
-        }
+        Utils.registerReceiver(mContext, updateHomeReceiver, intentFilter);//注册Broadcast Receiver
     }
 
     private void initializeViews() {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.velvirex.buyer.Manifest;
 import com.velvirex.buyer.R;
 import com.velvirex.buyer.activity.AddCompanyAttentionActivity;
 import com.velvirex.buyer.activity.AddVipSymbolActivity;
@@ -48,6 +46,7 @@ import com.velvirex.buyer.util.FileUploadAsyncTask;
 import com.velvirex.buyer.util.JudgeUtil;
 import com.velvirex.buyer.util.PictureLoader;
 import com.velvirex.buyer.util.ShareUtil;
+import com.velvirex.buyer.util.Utils;
 import com.velvirex.buyer.util.chooseimage.ImagesChooser;
 import com.velvirex.buyer.util.chooseimage.SelectImagesActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -174,11 +173,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		} catch (Exception e) {
 		}
 		IntentFilter imageIntentFilter = new IntentFilter("lNc_imageSelectedAction");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(imageBroadcastReceiver, imageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(imageBroadcastReceiver, imageIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-		}
+		Utils.registerReceiver(mContext, imageBroadcastReceiver, imageIntentFilter);
 	}
 
 	@Override
@@ -384,11 +379,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		filter.addAction("update_vip_symbol_tip");
 		filter.addAction("update_my_nick");
 		filter.addAction("update_demand_order");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(updateMyPageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(updateMyPageReceiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
-		}
+		Utils.registerReceiver(mContext, updateMyPageReceiver, filter);
 	}
 
 

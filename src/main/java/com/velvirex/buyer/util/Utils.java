@@ -1,9 +1,14 @@
 package com.velvirex.buyer.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.util.Patterns;
 import android.util.TypedValue;
+
+import com.velvirex.buyer.Manifest;
 
 public class Utils {
 	
@@ -33,6 +38,15 @@ public class Utils {
 	
 	public static boolean DEBUG=true;
 	
+	
+	//注册只接收本应用广播的 Receiver：API 33 起不导出，之前的版本要求发送方持有本应用的签名级权限
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
+		}
+	}
 	
 	public static int dip2px(Context context, float dpValue) {  
         final float scale = context.getResources().getDisplayMetrics().density;  
