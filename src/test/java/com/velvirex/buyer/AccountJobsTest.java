@@ -93,7 +93,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(NEW_PHONE, account.get("code").getAsString());
         assertEquals("abc123", account.get("pwd").getAsString());
         assertEquals("新买家", account.get("name").getAsString());
-        waitForBinding(account);
+        waitForBinding(market, account);
         assertEquals(pref("VELVIREX_CLIENT_ID"), account.get("cid").getAsString());
         assertEquals(NEW_PHONE, pref("buyer_login_username"));
     }

@@ -226,12 +226,14 @@ public class ChatJobsTest extends AppTestCase {
         return new String(market.invoke(call).body, StandardCharsets.UTF_8);
     }
 
-    /** The server's record of the n-th chat opened (from 1), once it is there. */
+    /** The server's record of the n-th chat opened (from 1), once it is there, read under the server's lock. */
     private JsonObject imContact(int n) {
         for (int waited = 0; waited < 5000; waited += 50) {
-            JsonArray log = market.accountById(1).getAsJsonArray("imContactLog");
-            if (log != null && log.size() >= n) {
-                return log.get(n - 1).getAsJsonObject();
+            synchronized (market) {
+                JsonArray log = market.accountById(1).getAsJsonArray("imContactLog");
+                if (log != null && log.size() >= n) {
+                    return log.get(n - 1).getAsJsonObject();
+                }
             }
             Phone.run(50);
         }

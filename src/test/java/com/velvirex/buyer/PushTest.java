@@ -25,6 +25,7 @@ import java.util.Arrays;
 
 import la.velvirex.baibulibrary.util.PreferenceUtils;
 import stub.host.Phone;
+import stub.server.Market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,9 +39,14 @@ public class PushTest extends AppTestCase {
     private static final String LINK = "{\"type\":1,\"data\":{\"title\":\"春季面料展\",\"content\":\"本周开幕\","
             + "\"url\":\"http://fabric-app.example/m/index.html#spring\"}}";
 
-    /** Waits until the server binds a client id to the account. */
-    static void waitForBinding(JsonObject account) {
-        for (int waited = 0; waited < 5000 && !account.has("cid"); waited += 50) {
+    /** Waits until the server binds a client id to the account, read under the lock its calls write it under. */
+    static void waitForBinding(Market market, JsonObject account) {
+        for (int waited = 0; waited < 5000; waited += 50) {
+            synchronized (market) {
+                if (account.has("cid")) {
+                    return;
+                }
+            }
             Phone.run(50);
         }
     }
@@ -51,7 +57,7 @@ public class PushTest extends AppTestCase {
         enter(Phone.show(new Intent(context(), LoginActivity.class)), BUYER, PASSWORD);
         Phone.waitFor(MainTabActivity.class, 5000);
         JsonObject buyer = market.accountById(1);
-        waitForBinding(buyer);
+        waitForBinding(market, buyer);
         String clientId = pref("VELVIREX_CLIENT_ID");
         assertTrue(clientId != null && clientId.length() > 0);
         assertEquals(clientId, buyer.get("cid").getAsString());
@@ -63,7 +69,7 @@ public class PushTest extends AppTestCase {
         enter(Phone.waitFor(LoginActivity.class, 3000), ENTERPRISE, PASSWORD);
         Phone.waitFor(MainTabActivity.class, 5000);
         JsonObject enterprise = market.accountById(2);
-        waitForBinding(enterprise);
+        waitForBinding(market, enterprise);
         assertEquals(clientId, enterprise.get("cid").getAsString());
         assertFalse(buyer.has("cid"));
     }
