@@ -84,7 +84,7 @@ public class LoginActivity extends TWActivity {
 		loginBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				login();
 			}
 		});
@@ -92,7 +92,7 @@ public class LoginActivity extends TWActivity {
 		forgetPswd.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this,
 						FindPasswordVerifyActivity.class);
 				startActivityForResult(intent, 102);
@@ -102,7 +102,7 @@ public class LoginActivity extends TWActivity {
 		registerBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this , RegisterVerifyActivity.class);
 				startActivityForResult(intent, 101);
 			}
@@ -257,7 +257,7 @@ public class LoginActivity extends TWActivity {
 		builder.setPositiveButton("马上电话联系客服", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				PhoneUtil.callDialog(LoginActivity.this, "4000000000");
 			}
 			

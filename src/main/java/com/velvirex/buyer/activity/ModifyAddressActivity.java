@@ -96,7 +96,7 @@ public class ModifyAddressActivity extends TWActivity {
         sumbitBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sumbitColorCardOrder();
             }
         });

@@ -143,7 +143,7 @@ public class OrderListActivity extends TWActivity {
 				});
 		loadViewLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadMore();
 			}
 		});

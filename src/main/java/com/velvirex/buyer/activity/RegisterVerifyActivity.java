@@ -132,7 +132,7 @@ public class RegisterVerifyActivity extends TWActivity {
         displayPswdBtnlayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!passwordStatus) {
                     passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -217,7 +217,7 @@ public class ReplyDetailActivity2 extends TWActivity implements ObservableScroll
     private void initializeListeners() {
         chatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Replies from source 1 cannot be chatted with, so only the tip is shown.
                 if (sellerReply.getReplyFrom() == 1) {
                     toast(TIP_REPLY_FROM_ZBT);
@@ -239,7 +239,7 @@ public class ReplyDetailActivity2 extends TWActivity implements ObservableScroll
 
         callSellerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The reply id goes with the seller call. The support call below sends an empty
                 // id.
                 String mobile = sellerReply.getSellerTel();
@@ -251,7 +251,7 @@ public class ReplyDetailActivity2 extends TWActivity implements ObservableScroll
 
         callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String mobile = Contants.getCustomeTel(ReplyDetailActivity2.this);
                 // 拨打客服电话
                 CallPhoneUtil.callDialog(ReplyDetailActivity2.this, 2, 1,
